@@ -1,0 +1,25 @@
+package com.sp.smartgallery.free;
+
+import com.google.api.client.http.HttpExecuteInterceptor;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpRequest;
+
+class AuthInterceptor implements HttpExecuteInterceptor {
+
+	final CloudClient client;
+	private final String token;
+	
+	AuthInterceptor(CloudClient client, String token)
+	{
+		this.client = client;
+		this.token = token;
+	}
+	
+	@Override
+	public void intercept(HttpRequest httpRequest) {
+		HttpHeaders headers = httpRequest.getHeaders();
+		
+		headers.setAuthorization("Bearer " + token);
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.sp.smartgallery.free;
+
+import android.view.View;
+
+class CloudBackupClickListener implements View.OnClickListener {
+	
+	final CloudBackupActivity.FolderAdapter adapter;
+
+	CloudBackupClickListener(final CloudBackupActivity.FolderAdapter adapter) {
+		this.adapter = adapter;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		// The clicked view's tag must hold an Integer; a null or other tag throws here.
+		final int viewIndex = ((Integer) view.getTag()).intValue();
+	}
+}

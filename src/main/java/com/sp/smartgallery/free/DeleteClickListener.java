@@ -1,0 +1,22 @@
+package com.sp.smartgallery.free;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class DeleteClickListener implements View.OnClickListener {
+	final ImageViewer v;
+	DeleteClickListener(ImageViewer v) {
+		this.v = v;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Deletion happens only in DeleteConfirmListener3 after OK; Cancel only closes the dialog.
+		new AlertDialog.Builder(this.v)
+		.setTitle(R.string.dialog_title_delete)
+		.setMessage(R.string.dialog_msg_media_delete)
+		.setPositiveButton(R.string.dialog_ok, new DeleteConfirmListener3(this))
+		.setNegativeButton(R.string.dialog_cancel, null)
+		.show();
+	}
+}

@@ -1,0 +1,40 @@
+package com.sp.smartgallery.free;
+
+import android.content.DialogInterface;
+
+import com.sp.smartgallery.free.cache.BaseEntry;
+import com.sp.smartgallery.free.cache.CacheEntry;
+
+import java.util.List;
+
+/**
+ * Deletes the private folder's items once the user confirms, then reloads the folder list and
+ * restores the scroll position.
+ */
+class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
+    final DeleteConfirmTask parent;
+    private final int position;
+    private final CacheEntry folder;
+
+    DeleteConfirmClickListener(DeleteConfirmTask parentParam, int positionParam, CacheEntry folderParam) {
+        parent = parentParam;
+        position = positionParam;
+        folder = folderParam;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        List<BaseEntry> items;
+        if (position == 0) {
+            items = GalleryActivity.loadPrivateImages(parent.parent.activity, folder.lastAccessTime);
+        }
+        else {
+            items = GalleryActivity.loadPrivateVideos(parent.parent.activity, folder.lastAccessTime);
+        }
+        // Captured before the reload so the view can return to the same place afterwards.
+        final int index = parent.parent.activity.getFirstVisibleIndex(position);
+        parent.parent.activity.deleteItems(position, items, folder.ready);
+        parent.parent.activity.loadFolders(position, parent.parent.activity.folderViewType);
+        parent.parent.activity.scrollToPosition(position, index);
+    }
+}

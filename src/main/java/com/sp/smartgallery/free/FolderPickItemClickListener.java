@@ -1,0 +1,66 @@
+package com.sp.smartgallery.free;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.sp.smartgallery.free.cache.CacheEntry;
+
+import java.util.List;
+
+class FolderPickItemClickListener implements AdapterView.OnItemClickListener {
+
+	final GalleryActivity activity;
+	private final List items;
+	private final boolean flag;
+	private final List files;
+	private final AlertDialog dialog;
+	
+	FolderPickItemClickListener(GalleryActivity activity, List items, boolean flag, List files, AlertDialog dialog) {
+		this.activity = activity;
+		this.items = items;
+		this.flag = flag;
+		this.files = files;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		CacheEntry item = (CacheEntry)this.items.get(position);
+		
+		// With flag set or refCount not 1, moves straight into the entry's lastAccessTime with no
+		// path. Otherwise it asks for a new folder name first.
+		if (this.flag || item.refCount != 1) {
+			GalleryActivity.startMoveTask(this.activity, this.files, null, this.flag, item.lastAccessTime);
+			
+		} else {
+			LinearLayout layout = new LinearLayout(this.activity);
+    		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    		
+    		params.rightMargin = 20;
+			params.leftMargin = 20;
+    		
+			EditText edit = new EditText(this.activity);
+    		edit.setLayoutParams(params);
+    		layout.addView(edit);
+    		
+    		// Cancel closes the name dialog with no further action.
+    		AlertDialog dialog = new AlertDialog.Builder(this.activity)
+    			.setTitle(R.string.dialog_msg_new_folder_name)
+    			.setView(layout)
+    			.setPositiveButton(R.string.dialog_ok, new NewFolderNameOkListener(this, edit, this.files, this.flag))
+    			.setNegativeButton(R.string.dialog_cancel, null)
+    			.create();
+			
+			dialog.show();
+			dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+		}
+		
+		// The picker closes in both branches, after any name dialog has been shown.
+		this.dialog.dismiss();
+	}
+
+}

@@ -1,0 +1,50 @@
+package com.sp.smartgallery.free;
+
+import com.sp.smartgallery.free.cache.BaseEntry;
+import com.sp.smartgallery.free.cache.CacheEntry;
+import com.sp.smartgallery.free.cache.MediaItem;
+
+import java.util.Comparator;
+
+class GalleryAscendingComparator implements Comparator<Object> {
+	
+	final GalleryActivity activity;
+	private final boolean ascending;
+	
+	@Override
+	public int compare(final Object a, final Object b) {
+		return compareOrder((BaseEntry) a, (BaseEntry) b);
+	}
+	
+	GalleryAscendingComparator(final GalleryActivity activity, final boolean ascending) {
+		this.activity = activity;
+		this.ascending = ascending;
+	}
+	
+	public int compareOrder(final BaseEntry a, final BaseEntry b) {
+		int result = 0;
+		
+		// The flag picks the element type: true casts to CacheEntry, false to MediaItem; other
+		// types throw.
+		if (ascending) {
+			final CacheEntry itemA = (CacheEntry) a;
+			final CacheEntry itemB = (CacheEntry) b;
+			// Entries with ready false sort first; ties go by fileSize, smallest first, so 10
+			// precedes 200.
+			if (itemA.ready != itemB.ready) {
+				result = itemA.ready ? 1 : -1;
+			} else {
+				if (itemA.fileSize == itemB.fileSize) result = 0;
+				else if (itemA.fileSize > itemB.fileSize) result = 1;
+				else result = -1;
+			}
+		} else {
+			final MediaItem itemA = (MediaItem) a;
+			final MediaItem itemB = (MediaItem) b;
+			// MediaItem sizes sort smallest first; equal sizes give 0.
+			if (itemA.size != itemB.size)
+				result = itemA.size < itemB.size ? -1 : 1;
+		}
+		return result;
+	}
+}

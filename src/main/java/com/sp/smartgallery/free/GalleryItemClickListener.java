@@ -1,0 +1,59 @@
+package com.sp.smartgallery.free;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.sp.smartgallery.free.cache.CacheEntry;
+import com.sp.smartgallery.locktype.LockScreen;
+
+import java.util.List;
+import java.util.Random;
+
+class GalleryItemClickListener implements AdapterView.OnItemClickListener {
+			
+	final GalleryActivity activity;
+	private final int sectionIndex;
+	private final List<CacheEntry> items;
+	
+	GalleryItemClickListener(final GalleryActivity activity, final List<CacheEntry> items, final int sectionIndex) {
+		this.activity = activity;
+		this.items = items;
+		this.sectionIndex = sectionIndex;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		// arg2 is the clicked position and must be a valid index into items.
+		final CacheEntry entry = items.get(arg2);
+		
+		// Entries with ready false load at once; ready entries go through GalleryUnlockRunnable,
+		// posted directly only while runningLock is true.
+		if (entry.ready == false) {
+			if (sectionIndex == 0)
+				activity.imageFolder = entry;
+			else
+				activity.videoFolder = entry;
+			activity.loadFolderContents(sectionIndex, entry.lastAccessTime);
+		} else {
+			Runnable work = new GalleryUnlockRunnable(this, sectionIndex, entry);
+
+			if (activity.runningLock)
+				activity.handler.post(work);
+			else {
+				// Ask the lock screen to unlock first; the pending work runs once it reports back
+				activity.pendingWork = activity.new PendingWork();
+				// The number is in 0..999 and is sent as EXTRA_UNLOCK_WORK_NUMBER alongside the
+				// stored work.
+				activity.pendingWork.workNumber = (new Random()).nextInt(1000);
+				activity.pendingWork.work = work;
+				Intent intent = new Intent(activity, LockScreen.class);
+				intent.putExtra("EXTRA_UNLOCK_WORK_TYPE", 1);
+				intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", activity.pendingWork.workNumber);
+				// Request code 3; the zero transitions suppress the activity animation.
+				activity.startActivityForResult(intent, 3);
+				activity.overridePendingTransition(0, 0);
+			}
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.sp.smartgallery.free;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.sp.smartgallery.free.cache.CacheEntry;
+
+import java.util.List;
+
+class GalleryItemLongClickListener implements AdapterView.OnItemLongClickListener {
+
+	final GalleryActivity activity;
+	private final int sectionIndex;
+	private final List<CacheEntry> items;
+	
+	GalleryItemLongClickListener(final GalleryActivity activity, final List<CacheEntry> items, final int sectionIndex) {
+		this.activity = activity;
+		this.items = items;
+		this.sectionIndex = sectionIndex;
+	}
+	
+	@Override
+	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		// arg2 indexes items; options open for that entry in this section.
+		final CacheEntry entry = items.get(arg2);
+		activity.showFolderOptions(sectionIndex, entry);
+		// Returning true consumes the long press, so no item click follows.
+		return true;
+	}
+}

@@ -1,0 +1,94 @@
+package com.sp.smartgallery.free;
+
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.sp.smartgallery.view.ImageViewTouch;
+
+/**
+ * Each page is a fresh layout whose image loads on its own thread. The page view itself is the key
+ * object returned to the pager.
+ */
+class ImageViewerAdapter extends PagerAdapter {
+
+	final ImageViewer viewer;
+	
+	ImageViewerAdapter(final ImageViewer viewer) {
+		this.viewer = viewer;
+	}
+	
+	@Override
+    public Object instantiateItem(View collection, final int position) {
+		
+        View pageLayout = viewer.getLayoutInflater().inflate(R.layout.image_viewer_item_layout, null);
+        
+        // PageChangeListener finds this page again with findViewWithTag(position), so the tag must
+        // stay the Integer position.
+        pageLayout.setTag(position);
+        
+        ImageViewTouch imageView = (ImageViewTouch) pageLayout.findViewById(R.id.image_viewer_item_imageview);
+        imageView.setSingleTapListener(viewer.touchStateListener);
+        imageView.setOnTouchListener(viewer.pagerTouchListener);
+        
+        // Decoding runs off the UI thread. The result is posted back through viewer.handler.
+        Thread pageLoadThread = new PageLoadThread(this, position, pageLayout, imageView);
+        pageLoadThread.start();
+
+        ((ViewPager) collection).addView(pageLayout, 0);
+
+        // The returned object is the view itself, which is why isViewFromObject compares by
+        // identity.
+        return pageLayout;
+    }
+
+    @Override
+    public int getCount() {
+        // A null path list counts as zero pages.
+        return (viewer.imagePaths != null ? viewer.imagePaths.size() : 0);
+    }
+
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1) {
+        return (arg0 == arg1);
+    }
+
+    @Override
+    public void destroyItem(View arg0, int arg1, Object arg2) {
+    	FrameLayout pageLayout = (FrameLayout) arg2;
+        ImageViewTouch imageView = (ImageViewTouch) pageLayout.findViewById(R.id.image_viewer_item_imageview);
+        // The view is cleared before it leaves the pager, so a destroyed page holds no image.
+        viewer.cleanClearImageView(imageView);
+
+        imageView.setImageBitmap(null);
+        imageView.setImageDrawable(null);
+
+        ((ViewPager) arg0).removeView(pageLayout);
+    }
+
+    @Override
+    public void finishUpdate(View arg0) { }
+
+    @Override
+    public void restoreState(Parcelable arg0, ClassLoader arg1) { }
+
+    @Override
+    public Parcelable saveState() {
+        // Nothing is saved, so pages are rebuilt from imagePaths after a restore.
+        return null;
+    }
+
+    @Override
+    public void startUpdate(View arg0) {
+
+    }
+    
+    @Override
+    public void setPrimaryItem(View container, int position, Object object) {
+    	// Keeps viewer.currentItemView in step with the pager's primary page.
+    	viewer.currentItemView = (View) object;
+    }
+    
+}

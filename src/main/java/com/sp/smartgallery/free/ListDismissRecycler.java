@@ -1,0 +1,38 @@
+package com.sp.smartgallery.free;
+
+import android.content.DialogInterface;
+
+import com.sp.smartgallery.free.cache.CacheEntry;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * On dismiss, recycles the first bitmap of every cache entry in the list and clears that slot.
+ */
+class ListDismissRecycler implements DialogInterface.OnDismissListener {
+    private final List items;
+
+    ListDismissRecycler(List items) {
+        this.items = items;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        Iterator iterator = items.iterator();
+
+        while (true) {
+            if (!iterator.hasNext()) {
+                return;
+            }
+            CacheEntry entry = (CacheEntry) iterator.next();
+            // Nulling after recycle leaves the slot empty rather than holding a recycled bitmap.
+            if (entry.bitmaps[0] != null) {
+                entry.bitmaps[0].recycle();
+                entry.bitmaps[0] = null;
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.sp.smartgallery.free;
+
+import com.sp.smartgallery.free.cache.BaseEntry;
+import com.sp.smartgallery.free.cache.CacheEntry;
+
+import java.util.List;
+
+/**
+ * Runs after unlocking. It loads the private folder's items and opens the move dialog, passing
+ * folder.ready along with them.
+ */
+class MoveTask implements Runnable {
+    final FolderMenuClickListener parent;
+    private final int position;
+    private final CacheEntry folder;
+
+    MoveTask(FolderMenuClickListener parentParam, int positionParam, CacheEntry folderParam) {
+        parent = parentParam;
+        position = positionParam;
+        folder = folderParam;
+    }
+
+    @Override
+    public void run() {
+        List<BaseEntry> items;
+        if (position == 0) {
+            items = GalleryActivity.loadPrivateImages(parent.activity, folder.lastAccessTime);
+        }
+        else {
+            items = GalleryActivity.loadPrivateVideos(parent.activity, folder.lastAccessTime);
+        }
+        parent.activity.showMoveDialog(position, items, folder.ready);
+    }
+}

@@ -1,0 +1,77 @@
+package com.sp.smartgallery.free;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sp.ads.FormLayout;
+import com.sp.smartgallery.free.cache.BaseEntry;
+import com.sp.smartgallery.free.cache.MediaItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * For a public image, this opens the folder chooser. For a private one, it runs PublishRunnable,
+ * after a confirm dialog unless that dialog has been turned off.
+ */
+class PublishClickListener implements View.OnClickListener {
+	final ImageViewer v;
+	PublishClickListener(ImageViewer v) {
+		this.v = v;
+	}
+	@Override
+	public void onClick(View view) {
+		boolean success = false;
+		// An out-of-range index, a null path or a missing media record leaves success false and
+		// shows the error toast.
+		if(v.startIndex < v.imagePaths.size()) {
+			String tmpPath = v.imagePaths.get(v.startIndex);
+			if(tmpPath != null) {
+				if(v.isPublic) {
+					MediaItem item = FileNameUtils.getMediaInfoByPath(v, tmpPath);
+					if(item != null) {
+						List<BaseEntry> items = new ArrayList();
+						items.add(item);
+						Runnable done = new PublishDoneRunnable(this);
+						GalleryActivity.showFolderChooser(v, 0, items, v.handler, false, done, null);
+						success = true;
+					}
+				} else {
+					PublishRunnable r = new PublishRunnable(this, tmpPath);
+					// success is set before the dialog, so cancelling it shows no error.
+					success = true;
+					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(v);
+					final String key = v.getString(R.string.pref_key_show_publish_confirm_msg_in_imageviewer);
+					// The key defaults to true, so the dialog appears until its checkbox is ticked
+					// once.
+					if(prefs.getBoolean(key, true)) {
+						FormLayout p = new FormLayout(v, 0);
+						TextView tv = new TextView(v);
+						tv.setText(R.string.dialog_msg_publish_confirm);
+						tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+						tv.setTextColor(Color.WHITE);
+						tv.setPadding(8, 8, 8, 8);
+						p.addView(tv);
+						p.addCheckBox(v.getString(R.string.do_not_show_next));
+						new AlertDialog.Builder(v)
+							.setIcon(android.R.drawable.ic_dialog_alert)
+							.setTitle(R.string.dialog_title_notification)
+							.setView(p.getView())
+							.setPositiveButton(R.string.dialog_ok, new PublishConfirmListener(this, p, prefs, key, r))
+							.setNegativeButton(R.string.dialog_cancel, null)
+							.show();
+					} else
+						v.handler.post(r);
+				}
+			}
+		}
+		if(!success)
+			Toast.makeText(v, R.string.toast_msg_unknown_error2, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,22 @@
+package com.sp.smartgallery.free;
+
+import android.app.Activity;
+
+class PublishDoneRunnable implements Runnable {
+	final PublishClickListener listener;
+	PublishDoneRunnable(PublishClickListener listener) {
+		this.listener = listener;
+	}
+	@Override
+	public void run() {
+		listener.v.setResult(Activity.RESULT_OK);
+		// If the index runs past the end after removal, it moves back to the new last index. With
+		// 3 paths at index 2, it becomes 1.
+		listener.v.imagePaths.remove(listener.v.startIndex);
+		if(listener.v.imagePaths.size() > 0) {
+			if(listener.v.startIndex >= listener.v.imagePaths.size())
+				listener.v.startIndex = listener.v.imagePaths.size() - 1;
+		}
+		listener.v.reloadPager();
+	}
+}

@@ -1,0 +1,24 @@
+package com.sp.smartgallery.free;
+
+import com.sp.smartgallery.free.cache.CacheEntry;
+
+/**
+ * Runs after unlocking. It opens the rename dialog for a private folder with its bucket id and
+ * path.
+ */
+class RenameTask implements Runnable {
+    final FolderMenuClickListener parent;
+    private final int position;
+    private final CacheEntry folder;
+
+    RenameTask(FolderMenuClickListener parentParam, int positionParam, CacheEntry folderParam) {
+        parent = parentParam;
+        position = positionParam;
+        folder = folderParam;
+    }
+
+    @Override
+    public void run() {
+        parent.activity.showRenameFolderDialog(position, folder.ready, folder.lastAccessTime, folder.path);
+    }
+}

@@ -1,0 +1,30 @@
+package com.sp.smartgallery.free;
+
+import android.util.Log;
+
+class TokenFetchThread2 extends Thread
+{
+
+	TokenFetchThread2(CloudBackupActivity activity, String name)
+	{
+		this.activity = activity;
+		this.name = name;
+	}
+
+	@Override
+	public void run()
+	{
+		// Backup starts only when fetchAuthToken returned non-null. A null result ends the thread
+		// without notice.
+		activity.accountName = activity.fetchAuthToken(name);
+		if (activity.accountName != null)
+		{
+			Log.i("test", "token received");
+			activity.backupFolders(activity.folders);
+		}
+	}
+	
+	final CloudBackupActivity activity;
+	
+	private final String name;
+	}

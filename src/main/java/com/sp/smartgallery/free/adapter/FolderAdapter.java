@@ -1,0 +1,276 @@
+package com.sp.smartgallery.free.adapter;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sp.smartgallery.free.GalleryActivity;
+import com.sp.smartgallery.free.R;
+import com.sp.smartgallery.free.database.GalleryDatabase;
+import com.sp.smartgallery.free.model.FolderItem;
+import com.sp.smartgallery.free.model.GalleryItem;
+import com.sp.smartgallery.free.cache.MediaItem;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.RejectedExecutionException;
+
+/**
+ * Folder list adapter. Each folder's first thumbnail is loaded in the background and kept on the
+ * FolderItem, so a row bound again shows it at once.
+ */
+public class FolderAdapter extends ArrayAdapter<GalleryItem>
+{
+    /**
+     * Kept in the row's tag. position records which item the row shows now, so a late loader can
+     * tell whether the row was reused for another folder.
+     */
+    class FolderHolder
+    {
+
+        int position;
+        FolderItem folder;
+        TextView nameText;
+        ImageView thumbView;
+
+        FolderHolder()
+        {
+            super();
+        }
+    }
+
+    /**
+     * Loads one folder's thumbnail off the UI thread. The result is stored in
+     * folder.thumbnails[0], so later binds reuse it instead of querying again.
+     */
+    private class ThumbnailLoader extends AsyncTask<Void, Void, Bitmap>
+    {
+
+        private WeakReference<Bitmap> bitmapRef;
+        private FolderHolder holder;
+        private int position;
+
+        public ThumbnailLoader(int i, FolderHolder folderholder)
+        {
+            super();
+            position = i;
+            holder = folderholder;
+        }
+
+        @Override
+        protected Bitmap doInBackground(Void avoid[])
+        {
+            return loadBitmap(avoid);
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap)
+        {
+            applyBitmap(bitmap);
+        }
+
+        protected Bitmap loadBitmap(Void avoid[])
+        {
+            // Only the first slot is filled. Locked folders read the private tables, others read
+            // the media store; a null result leaves the slot empty for a later retry.
+            if(holder.folder.thumbnails[0] == null){
+	            if(holder.folder.locked)
+	                holder.folder.thumbnails[0] = loadPrivateThumbnail(holder.folder);
+	            else
+	                holder.folder.thumbnails[0] = loadFolderThumbnail(holder.folder);
+            }
+            bitmapRef = new WeakReference<Bitmap>(holder.folder.thumbnails[0]);
+            return (Bitmap)bitmapRef.get();
+        }
+
+        protected void applyBitmap(Bitmap bitmap){
+        	// the view may have been recycled for another position meanwhile
+        	if(position == holder.position && bitmap != null){
+                holder.thumbView.setImageBitmap(holder.folder.thumbnails[0]);
+        	}
+        }
+    }
+
+    private Activity activity;
+    private int layoutId;
+    private boolean loadThumbnails;
+    // 0 = images, otherwise videos
+    private int mediaType;
+
+
+    /**
+     * i is the row layout id and j the media type (0 images, otherwise videos). Thumbnail loading
+     * starts enabled.
+     */
+    public FolderAdapter(Activity activity1, int i, List<GalleryItem> list, int j)
+    {
+        super(activity1, i, list);
+        loadThumbnails = true;
+        activity = activity1;
+        layoutId = i;
+        mediaType = j;
+    }
+
+    /**
+     * When false, no loader is started and rows show the folder icon, but thumbnails already
+     * cached still appear.
+     */
+    public void setLoadThumbnails(boolean flag)
+    {
+        loadThumbnails = flag;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewgroup)
+    {
+        FolderHolder folderholder;
+        if(view == null)
+        {
+            view = ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(layoutId, null);
+            folderholder = new FolderHolder();
+            folderholder.nameText = (TextView)view.findViewById(R.id.folder_name_text);
+            folderholder.thumbView = (ImageView)view.findViewById(R.id.folder_imageview);
+            view.setTag(folderholder);
+        } else
+        {
+            folderholder = (FolderHolder)view.getTag();
+        }
+        // Position and folder are set before any loader starts, so applyBitmap compares against
+        // what this row shows now.
+        folderholder.position = i;
+        folderholder.folder = (FolderItem)getItem(i);
+        folderholder.nameText.setText(folderholder.folder.name);
+        folderholder.nameText.setTextColor(folderholder.folder.textColor);
+        // Running out of memory while binding leaves the row as it is instead of failing the whole
+        // list.
+        try{
+	        if(folderholder.folder.thumbnails[0] != null)
+	            folderholder.thumbView.setImageBitmap(folderholder.folder.thumbnails[0]);
+	        else
+	        {
+	            // The icon stays as a placeholder until the loader finishes.
+	            folderholder.thumbView.setImageResource(folderholder.folder.iconResId);
+	            // Only folders with folderType 0 get a loaded thumbnail.
+	            if(loadThumbnails && folderholder.folder.folderType == 0)
+	                try
+	                {
+	                    // From API 11, execute() runs tasks one after another, so the thread pool
+	                    // lets several rows load at once. A rejected task leaves the row with its
+	                    // icon.
+	                    if(Build.VERSION.SDK_INT >= 11)
+	                        new ThumbnailLoader(i, folderholder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+	                    else
+	                        new ThumbnailLoader(i, folderholder).execute(new Void[0]);
+	                }
+	                catch(RejectedExecutionException rejectedexecutionexception) { }
+	        }
+        } catch(OutOfMemoryError oom){
+        	
+        }
+        return view;
+    }
+
+    public Bitmap loadFolderThumbnail(FolderItem folder)
+    {
+        Bitmap bitmap = null;
+        Uri uri;
+        String s;
+        String as[];
+        if(mediaType == 0)
+            uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        else
+            uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        if(mediaType == 0)
+            s = (new StringBuilder("bucket_id=")).append(folder.bucketId).toString();
+        else
+            s = (new StringBuilder("bucket_id=")).append(folder.bucketId).toString();
+        as = (new String[]{
+            "_id", "_data"
+        });
+        String s2;
+        // The Camera folder sorts newest first so its thumbnail is the latest shot; other folders
+        // show their oldest item.
+        if(folder.name != null && folder.name.equals("Camera"))
+            s2 = "datetaken DESC";
+        else
+            s2 = "datetaken";
+        Cursor cursor = getContext().getContentResolver().query(uri, as, s, null, s2);
+        if(cursor != null)
+        {
+            // Only the first row is read. An empty folder or a null cursor returns null.
+            if(cursor.moveToNext())
+            {
+                MediaItem photo = new MediaItem();
+                photo.id = cursor.getLong(cursor.getColumnIndex("_id"));
+                photo.path = cursor.getString(cursor.getColumnIndex("_data"));
+                try
+                {
+                    bitmap = GalleryActivity.createThumbnail(activity, mediaType, photo, true, GalleryActivity.getThumbnailSize(activity));
+                }
+                catch(OutOfMemoryError outofmemoryerror)
+                {
+                    // Running out of memory while decoding yields no thumbnail.
+                    bitmap = null;
+                }
+            }
+            cursor.close();
+        }
+        return bitmap;
+    }
+
+    /**
+     * Uses the first row of private_image or private_video with this bucket_id. Returns null when
+     * the query fails, the bucket has no rows or no thumbnail is made.
+     */
+    public Bitmap loadPrivateThumbnail(FolderItem folder)
+    {
+        Bitmap bitmap = null;
+        GalleryDatabase database = new GalleryDatabase(getContext());
+        String as[];
+        String s;
+        Cursor cursor;
+        MediaItem photo;
+        if(mediaType == 0)
+        {
+            as = (new String[] {
+                "new_filename"
+            });
+            s = "private_image";
+        } else
+        {
+            as = (new String[] {
+                "new_filename"
+            });
+            s = "private_video";
+        }
+        // query2 returns null when the query throws SQLiteException.
+        cursor = database.query2(s, as, (new StringBuilder("bucket_id")).append("=").append(folder.bucketId).toString(), 
+                null, null, null, null);
+        if(cursor != null)
+        {
+            if(cursor.moveToNext())
+            {
+                photo = new MediaItem();
+                photo.newFilename = cursor.getString(cursor.getColumnIndex("new_filename"));
+            } else
+            {
+                photo = null;
+            }
+            cursor.close();
+            database.close();
+            if(photo != null)
+                bitmap = GalleryActivity.createPrivateThumbnail(mediaType, photo);
+        }
+        return bitmap;
+    }
+}

@@ -1,0 +1,4 @@
+package com.sp.smartgallery.free.cache;
+
+public class BaseEntry {
+}

@@ -1,0 +1,4 @@
+package com.sp.smartgallery.free.item;
+
+public class GalleryBaseItem {
+}

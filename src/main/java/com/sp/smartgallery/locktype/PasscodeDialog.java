@@ -1,0 +1,88 @@
+package com.sp.smartgallery.locktype;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sp.smartgallery.free.R;
+
+public class PasscodeDialog {
+	static boolean unlocked = false;
+
+	public static void showPasscodeDialog(Activity activity, Handler miscHandler, LockScreen.UnlockCallback callback, boolean showFingerPrint) {
+		unlocked = false;
+
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
+		String		goalWord = pref.getString(activity.getString(R.string.pref_key_passcode), activity.getString(R.string.default_passcode));
+		String		hint = pref.getString(activity.getString(R.string.pref_key_passcode_hint), activity.getString(R.string.default_passcode_hint));
+
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+
+		View	layout = inflater.inflate(R.layout.passcode_dialog_main, null);
+
+		if(showFingerPrint)
+			layout.findViewById(R.id.fingerprint_imageview).setVisibility(View.VISIBLE);
+
+		final EditText 	passcodeEditView = (EditText) layout.findViewById(R.id.pw_dlg_pw_edit);
+		TextView 	passcodeHintView = (TextView) layout.findViewById(R.id.pw_dlg_hint);
+
+		passcodeHintView.setText(" "+hint);
+
+		/**
+		 * Create dialog
+		 */
+		AlertDialog.Builder b = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Dialog));
+
+		b.setView(layout);
+		final AlertDialog		dlg = b.create();
+
+		dlg.setOnDismissListener(new PasscodeDismissListener(callback));
+		dlg.show();
+
+		dlg.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+
+		// event: detecting correct pw while typing
+		if (pref.getBoolean(activity.getString(R.string.pref_key_auto_password_checking), true)) {
+			passcodeEditView.addTextChangedListener(new PasscodeTextWatcher(goalWord, passcodeEditView, callback, dlg));
+		}
+
+		// event: detecting DONE button of soft keyboard
+		passcodeEditView.setOnEditorActionListener(new PasscodeEditorActionListener(goalWord, passcodeEditView, callback, dlg, activity));
+
+		// event: Click on OK
+		((Button) layout.findViewById(R.id.pw_dlg_ok_btn)).setOnClickListener(new PasscodeOkClickListener(goalWord, passcodeEditView, callback, dlg, activity));
+
+		// event: Click on INIT
+		((Button) layout.findViewById(R.id.lock_init_btn)).setOnClickListener(new PasscodeInitClickListener(activity, miscHandler, dlg, callback));
+	}
+
+	static void onPasscodeCorrect(LockScreen.UnlockCallback callback, Dialog dlg) {
+		unlocked = true;
+
+		dlg.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		dlg.dismiss();
+
+		callback.onUnlocked();
+	}
+
+	static void showIncorrectFeedback(Context context, final EditText passcodeEditView) {
+		// reject: wrong passcode
+		passcodeEditView.setAnimation(AnimationUtils.loadAnimation(context, R.anim.shake));
+		passcodeEditView.invalidate();
+		passcodeEditView.setText("");
+
+		Toast.makeText(context, R.string.toast_msg_password_incorrect, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,25 @@
+package com.sp.smartgallery.locktype;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.view.View;
+
+class PasswordInitClickListener implements View.OnClickListener {
+	private final Activity	activity;
+	private final Handler	miscHandler;
+	private final AlertDialog	dialog;
+	private final LockScreen.UnlockCallback	callback;
+
+	PasswordInitClickListener(Activity activity, Handler miscHandler, AlertDialog dialog, LockScreen.UnlockCallback callback) {
+		this.activity = activity;
+		this.miscHandler = miscHandler;
+		this.dialog = dialog;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		LockScreen.showLockInitDialog(activity, miscHandler, new PasswordInitCallback(this, dialog, callback));
+	}
+}

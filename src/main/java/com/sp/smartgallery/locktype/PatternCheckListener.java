@@ -1,0 +1,48 @@
+package com.sp.smartgallery.locktype;
+
+import android.app.AlertDialog;
+
+import com.sp.smartgallery.view.LockPatternView;
+
+import java.util.List;
+
+class PatternCheckListener implements LockPatternView.OnPatternListener {
+    private final String expectedPattern;
+    private final AlertDialog dialog;
+    private final LockScreen.UnlockCallback callback;
+    private final LockPatternView patternView;
+
+    PatternCheckListener(String trueVal, AlertDialog d, LockScreen.UnlockCallback callback, LockPatternView lockPatternView) {
+        expectedPattern = trueVal;
+        dialog = d;
+        this.callback = callback;
+        patternView = lockPatternView;
+    }
+
+    @Override
+    public void onPatternStart() {
+
+    }
+
+    @Override
+    public void onPatternCleared() {
+
+    }
+
+    @Override
+    public void onPatternComplete(List<LockPatternView.Cell> pattern) {
+        String val = pattern.toString();
+        if (expectedPattern.equals(val)) {
+            PatternUnlockDialog.patternSolved = true;
+            dialog.dismiss();
+            callback.onUnlocked();
+        } else {
+            patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
+        }
+    }
+
+    @Override
+    public void onPatternProgress(List<LockPatternView.Cell> pattern) {
+        patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
+    }
+}
