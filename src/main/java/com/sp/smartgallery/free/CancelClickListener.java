@@ -1,14 +1,16 @@
 package com.sp.smartgallery.free;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Lets the dialog close without changing any setting.
+ * Lets the dialog close without changing any setting. In the SD card access dialog it answers as
+ * a refused picker does: denied, and that screen ends.
  */
 class CancelClickListener implements DialogInterface.OnClickListener
 {
 
-	CancelClickListener(PreferencesActivity activity)
+	CancelClickListener(Activity activity)
 	{
 		this.activity = activity;
 	}
@@ -16,8 +18,10 @@ class CancelClickListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// Do nothing
+		if (activity instanceof SdcardPermissionActivity) {
+			((SdcardPermissionActivity) activity).onActivityResult(0, Activity.RESULT_CANCELED, null);
+		}
 	}
 	
-	final PreferencesActivity activity;
+	final Activity activity;
 	}

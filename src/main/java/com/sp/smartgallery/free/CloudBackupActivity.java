@@ -71,6 +71,7 @@ public class CloudBackupActivity extends Activity {
 	String unlockedVideoFolderId = null;
 	
 	String accountName;
+	String chosenAccountName;
 	List<FolderItem> folders;
 	FolderAdapter folderAdapter;
 
@@ -101,6 +102,8 @@ public class CloudBackupActivity extends Activity {
 			}
 			cursor.close();
 			db.close();
+			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(
+					getString(R.string.pref_key_cloud_backup_is_first_run), false).commit();
 		}
 		
 		folders = loadFolders();
@@ -125,6 +128,7 @@ public class CloudBackupActivity extends Activity {
 				if (data != null && data.getExtras() != null) {
 					String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 					if (accountName != null) {
+						chosenAccountName = accountName;
 						TokenFetchThread2 thread = new TokenFetchThread2(this, accountName);
 						thread.start();
 						
@@ -148,7 +152,7 @@ public class CloudBackupActivity extends Activity {
 	 * getResult blocks until the account manager answers, including any consent screen it opens
 	 * through this activity.
 	 */
-	private String fetchAuthToken(String accountName) {
+	String fetchAuthToken(String accountName) {
 		// The drive.file scope limits access to files the app itself created or opened.
 		String scope = "oauth2:https://www.googleapis.com/auth/drive.file";
 		Account account = new Account(accountName, "com.google");
@@ -175,6 +179,7 @@ public class CloudBackupActivity extends Activity {
 	private Drive createDriveService(String accountName) {
 		HttpRequestInitializer initializer = new CloudClient(this, accountName);
 		Drive.Builder builder = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), initializer);
+		if (System.getProperty("drive.root.url") != null) builder.setRootUrl(System.getProperty("drive.root.url"));
 		Drive drive = builder.build();
 		return drive;
 	}
@@ -484,7 +489,7 @@ public class CloudBackupActivity extends Activity {
 			for (File file : list.getItems()) {
 				if (file.getParents().get(0).getIsRoot()) {
 					Log.i("test", "root folder exist");
-					rootId = list.getItems().get(0).getId();
+					rootId = file.getId();
 					break mainLabel;
 				}
 			}
@@ -548,7 +553,12 @@ public class CloudBackupActivity extends Activity {
 		if (drive == null || parentId == null)
 			return file;
 
-		Drive.Children.List request = drive.children().list(parentId).setQ("trashed = false");
+		Drive.Children.List request;
+		try {
+			request = drive.children().list(parentId).setQ("trashed = false");
+		} catch (IOException e) {
+			return null;
+		}
 		do {
 			try {
 				ChildList list = request.execute();
@@ -617,7 +627,7 @@ public class CloudBackupActivity extends Activity {
 	 * folder or its own Drive folder cannot be made. Failures for single files are logged and the
 	 * loop moves on.
 	 */
-	private void backupFolders(List<FolderItem> folders) {
+	void backupFolders(List<FolderItem> folders) {
 		Drive drive = createDriveService(this.accountName);
 		
 		if (drive == null)
@@ -701,12 +711,12 @@ public class CloudBackupActivity extends Activity {
 					MediaItem item = (MediaItem)baseItem;
 					
 					// The Drive title always comes from item.path, so a locked file uploads under
-					// its original name even though its bytes are read from lockedPath.
+					// its original name even though its bytes are read from privatePath.
 					String title = new java.io.File(item.path).getName();
 
 					java.io.File imageFile = null;
 					if (folderItem.locked)
-						imageFile = new java.io.File(item.lockedPath);
+						imageFile = new java.io.File(item.privatePath);
 					else
 						imageFile = new java.io.File(item.path);
 					

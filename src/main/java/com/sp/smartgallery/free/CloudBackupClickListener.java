@@ -14,5 +14,7 @@ class CloudBackupClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The clicked view's tag must hold an Integer; a null or other tag throws here.
 		final int viewIndex = ((Integer) view.getTag()).intValue();
+		// the same work as a tap on the row
+		new CloudBackupItemClickListener((CloudBackupActivity) this.adapter.getContext()).onItemClick(null, view, viewIndex, viewIndex);
 	}
 }

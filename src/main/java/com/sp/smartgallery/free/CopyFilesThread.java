@@ -40,8 +40,8 @@ class CopyFilesThread extends Thread {
             for (int i = 0; i < items.size(); i++) {
                 final MediaItem item = (MediaItem) items.get(i);
                 final File original = new File(item.path);
-                final File dstFile = GalleryActivity.getDestinationFile(targetDir + "/" + original.getName());
-                if (FileNameUtils.copyFile(original.getAbsolutePath(), dstFile.getAbsolutePath())) {
+                final File dstFile = GalleryActivity.findUniqueFile(targetDir + "/" + original.getName());
+                if (MediaUtils.copyFile(original.getAbsolutePath(), dstFile.getAbsolutePath())) {
                     // The scan broadcast makes the copy show up in the media store. Failed copies
                     // are not broadcast but still count a progress tick.
                     activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

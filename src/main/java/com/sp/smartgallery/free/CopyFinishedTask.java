@@ -24,6 +24,6 @@ class CopyFinishedTask implements Runnable {
     @Override
     public void run() {
         progress.dismiss();
-        task.activity.finishCopy(position, callback);
+        task.activity.onCopyFinished(position, callback);
     }
 }

@@ -25,9 +25,9 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		// Position is captured before deleting and reloading, so the view scrolls back to it.
 		int index = owner.activity.getFirstVisibleIndex(this.mode);
 		
-		GalleryActivity.deleteItems(this.owner.activity, this.mode, this.files, this.item.ready);
-		GalleryActivity.loadFolderContents(this.owner.activity, this.mode, this.item.lastAccessTime);
-		GalleryActivity.scrollToPosition(this.owner.activity, this.mode, index);
+		this.owner.activity.deleteItems(this.mode, this.files, this.item.ready);
+		this.owner.activity.loadFolderContents(this.mode, this.item.lastAccessTime);
+		this.owner.activity.scrollToPosition(this.mode, index);
 		
 		// With thumbnails on, the folder's cached bitmaps are released after the reload.
 		if (this.owner.activity.useThumbnails)

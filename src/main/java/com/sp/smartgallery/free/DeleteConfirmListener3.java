@@ -22,7 +22,7 @@ class DeleteConfirmListener3 implements DialogInterface.OnClickListener {
 				success = GalleryActivity.deleteImageFromMediaStore(parent.v, parent.v.imagePaths.get(parent.v.startIndex));
 			} else {
 				GalleryDatabase helper = new GalleryDatabase(parent.v);
-				success = GalleryActivity.deleteImageRecord(parent.v, parent.v.imagePaths.get(parent.v.startIndex), helper);
+				success = GalleryActivity.deletePrivateImage(parent.v, parent.v.imagePaths.get(parent.v.startIndex), helper);
 				helper.close();
 			}
 			// The list changes only on success. Deleting index 2 of 3 moves the index to 1.

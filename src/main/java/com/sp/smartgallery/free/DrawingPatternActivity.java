@@ -63,7 +63,7 @@ public class DrawingPatternActivity extends Activity implements LockPatternView.
 	 * stage is set before the view is updated, so pattern callbacks fired afterwards see the new
 	 * stage. A value outside 0 to 7 only changes the field.
 	 */
-	private void showStage(int nextStage) {
+	void showStage(int nextStage) {
 		stage = nextStage;	
 		switch (stage) {
 		case stageIdle:

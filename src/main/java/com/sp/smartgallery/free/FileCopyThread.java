@@ -58,7 +58,7 @@ class FileCopyThread extends Thread {
             }
 
             MediaItem item = (MediaItem) sourceItems.get(i);
-            File src = new File(item.lockedPath);
+            File src = new File(item.privatePath);
             File dst = null;
             File dstFile = new File(item.path);
 

@@ -28,11 +28,11 @@ class FileOperationFinishedTask implements Runnable {
     public void run() {
         if (!toPrivate) {
             dialog.dismiss();
-            task.activity.finishFileOperation(position, callback);
+            task.activity.onMoveFinished(position, callback);
         }
         else {
             dialog.dismiss();
-            task.activity.finishFileOperation(position, callback);
+            task.activity.onMoveFinished(position, callback);
         }
     }
 }

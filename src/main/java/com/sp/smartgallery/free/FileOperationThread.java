@@ -39,7 +39,7 @@ class FileOperationThread extends Thread {
         if (!toPrivate) {
             // An explicit folderPath wins; only when it is null is the target folder looked up
             // from position and folderId.
-            final String targetDir = (folderPath != null) ? folderPath : activity.getPrivateBucketName(position, folderId);
+            final String targetDir = (folderPath != null) ? folderPath : activity.getBucketDirectory(position, folderId);
             activity.moveItemsToFolder(position, items, targetDir);
         }
         else {

@@ -76,13 +76,13 @@ class FolderItemClickListener implements AdapterView.OnItemClickListener {
 		
 		} else {
 			// Targets are rewritten only when the picked entry differs from parentId. Each item
-			// gets the entry's lastAccessTime as bucketId and its path as target.
+			// gets the entry's lastAccessTime as bucketId and its path as bucketName.
 			if (item.lastAccessTime != this.parentId) {
 				for (int i = 0; i < this.folders.size(); i++) {
 					MediaItem file = (MediaItem)this.folders.get(i);
 					
 					file.bucketId = item.lastAccessTime;
-					file.target = item.path;
+					file.bucketName = item.path;
 				}
 			}
 			

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Click handler for the folder chooser. One entry type prompts for a new folder name; the other
- * entries move the selected items into the picked folder. The chooser is closed in both cases.
+ * entries copy the selected items into the picked folder. The chooser is closed in both cases.
  */
 class FolderItemClickListener2 implements AdapterView.OnItemClickListener {
     final GalleryActivity activity;
@@ -60,8 +60,8 @@ class FolderItemClickListener2 implements AdapterView.OnItemClickListener {
         else {
             // For regular entries lastAccessTime carries the bucket id used to look up the folder
             // path.
-            final String path = activity.getPrivateBucketName(position, folder.lastAccessTime);
-            activity.moveItemsToPath(selectedFolders, path);
+            final String path = activity.getBucketDirectory(position, folder.lastAccessTime);
+            activity.startCopyTask(selectedFolders, path);
         }
         // The chooser closes immediately, even while the new-name dialog is still open.
         dialog.dismiss();

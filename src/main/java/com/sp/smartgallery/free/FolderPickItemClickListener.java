@@ -34,7 +34,7 @@ class FolderPickItemClickListener implements AdapterView.OnItemClickListener {
 		// With flag set or refCount not 1, moves straight into the entry's lastAccessTime with no
 		// path. Otherwise it asks for a new folder name first.
 		if (this.flag || item.refCount != 1) {
-			GalleryActivity.startMoveTask(this.activity, this.files, null, this.flag, item.lastAccessTime);
+			this.activity.startMoveTask(this.files, null, this.flag, item.lastAccessTime);
 			
 		} else {
 			LinearLayout layout = new LinearLayout(this.activity);

@@ -721,7 +721,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		return position;
 	}
 
-	private CacheEntry getFolderInfo(int mediaType) {
+	CacheEntry getFolderInfo(int mediaType) {
 		return mediaType == 0? imageFolder : videoFolder;
 	}
 
@@ -776,7 +776,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void bindClickListeners(int mediaType) {
+	void bindClickListeners(int mediaType) {
 		if (mediaType == 0) {
 			imagePage.findViewById(R.id.media_work_btn).setOnClickListener(this);
 			imagePage.findViewById(R.id.media_menu_btn).setOnClickListener(this);
@@ -795,7 +795,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void updateTitleIcon(int mediaType) {
+	void updateTitleIcon(int mediaType) {
 		if (mediaType == 0) {
 			imagePage.findViewById(R.id.title_menu_btn).setVisibility(
 					hasNavigationBar(this)? View.GONE : View.VISIBLE);
@@ -876,7 +876,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * fling stopped first, so the old thumbnail loader is no longer driven by this grid. View type
 	 * 0 shows public then private folders, 1 public only and 2 private only.
 	 */
-	private void loadFolders(int mediaType, int folderViewType) {
+	void loadFolders(int mediaType, int folderViewType) {
 		this.folderViewType = folderViewType;
 		if (mediaType == 0) {
 			if (imageFolders != null) {
@@ -994,7 +994,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * the list as it is. An IllegalArgumentException from the sort is ignored and the list keeps
 	 * whatever order it has.
 	 */
-	private void sortFolders(List<BaseEntry> folders, boolean reloadFromMediaStore, int sortType) {
+	void sortFolders(List<BaseEntry> folders, boolean reloadFromMediaStore, int sortType) {
 		Comparator c = null;
 		switch(sortType) {
 		case 0: c = new GalleryAscendingComparator(this, reloadFromMediaStore);
@@ -1213,6 +1213,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				mi.bucketName = cursor.getString(cursor.getColumnIndex(ImageColumns.BUCKET_DISPLAY_NAME));
 				mi.title = cursor.getString(cursor.getColumnIndex(ImageColumns.TITLE));
 				mi.dateTaken = cursor.getLong(cursor.getColumnIndex(ImageColumns.DATE_TAKEN));
+				mi.size = mi.dateTaken;
 				mi.mimeType = cursor.getString(cursor.getColumnIndex(ImageColumns.MIME_TYPE));
 				result.add(mi);
 			}
@@ -1266,7 +1267,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		return count;
 	}
 
-	private void openFolder(int mediaType, long bucketId, boolean isPrivate) {
+	void openFolder(int mediaType, long bucketId, boolean isPrivate) {
 		if (mediaType == 0) {
 			imageFolder = !isPrivate? findImageFolder(bucketId) : findPrivateImageFolder(bucketId);
 		} else {
@@ -1280,7 +1281,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * from the database and public ones from MediaStore. Returns without change when no folder is
 	 * set.
 	 */
-	private void loadFolderContents(int mediaType, long folderId) {
+	void loadFolderContents(int mediaType, long folderId) {
 		List<BaseEntry> medias = null;
 		boolean isPrivate = false;
 		if (mediaType == 0) {
@@ -1396,7 +1397,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * Only DCIM on primary storage matches, so a DCIM folder on an SD card keeps the default
 	 * order.
 	 */
-	private boolean isDcimPath(String mediaPath) {
+	boolean isDcimPath(String mediaPath) {
 		if (mediaPath == null) {
 			return false;
 		}
@@ -1433,7 +1434,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		handler.postDelayed(new SlideDownRunnable(this, text, view), 1000);
 	}
 
-	private void hideSlideNotice(View view, boolean animate) {
+	void hideSlideNotice(View view, boolean animate) {
 		TextView text = (TextView) view.findViewById(R.id.slide_notice_text);
 		if (text.getVisibility() == View.VISIBLE) {
 			if (animate) {
@@ -1508,9 +1509,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				// stored in new_filename.
 				mi.privatePath = StorageUtils.getStorageRoot(context, mi.path) + 
 						"/.smartgalleryfree/media"+ "/image/private" + "/" + mi.newFilename;
-				mi.storedPath = mi.privatePath;
 				mi.title = cursor.getString(cursor.getColumnIndex("title"));
 				mi.dateTaken = cursor.getLong(cursor.getColumnIndex("date_taken"));
+				mi.size = mi.dateTaken;
 				mi.mimeType = cursor.getString(cursor.getColumnIndex("mime_type"));
 				privateImages.add(mi);
 			}
@@ -1624,6 +1625,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 						"/.smartgalleryfree/media"+ "/video/private" + "/" + media.newFilename;
 				media.title = cursor.getString(cursor.getColumnIndex("title"));
 				media.dateTaken = cursor.getLong(cursor.getColumnIndex("date_taken"));
+				media.size = media.dateTaken;
 				media.mimeType = cursor.getString(cursor.getColumnIndex("mime_type"));
 				media.duration = cursor.getLong(cursor.getColumnIndex("duration"));
 				privateVideos.add(media);
@@ -1651,6 +1653,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				mi.bucketName = cursor.getString(cursor.getColumnIndex(VideoColumns.BUCKET_DISPLAY_NAME));
 				mi.title = cursor.getString(cursor.getColumnIndex(VideoColumns.TITLE));
 				mi.dateTaken = cursor.getLong(cursor.getColumnIndex(VideoColumns.DATE_TAKEN));
+				mi.size = mi.dateTaken;
 				mi.mimeType = cursor.getString(cursor.getColumnIndex(VideoColumns.MIME_TYPE));
 				mi.duration = cursor.getLong(cursor.getColumnIndex(VideoColumns.DURATION));
 				videos.add(mi);
@@ -1727,11 +1730,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * and id 67 give "-1234567". Because it depends on the path, moving a file requires renaming
 	 * its cache file.
 	 */
-	private static String getThumbnailPath(String path, long id) {
+	static String getThumbnailPath(String path, long id) {
 		return CACHE_DIR + "/" + path.hashCode() + id;
 	}
 
-	private static String getItemThumbnailPath(MediaItem item) {
+	static String getItemThumbnailPath(MediaItem item) {
 		return getThumbnailPath(item.path, item.id);
 	}
 
@@ -1847,7 +1850,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Selection mode: check boxes are shown and taps toggle items.
 	 */
-	private void showMediaList(int mediaType) {
+	void showMediaList(int mediaType) {
 		BaseFolderAdapter adapter = null;
 		GridView listView = null;
 		if (mediaType == 0) {
@@ -2039,7 +2042,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Not cancelable, so the button is the only way to close it.
 	 */
-	private void showSdCardDialog() {
+	void showSdCardDialog() {
 		new AlertDialog.Builder(this)
 		.setIcon(android.R.drawable.ic_dialog_alert)
 		.setTitle(R.string.dialog_title_notification)
@@ -2194,7 +2197,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * Returns the smallest id from 1 up that no folder uses, for example ids {1, 2, 4} give 3. It
 	 * starts at 1 because id 0 marks the "new folder" row in the chooser lists.
 	 */
-	private static long findUnusedBucketId(List<BaseEntry> folders) {
+	static long findUnusedBucketId(List<BaseEntry> folders) {
 		long bucketId = 1;
 		while (bucketIdExists(folders, bucketId)) {
 			bucketId++;
@@ -2266,17 +2269,17 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * millis 1000 gives "421000" plus the extension. Returns false if the target already exists,
 	 * the path is null or the rename fails.
 	 */
-	private static boolean moveToPrivateStorage(Context context, int mediaType, MediaItem mi) {
+	static boolean moveToPrivateStorage(Context context, int mediaType, MediaItem mi) {
 		boolean success = false;
 		if (mi.path != null) {
 			if (mediaType == 0) {
-				String ext = FileNameUtils.getLowerExtension(mi.path);
-				mi.newFilename = mi.id + System.currentTimeMillis() + "a" + ext;
+				String ext = MediaUtils.getLowerExtension(mi.path);
+				mi.newFilename = mi.id + "" + System.currentTimeMillis() + "a" + ext;
 				mi.privatePath = StorageUtils.getStorageRoot(context, mi.path) +
 						"/.smartgalleryfree/media"+ "/image/private" + "/" + mi.newFilename;
 			} else {
 				File file = new File(mi.path);
-				mi.newFilename = mi.id + System.currentTimeMillis() + "." + FileNameUtils.getLowerExtension(file.getName());
+				mi.newFilename = mi.id + "" + System.currentTimeMillis() + "." + MediaUtils.getLowerExtension(file.getName());
 				mi.privatePath = StorageUtils.getStorageRoot(context, mi.path) +
 						"/.smartgalleryfree/media" + "/video/private" + "/" + mi.newFilename;
 			}
@@ -2307,7 +2310,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		return success;
 	}
 
-	private static ContentValues buildImageValues(MediaItem mi) {
+	static ContentValues buildImageValues(MediaItem mi) {
 		ContentValues values = new ContentValues();
 		values.put("new_filename", mi.newFilename);
 		values.put("original_path", mi.path);
@@ -2319,7 +2322,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		return values;
 	}
 
-	private static ContentValues buildVideoValues(MediaItem mi) {
+	static ContentValues buildVideoValues(MediaItem mi) {
 		ContentValues values = new ContentValues();
 		values.put("new_filename", mi.newFilename);
 		values.put("original_path", mi.path);
@@ -2345,15 +2348,15 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * Saves the item's bitmap as a JPEG at quality 100 under its new file name. Nothing is written
 	 * when the bitmap is null, and write errors are ignored.
 	 */
-	private static void saveThumbnailFile(int mediaType, MediaItem mi) {
-		if (mi.bitmap != null) {
+	static void saveThumbnailFile(int mediaType, MediaItem mi) {
+		if (mi.thumbnail != null) {
 			try {
 				File thumbFile = mediaType == 0?
 						new File(IMAGE_THUMBNAIL_DIR, mi.newFilename) :
 							new File(VIDEO_THUMBNAIL_DIR, mi.newFilename);
 
 						FileOutputStream out = new FileOutputStream(thumbFile.getPath());
-						mi.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						mi.thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						out.flush();
 						out.close();
 			} catch (FileNotFoundException e) {
@@ -2366,7 +2369,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private static void renameThumbnailFile(int mediaType, File thumb, MediaItem mi) {
+	static void renameThumbnailFile(int mediaType, File thumb, MediaItem mi) {
 		if (thumb != null && thumb.exists()) {
 			thumb.renameTo(mediaType == 0?
 					new File(IMAGE_THUMBNAIL_DIR, mi.newFilename) :
@@ -2410,7 +2413,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * retries once with the first "sdcard0" in the path replaced by "emulated/0". mi.path is
 	 * updated to the location actually used.
 	 */
-	private static boolean restoreFromPrivate(MediaItem mi) {
+	static boolean restoreFromPrivate(MediaItem mi) {
 		boolean success = false;
 		if (mi.privatePath != null) {
 			File source = new File(mi.privatePath);
@@ -2444,7 +2447,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * attempt starts again from the original name, so suffixes never stack. A name with no dot
 	 * makes insert throw, and the method then returns null.
 	 */
-	private static File findUniqueFile(String path) {
+	static File findUniqueFile(String path) {
 		File file = new File(path); 
 		String filename = file.getName();
 		try {
@@ -2538,7 +2541,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		.show();
 	}
 
-	private void showMediaDetails(List<BaseEntry> selectedItems, CacheEntry info, int media) {
+	void showMediaDetails(List<BaseEntry> selectedItems, CacheEntry info, int media) {
 		// With zero or several items, the dialog shows the count over the folder total and the
 		// summed size, for example 5,242,880 bytes shows as "5.00MB".
 		if (selectedItems.size() != 1) {
@@ -2717,7 +2720,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void setItemsChecked(int mediaType, int type) {
+	void setItemsChecked(int mediaType, int type) {
 		try {
 			List<BaseEntry> folders = null;
 			if (mediaType == 0) {
@@ -2748,7 +2751,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * Public moves get a "new folder" row at the top of the list. Private moves list existing
 	 * private folders only.
 	 */
-	private void showMoveDialog(int mediaType, List<BaseEntry> selectedItems, boolean isPrivateMove) {
+	void showMoveDialog(int mediaType, List<BaseEntry> selectedItems, boolean isPrivateMove) {
 		if (selectedItems.size() > 0) {
 			MediaItem media = (MediaItem) selectedItems.get(0);
 			List<BaseEntry> items = buildTargetFolderList(mediaType, media, isPrivateMove);
@@ -2786,7 +2789,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void startMoveTask(List<BaseEntry> selectedItems, String destPath, boolean isPrivate,
+	void startMoveTask(List<BaseEntry> selectedItems, String destPath, boolean isPrivate,
 			long destLastAccessTime) {
 		final int mediaType = getMediaType();
 		final CacheEntry info = getFolderInfo(mediaType);
@@ -2804,7 +2807,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * path. The cached thumbnail is then renamed, because its name depends on the path. item.path
 	 * is not changed, so the step after the loop still sees the source folder.
 	 */
-	private void moveItemsToFolder(int mediaType, List<BaseEntry> items, String destPath) {
+	void moveItemsToFolder(int mediaType, List<BaseEntry> items, String destPath) {
 		if (destPath == null) {
 			return;
 		}
@@ -2906,7 +2909,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		return folders;
 	}
 
-	private String getBucketDirectory(int mediaType, long bucketId) {
+	String getBucketDirectory(int mediaType, long bucketId) {
 		Cursor cursor = null;
 		if (mediaType == 0) {
 			cursor = getContentResolver().query(Images.Media.EXTERNAL_CONTENT_URI, null,
@@ -2954,7 +2957,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * Reassigns private items to another private bucket, taking the bucket name from an existing
 	 * row. Nothing changes if the target bucket has no rows.
 	 */
-	private void updatePrivateBucket(int mediaType, List<BaseEntry> items, long bucketId) {
+	void updatePrivateBucket(int mediaType, List<BaseEntry> items, long bucketId) {
 		String bucketName = getPrivateBucketName(mediaType, bucketId);
 		if (bucketName == null) {
 			return;
@@ -3002,7 +3005,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * A null destination reloads the folder list. Otherwise the destination folder is reloaded and
 	 * its cached bitmaps are dropped. The previous scroll index is restored in both cases.
 	 */
-	private void onMoveFinished(int type, CacheEntry destFolder) {
+	void onMoveFinished(int type, CacheEntry destFolder) {
 		int previousIndex = getFirstVisibleIndex(type);
 		if (destFolder == null) {
 			loadFolders(type, folderViewType);
@@ -3020,7 +3023,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * Public items are removed through MediaStore only, after which the parent of the first item
 	 * is deleted if empty. Private items have their file, database row and thumbnail removed.
 	 */
-	private void deleteItems(int mediaType, List<BaseEntry> items, boolean isPrivate) {
+	void deleteItems(int mediaType, List<BaseEntry> items, boolean isPrivate) {
 		if (items.size() == 0) {
 			return;
 		}
@@ -3054,7 +3057,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		db.close();
 	}
 
-	private void showCopyDialog(int mediaType, List<BaseEntry> selectedItems) {
+	void showCopyDialog(int mediaType, List<BaseEntry> selectedItems) {
 		if (selectedItems.size() > 0) {
 			List<BaseEntry> items = buildTargetFolderList(mediaType, (MediaItem) selectedItems.get(0), false);
 			CacheEntry entry = new CacheEntry();
@@ -3078,11 +3081,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			dialogBuilder.setPositiveButton(R.string.dialog_cancel, null);
 
 			AlertDialog dialog = dialogBuilder.create();
-			dialog.setOnDismissListener(new CopyDialogDismissListener(this, items));
+			dialog.setOnDismissListener(new GalleryListDismissListener(this, items));
 			dialog.show();
 
 			folderList.setOnItemClickListener(
-					new CopyFolderClickListener(this, items, mediaType, selectedItems, dialog));
+				new FolderItemClickListener2(this, items, mediaType, selectedItems, dialog));
 		}
 	}
 
@@ -3090,7 +3093,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * The copy runs only if the summed size of the selection is below the free space on the first
 	 * item's storage root.
 	 */
-	private void startCopyTask(List<BaseEntry> selectedItems, String destPath) {
+	void startCopyTask(List<BaseEntry> selectedItems, String destPath) {
 		int mediaType = getMediaType();
 		CacheEntry info = getFolderInfo(mediaType);
 		long totalSize = 0;
@@ -3107,7 +3110,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			progress.setMax(selectedItems.size());
 			progress.setCancelable(false);
 			progress.show();
-			new MediaCopyThread(this, destPath, selectedItems, progress, mediaType, info).start();
+		new CopyFilesThread(this, destPath, selectedItems, progress, mediaType, info).start();
 		}
 	}
 
@@ -3122,7 +3125,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		return requiredBytes < stat.getAvailableBlocks() * blockSize;
 	}
 
-	private void onCopyFinished(int type, CacheEntry destFolder) {
+	void onCopyFinished(int type, CacheEntry destFolder) {
 		int previousIndex = getFirstVisibleIndex(type);
 		if (destFolder == null) {
 			loadFolders(type, folderViewType);
@@ -3140,7 +3143,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * The first row publishes a private folder or hides a public one. Copy and details are offered
 	 * for public folders only, and share is hidden for private video folders.
 	 */
-	private void showFolderMenu(int mediaType, CacheEntry info) {
+	void showFolderMenu(int mediaType, CacheEntry info) {
 		List<String> items = new ArrayList<String>();
 		items.add(info.ready ? getString(R.string.folder_menu_publish)
 				: getString(R.string.folder_menu_hidden));
@@ -3167,7 +3170,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * Reads MediaStore only. The location is the first file's directory with its trailing slash,
 	 * so "/s/Pics/a.jpg" gives "/s/Pics/".
 	 */
-	private void showFolderDetails(CacheEntry info, int media) {
+	void showFolderDetails(CacheEntry info, int media) {
 		View dialogView = LayoutInflater.from(getApplicationContext())
 				.inflate(R.layout.folder_details, null);
 
@@ -3216,7 +3219,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		.show();
 	}
 
-	private void showRenameFolderDialog(int mediaType, boolean isPrivate, long bucketId, String folderName) {
+	void showRenameFolderDialog(int mediaType, boolean isPrivate, long bucketId, String folderName) {
 		LinearLayout layout = new LinearLayout(this);
 		EditText text = new EditText(this);
 		text.setText(folderName);
@@ -3245,7 +3248,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		Toast.makeText(this, R.string.toast_msg_rename_complete, Toast.LENGTH_LONG).show();
 	}
 
-	private void showRenameMediaDialog(int mediaType, MediaItem mediaItem) {
+	void showRenameMediaDialog(int mediaType, MediaItem mediaItem) {
 		if (mediaItem == null || mediaItem.path == null) {
 			Toast.makeText(this, R.string.toast_msg_unknown_error, Toast.LENGTH_LONG).show();
 			return;
@@ -3257,7 +3260,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 		LinearLayout layout = new LinearLayout(this);
 		EditText text = new EditText(this);
-		text.setText(FileNameUtils.getFileNameWithoutExt(file.getName()));
+		text.setText(MediaUtils.getFileNameWithoutExt(file.getName()));
 		text.selectAll();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -3374,7 +3377,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		return index;
 	}
 
-	private void scrollToPosition(int mediaType, int index) {
+	void scrollToPosition(int mediaType, int index) {
 		if (mediaType == 0) {
 			if (imageGrid != null) {
 				imageGrid.setSelection(index);
@@ -3508,7 +3511,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * Started with request 1, which onActivityResult uses to reload or re-scroll. Thumbnails
 	 * outside the visible rows are recycled while the viewer is open.
 	 */
-	private void openImageViewer(ArrayList<String>  files, int index, boolean isPublicImage, boolean slideshow) {
+	void openImageViewer(ArrayList<String>  files, int index, boolean isPublicImage, boolean slideshow) {
 		Intent intent = new Intent(this, ImageViewer.class);
 		intent.putStringArrayListExtra("EXTRA_IMAGE_PATH_LIST", files);
 		intent.putExtra("EXTRA_IMAGE_START_INDEX", index);

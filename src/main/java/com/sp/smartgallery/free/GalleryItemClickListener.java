@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.sp.smartgallery.free.cache.BaseEntry;
 import com.sp.smartgallery.free.cache.CacheEntry;
 import com.sp.smartgallery.locktype.LockScreen;
 
@@ -14,9 +15,9 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 			
 	final GalleryActivity activity;
 	private final int sectionIndex;
-	private final List<CacheEntry> items;
+	private final List<BaseEntry> items;
 	
-	GalleryItemClickListener(final GalleryActivity activity, final List<CacheEntry> items, final int sectionIndex) {
+	GalleryItemClickListener(final GalleryActivity activity, final List<BaseEntry> items, final int sectionIndex) {
 		this.activity = activity;
 		this.items = items;
 		this.sectionIndex = sectionIndex;
@@ -25,7 +26,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// arg2 is the clicked position and must be a valid index into items.
-		final CacheEntry entry = items.get(arg2);
+		final CacheEntry entry = (CacheEntry) items.get(arg2);
 		
 		// Entries with ready false load at once; ready entries go through GalleryUnlockRunnable,
 		// posted directly only while runningLock is true.
@@ -45,11 +46,11 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 				activity.pendingWork = activity.new PendingWork();
 				// The number is in 0..999 and is sent as EXTRA_UNLOCK_WORK_NUMBER alongside the
 				// stored work.
-				activity.pendingWork.workNumber = (new Random()).nextInt(1000);
-				activity.pendingWork.work = work;
+				activity.pendingWork.requestCode = (new Random()).nextInt(1000);
+				activity.pendingWork.action = work;
 				Intent intent = new Intent(activity, LockScreen.class);
 				intent.putExtra("EXTRA_UNLOCK_WORK_TYPE", 1);
-				intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", activity.pendingWork.workNumber);
+				intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", activity.pendingWork.requestCode);
 				// Request code 3; the zero transitions suppress the activity animation.
 				activity.startActivityForResult(intent, 3);
 				activity.overridePendingTransition(0, 0);

@@ -3,6 +3,7 @@ package com.sp.smartgallery.free;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.sp.smartgallery.free.cache.BaseEntry;
 import com.sp.smartgallery.free.cache.CacheEntry;
 
 import java.util.List;
@@ -11,9 +12,9 @@ class GalleryItemLongClickListener implements AdapterView.OnItemLongClickListene
 
 	final GalleryActivity activity;
 	private final int sectionIndex;
-	private final List<CacheEntry> items;
+	private final List<BaseEntry> items;
 	
-	GalleryItemLongClickListener(final GalleryActivity activity, final List<CacheEntry> items, final int sectionIndex) {
+	GalleryItemLongClickListener(final GalleryActivity activity, final List<BaseEntry> items, final int sectionIndex) {
 		this.activity = activity;
 		this.items = items;
 		this.sectionIndex = sectionIndex;
@@ -22,8 +23,8 @@ class GalleryItemLongClickListener implements AdapterView.OnItemLongClickListene
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// arg2 indexes items; options open for that entry in this section.
-		final CacheEntry entry = items.get(arg2);
-		activity.showFolderOptions(sectionIndex, entry);
+		final CacheEntry entry = (CacheEntry) items.get(arg2);
+		activity.showFolderMenu(sectionIndex, entry);
 		// Returning true consumes the long press, so no item click follows.
 		return true;
 	}

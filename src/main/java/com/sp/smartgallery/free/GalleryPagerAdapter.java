@@ -47,15 +47,15 @@ class GalleryPagerAdapter extends PagerAdapter {
 				if (activity.savedState.getBoolean("BUNDLE_IS_FOLDER_MODE_IMAGE"))
 					activity.loadFolders(0, activity.folderViewType);
 				else {
-					// setFolder runs before the folder list index is restored from the bundle.
-					activity.setFolder(0, activity.savedState.getLong("BUNDLE_IMAGE_FOLDER_ID"), activity.savedState.getBoolean("BUNDLE_IS_PRIVATE_FOLDER_IMAGE"));
+					// openFolder runs before the folder list index is restored from the bundle.
+					activity.openFolder(0, activity.savedState.getLong("BUNDLE_IMAGE_FOLDER_ID"), activity.savedState.getBoolean("BUNDLE_IS_PRIVATE_FOLDER_IMAGE"));
 					activity.imageFolderListIndex = activity.savedState.getInt("BUNDLE_IMAGE_FOLDER_LIST_INDEX");
 				}
 				activity.imageGrid.setSelection(activity.savedState.getInt("BUNDLE_IMAGE_LIST_INDEX"));
 			}
 			
 			activity.updateTitleIcon(0);
-			activity.updateSelectedCountTitle(0);
+			activity.bindClickListeners(0);
 		} else {
 			activity.videoPage = page;
 			activity.videoGrid = (GridView) page.findViewById(R.id.gallery_gridview);
@@ -66,14 +66,14 @@ class GalleryPagerAdapter extends PagerAdapter {
 				if (activity.savedState.getBoolean("BUNDLE_IS_FOLDER_MODE_VIDEO"))
 					activity.loadFolders(1, activity.folderViewType);
 				else {
-					activity.setFolder(1, activity.savedState.getLong("BUNDLE_VIDEO_FOLDER_ID"), activity.savedState.getBoolean("BUNDLE_IS_PRIVATE_FOLDER_VIDEO"));
+					activity.openFolder(1, activity.savedState.getLong("BUNDLE_VIDEO_FOLDER_ID"), activity.savedState.getBoolean("BUNDLE_IS_PRIVATE_FOLDER_VIDEO"));
 					activity.videoFolderListIndex = activity.savedState.getInt("BUNDLE_VIDEO_FOLDER_LIST_INDEX");
 				}
 				activity.videoGrid.setSelection(activity.savedState.getInt("BUNDLE_VIDEO_LIST_INDEX"));
 			}
 			
 			activity.updateTitleIcon(1);
-			activity.updateSelectedCountTitle(1);
+			activity.bindClickListeners(1);
 		}
 		
 		// While runningLock and resumeLockCheck are both set, the grid is added but INVISIBLE, so

@@ -6,7 +6,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.widget.TextView;
 
-import com.sp.ads.FormLayout;
+import com.sp.utils.DialogContentsBuilder;
 
 class HiddenModeChangeListener implements Preference.OnPreferenceChangeListener
 {
@@ -23,16 +23,16 @@ class HiddenModeChangeListener implements Preference.OnPreferenceChangeListener
 		// The notice text depends on whether hidden mode is being turned on or off.
 		int label = (Boolean) newValue ? R.string.dialog_msg_hidden_mode_on_notice :
 				R.string.dialog_msg_hidden_mode_off_notice;
-		FormLayout layout = new FormLayout(activity);
+		DialogContentsBuilder layout = new DialogContentsBuilder(activity);
 		TextView labelTV = new TextView(activity);
 		labelTV.setText(label);
 		labelTV.setTextColor(Color.WHITE);
 		labelTV.setPadding(8, 8, 8, 8);
-		layout.addView(labelTV);
+		layout.addContent(labelTV);
 
 		new AlertDialog.Builder(activity)
 				.setTitle(R.string.dialog_title_notification)
-				.setView(layout.getView())
+				.setView(layout.getContents())
 				.setPositiveButton(R.string.dialog_ok,
 						new HiddenModeConfirmListener(this, newValue, this.preference))
 				.setNegativeButton(R.string.dialog_cancel, null)

@@ -87,8 +87,10 @@ class ImageViewerAdapter extends PagerAdapter {
     
     @Override
     public void setPrimaryItem(View container, int position, Object object) {
-    	// Keeps viewer.currentItemView in step with the pager's primary page.
-    	viewer.currentItemView = (View) object;
+    	// Gives viewer.currentItemView its first page only. The pager sets its primary page before
+    	// it reports onPageSelected, which must still find the page being left there.
+    	if (viewer.currentItemView == null)
+    		viewer.currentItemView = (View) object;
     }
     
 }

@@ -24,7 +24,7 @@ class ItemClickToggleListener implements AdapterView.OnItemClickListener {
         // title.
         MediaItem item = (MediaItem) adapter.getItem(position);
 
-        item.selected = !item.selected;
+        item.checked = !item.checked;
         // The grid redraws the new selection before the menu and the count title are refreshed.
         adapter.notifyDataSetChanged();
         activity.updateMenuVisibility(this.position);

@@ -25,7 +25,7 @@ class ItemLongClickSelectListener implements AdapterView.OnItemLongClickListener
         // to the activity.
         MediaItem item = (MediaItem) adapter.getItem(position);
 
-        item.selected = !item.selected;
+        item.checked = !item.checked;
         adapter.notifyDataSetChanged();
         activity.updateMenuVisibility(this.position);
         activity.updateSelectedCountTitle(this.position);

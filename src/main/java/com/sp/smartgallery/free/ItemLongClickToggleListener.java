@@ -24,10 +24,10 @@ class ItemLongClickToggleListener implements AdapterView.OnItemLongClickListener
         // The position parameter picks the item. The field position is what the activity receives.
         MediaItem item = (MediaItem) adapter.getItem(position);
 
-        item.selected = !item.selected;
+        item.checked = !item.checked;
         // No notifyDataSetChanged here, unlike the click listeners. Selection mode starts with the
         // toggled item.
-        activity.enterSelectionMode(this.position);
+        activity.showMediaList(this.position);
 
         return true;
     }

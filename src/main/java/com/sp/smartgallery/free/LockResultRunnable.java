@@ -14,7 +14,7 @@ import android.util.TypedValue;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sp.ads.FormLayout;
+import com.sp.utils.DialogContentsBuilder;
 
 import java.util.HashSet;
 import java.util.List;
@@ -76,7 +76,7 @@ class LockResultRunnable implements Runnable {
             // result dialog is dismissed.
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
-            FormLayout form = new FormLayout(activity);
+            DialogContentsBuilder form = new DialogContentsBuilder(activity);
             TextView msgText = new TextView(activity);
             msgText.setText(activity.getString(R.string.dialog_all) + " "
                     + items.size() + "\n"
@@ -88,11 +88,11 @@ class LockResultRunnable implements Runnable {
             msgText.setTextColor(Color.WHITE);
             msgText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             msgText.setPadding(8, 8, 8, 8);
-            form.addView(msgText);
+            form.addContent(msgText);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                     .setTitle(R.string.dialog_processing_result)
-                    .setView(form.getView())
+                    .setView(form.getContents())
                     .setPositiveButton(R.string.dialog_ok,
                             new ResultOkClickListener(this, activity));
             final AlertDialog dialog = builder.create();

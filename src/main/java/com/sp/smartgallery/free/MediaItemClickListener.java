@@ -49,7 +49,7 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener {
                 }
             } else {
                 for (int i = 0; i < items.size(); i++) {
-                    paths.add(((MediaItem) items.get(i)).lockedPath);
+                    paths.add(((MediaItem) items.get(i)).privatePath);
                 }
             }
 
@@ -59,7 +59,7 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener {
             String path = null;
 
             if (options.ready) {
-                path = item.lockedPath;
+                path = item.privatePath;
             } else {
                 path = item.path;
             }

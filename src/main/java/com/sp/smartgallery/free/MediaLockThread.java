@@ -62,13 +62,13 @@ class MediaLockThread extends Thread {
                 continue;
             }
 
-            File thumb = new File(GalleryActivity.getThumbnailPath(item));
+            File thumb = new File(GalleryActivity.getItemThumbnailPath(item));
 
             // With no thumbnail file yet, a bitmap is made in memory and saved after a successful
             // lock. An existing file is moved instead.
             if (!thumb.exists()) {
                 if (item.thumbnail == null) {
-                    Bitmap bmp = GalleryActivity.createThumbnail(activity, mediaType, item, flag);
+                    Bitmap bmp = GalleryActivity.loadThumbnail(activity, mediaType, item, flag);
                     WeakReference weakRef = new WeakReference(bmp);
                     item.thumbnail = (Bitmap) weakRef.get();
                 }
@@ -79,7 +79,7 @@ class MediaLockThread extends Thread {
 
             // Each later step undoes the earlier ones on failure, and each failure adds its own
             // code: 107 move, 109 insert, 110 update.
-            boolean ret = GalleryActivity.moveToPrivateFolder(activity, mediaType, item);
+            boolean ret = GalleryActivity.moveToPrivateStorage(activity, mediaType, item);
             if (!ret) {
                 errors.add(107);
 
@@ -92,17 +92,17 @@ class MediaLockThread extends Thread {
                 ret = GalleryActivity.insertPrivateRecord(mediaType, item, database);
                 if (!ret) {
                     // Roll back the file move
-                    File lockedFile = new File(item.lockedPath);
+                    File lockedFile = new File(item.privatePath);
                     lockedFile.renameTo(new File(item.path));
 
                     errors.add(109);
                 } else {
-                    ret = GalleryActivity.updatePrivateRecord(activity, mediaType, item,
+                    ret = GalleryActivity.deleteMediaRow(activity, mediaType, item,
                             database);
 
                     if (!ret) {
                         // Roll back the file move and the inserted record
-                        File lockedFile = new File(item.lockedPath);
+                        File lockedFile = new File(item.privatePath);
                         lockedFile.renameTo(new File(item.path));
 
                         // The inserted row is found by new file name for images and by original
@@ -111,7 +111,7 @@ class MediaLockThread extends Thread {
                             database.deleteRows(
                                     "private_image",
                                     "new_filename='"
-                                            + item.newFileName + "'", null);
+                                            + item.newFilename + "'", null);
                         } else {
                             database.deleteRows(
                                     "private_video",
@@ -122,9 +122,9 @@ class MediaLockThread extends Thread {
                         errors.add(110);
                     } else {
                         if (thumb != null) {
-                            GalleryActivity.moveThumbnail(mediaType, thumb, item);
+                            GalleryActivity.renameThumbnailFile(mediaType, thumb, item);
                         } else {
-                            GalleryActivity.saveThumbnail(mediaType, item);
+                            GalleryActivity.saveThumbnailFile(mediaType, item);
                         }
 
                         if (item.thumbnail != null) {

@@ -18,12 +18,14 @@ import java.io.FileFilter;
 class MediaScanTask implements Runnable
 {
 
+	final RecoveryThread thread;
 	private final Activity activity;
 	private final ProgressDialog dialog;
 	private final FileRecovery.CompletionCallback callback;
 
 	MediaScanTask(RecoveryThread thread, Activity activity, ProgressDialog dialog, FileRecovery.CompletionCallback callback)
 	{
+		this.thread = thread;
 		this.activity = activity;
 		this.dialog = dialog;
 		this.callback = callback;
@@ -54,7 +56,7 @@ class MediaScanTask implements Runnable
 						}
 					}
 				}
-				FileRecovery.showRecoveryResult(activity, dialog, callback, false);
+				FileRecovery.showRecoveryResult(activity, dialog, callback, thread.failed > 0);
 			}
 			else
 			{
@@ -70,7 +72,7 @@ class MediaScanTask implements Runnable
 		catch (SecurityException e)
 		{
 			// If a broadcast is refused, the result is still shown.
-			FileRecovery.showRecoveryResult(activity, dialog, callback, false);
+			FileRecovery.showRecoveryResult(activity, dialog, callback, thread.failed > 0);
 		}
 	}
 	}

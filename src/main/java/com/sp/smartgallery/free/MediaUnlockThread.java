@@ -54,8 +54,8 @@ class MediaUnlockThread extends Thread {
     	for (int i = 0; i < files.size() && running; i++) {
        		MediaItem file = (MediaItem)files.get(i);
     		
-    		if (!GalleryActivity.isPrivateItem(file)) {
-    			File unlockedFile = new File(file.unlockPath);
+    		if (!GalleryActivity.restoreFromPrivate(file)) {
+    			File unlockedFile = new File(file.privatePath);
     			
     			// Code 112 when a file already sits at the unlock path, 111 when it does not.
     			if (unlockedFile != null && unlockedFile.exists()) {
@@ -63,28 +63,28 @@ class MediaUnlockThread extends Thread {
     				
     				// may be the KitKat SD card issue; remember it so the notice can be shown
             		if (!showSDCardIssue)
-            			showSDCardIssue = MediaUtils.isPathAccessible(activity, file.unlockPath);
+            			showSDCardIssue = MediaUtils.isPathAccessible(activity, file.privatePath);
     				
     			} else {
     				errorCodes.add(111);
     				
     			}
     			
-    		} else if (!GalleryActivity.canUnlockItem(mode, file, db)) {
+    		} else if (!GalleryActivity.deletePrivateRecord(mode, file, db)) {
     			// move back original file
-    			new File(file.path).renameTo(new File(file.unlockPath));
+    			new File(file.path).renameTo(new File(file.privatePath));
     			
     			// Code 114 is recorded after the file has been moved back to its unlock path.
     			errorCodes.add(114);
 				
 				
     		} else {
-    	    	Uri newUri = GalleryActivity.insertUnlockedItem(activity, mode, file, db);
+    	    	Uri newUri = GalleryActivity.insertMediaRow(activity, mode, file, db);
 	    		
 	    		// A null URI means the insert failed. On success the thumbnail takes the new row's
 	    		// id, and progress is posted as i + 1, e.g. 3 after the third item.
 	    		if (newUri != null) {		    	
-	    			GalleryActivity.renameThumbnail(mode, file.name, ContentUris.parseId(newUri), file.path);
+	    			GalleryActivity.renameThumbnail(mode, file.newFilename, ContentUris.parseId(newUri), file.path);
 	
 	    			sTotal++;
 	    			final int progress = i + 1;
@@ -105,14 +105,14 @@ class MediaUnlockThread extends Thread {
 		    		
 		    	} else {
 	    			// move back original file
-	    			new File(file.path).renameTo(new File(file.unlockPath));
+	    			new File(file.path).renameTo(new File(file.privatePath));
 	    			
 	        		// On failure the item is written back to the private table for mode: 0 is
 	        		// images, anything else is videos.
 	        		if (mode == 0)
-	        			db.insertRow("private_image", GalleryActivity.toImageValues(file));
+	        			db.insertRow("private_image", GalleryActivity.buildImageValues(file));
 	        		else
-	        			db.insertRow("private_video", GalleryActivity.toVideoValues(file));
+	        			db.insertRow("private_video", GalleryActivity.buildVideoValues(file));
 	        		
 	        		errorCodes.add(113);
 		    	}

@@ -324,12 +324,11 @@ public class MediaUtils {
 				mInfo.bucketId = cursor.getLong(cursor.getColumnIndex("bucket_id"));
 				mInfo.path = cursor.getString(cursor.getColumnIndex("original_path"));
 				
-				mInfo.fileName = cursor.getString(cursor.getColumnIndex("new_filename"));
+				mInfo.newFilename = cursor.getString(cursor.getColumnIndex("new_filename"));
 				
 				// The private copy lives under the storage root of the original path.
 				mInfo.privatePath = StorageUtils.getStorageRoot(c, mInfo.path) + "/.smartgalleryfree/media/image/private"
-						+ "/" + mInfo.fileName;
-				mInfo.displayPath = mInfo.privatePath;
+						+ "/" + mInfo.newFilename;
 				
 				mInfo.title = cursor.getString(cursor.getColumnIndex("title"));
 				mInfo.dateTaken = cursor.getLong(cursor.getColumnIndex("date_taken"));

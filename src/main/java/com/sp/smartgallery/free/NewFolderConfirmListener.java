@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Creates the folder named in the dialog on the storage root of the first item, then moves all
+ * Creates the folder named in the dialog on the storage root of the first item, then copies all
  * items there.
  */
 class NewFolderConfirmListener implements DialogInterface.OnClickListener {
@@ -41,6 +41,6 @@ class NewFolderConfirmListener implements DialogInterface.OnClickListener {
                 return;
             }
         }
-        parent.activity.moveItemsToPath(items, newFolder.getAbsolutePath());
+        parent.activity.startCopyTask(items, newFolder.getAbsolutePath());
     }
 }

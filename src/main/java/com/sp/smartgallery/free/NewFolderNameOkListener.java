@@ -39,7 +39,7 @@ class NewFolderNameOkListener implements DialogInterface.OnClickListener {
 		if (newFolder.mkdirs() == false && !(newFolder.exists() && newFolder.list() != null && newFolder.list().length == 0))
 			Toast.makeText(this.owner.activity, R.string.toast_msg_make_new_folder_error, Toast.LENGTH_LONG).show();
 		else
-			GalleryActivity.startMoveTask(this.owner.activity, this.files, newFolder.getAbsolutePath(), this.flag, 0);
+			this.owner.activity.startMoveTask(this.files, newFolder.getAbsolutePath(), this.flag, 0);
 		
 	}
 

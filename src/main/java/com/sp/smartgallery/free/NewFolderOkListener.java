@@ -46,7 +46,7 @@ class NewFolderOkListener implements DialogInterface.OnClickListener {
 			MediaItem file = (MediaItem)this.folders.get(i);
 			
 			file.bucketId = bucketId;
-			file.target = nameInput.getText().toString();
+			file.bucketName = nameInput.getText().toString();
 		}
 		
 		GalleryActivity.lockItems(this.activity, this.mode, this.folders, this.handler, this.flag, this.callback);

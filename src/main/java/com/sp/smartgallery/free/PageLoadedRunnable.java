@@ -26,8 +26,10 @@ class PageLoadedRunnable implements Runnable {
     @Override
     public void run() {
         if (bitmap != null) {
-            // This check reads the path at startIndex, not the page's own position.
-            if (MediaUtils.getLowerSuffix(loader.adapter.viewer.imagePaths.get(loader.adapter.viewer.startIndex)).equals("gif")
+            // This check reads the path at startIndex, not the page's own position. Public paths
+            // keep their extension, private names end in "a" + extension.
+            String path = loader.adapter.viewer.imagePaths.get(loader.adapter.viewer.startIndex);
+            if ((loader.adapter.viewer.isPublic ? MediaUtils.getLowerExtension(path) : MediaUtils.getLowerSuffix(path)).equals("gif")
                     && imageView.getGifState() == 1){
                 // a GIF that is already playing keeps its current image
             }else {

@@ -90,7 +90,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			pref.setOnPreferenceChangeListener(new PreferenceValueListener(this));
 			PermissionActivity.Request.with(this).request(
 				new String[] {Manifest.permission.PROCESS_OUTGOING_CALLS},
-				new DialPermissionCallback(this));
+				new OutgoingCallsPermissionCallback(this));
 		}
 
 		// MenuKey로 Navigation Bar가 없는 화면에서는 타이틀바 숨김 설정을 제거한다.

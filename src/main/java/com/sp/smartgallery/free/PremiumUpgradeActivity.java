@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.a.a.a.a;
-import com.sp.ads.FormLayout;
+import com.sp.utils.DialogContentsBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,7 +223,7 @@ public class PremiumUpgradeActivity extends Activity {
 	final void launchPurchase(String productType, String sku, int requestId, String developerPayload) throws Exception {
 		
 		try {
-			Bundle buyIntentBundle = billingService.a(3, getPackageName(), productType, sku, developerPayload);
+			Bundle buyIntentBundle = billingService.a(3, getPackageName(), sku, productType, developerPayload);
 			int response = getResponseCode(buyIntentBundle);
 			if (response != 0) {
 				throw new Exception("Response error : " + response);
@@ -250,10 +250,10 @@ public class PremiumUpgradeActivity extends Activity {
 		String url;
 		
 		if (isVerify) {
-			url = "https://vendor.example/license/verifyInappPurchase.php";
+			url = System.getProperty("smartgallery.license.host", "https://vendor.example") + "/license/verifyInappPurchase.php";
 		}
 		else {
-			url = "https://vendor.example/license/verifyInappPurchaseCheck.php";
+			url = System.getProperty("smartgallery.license.host", "https://vendor.example") + "/license/verifyInappPurchaseCheck.php";
 		}
 		HttpPost httpPost = new HttpPost(url);
 		
@@ -384,7 +384,7 @@ public class PremiumUpgradeActivity extends Activity {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 			
-			HttpPost myConnection = new HttpPost("https://vendor.example/license/verifyPaidPurchase.php");
+			HttpPost myConnection = new HttpPost(System.getProperty("smartgallery.license.host", "https://vendor.example") + "/license/verifyPaidPurchase.php");
 
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -427,7 +427,7 @@ public class PremiumUpgradeActivity extends Activity {
 	}
 	
 	private int getResponseCode(Intent inIntent) {
-		Object responseCode = inIntent.getExtras().get("RESPONSE_CODE");
+		Object responseCode = inIntent.getExtras() != null ? inIntent.getExtras().get("RESPONSE_CODE") : null;
 		if (responseCode == null) {
 			return 0;
 		} else {
@@ -446,7 +446,7 @@ public class PremiumUpgradeActivity extends Activity {
 	 * 
 	 * @param purchaseInfo
 	 */
-	private void savePurchaseInfo(String purchaseInfo) {
+	void savePurchaseInfo(String purchaseInfo) {
 
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		editor.putString(getString(R.string.pref_key_purchase_info), purchaseInfo);
@@ -457,7 +457,7 @@ public class PremiumUpgradeActivity extends Activity {
 	
 
 	
-	private void setButtonsEnabled(boolean enabled) {
+	void setButtonsEnabled(boolean enabled) {
 		monthlyButton.setEnabled(enabled);
 		annuallyButton.setEnabled(enabled);
 		lifetimeButton.setEnabled(enabled);
@@ -468,9 +468,9 @@ public class PremiumUpgradeActivity extends Activity {
 	 * @param finishOnOk
 	 * @param msg
 	 */
-	private void showErrorDialog(final boolean finishOnOk, String msg) {
+	void showErrorDialog(final boolean finishOnOk, String msg) {
 
-		final FormLayout layout = new FormLayout(this);
+		final DialogContentsBuilder layout = new DialogContentsBuilder(this);
 		
     	TextView textView = new TextView(this);
 		textView.setText(getString(R.string.premium_upgrade_error_msg) +
@@ -478,11 +478,11 @@ public class PremiumUpgradeActivity extends Activity {
 		textView.setTextColor(Color.WHITE);
 		int textPadding = 8;
 		textView.setPadding(textPadding, textPadding, textPadding, textPadding);
-		layout.addView(textView);
+		layout.addContent(textView);
 		
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.dialog_title_notification)
-		.setView(layout.getView())
+		.setView(layout.getContents())
 		.setPositiveButton(R.string.dialog_ok, new ErrorDialogOkListener(this, finishOnOk)).show();
 	}
 

@@ -58,7 +58,7 @@ public class ProgressService extends Service {
 				notificationMessage = getString(R.string.progress_service_unlock);
 			}
 			Intent notificationIntent = new Intent(this, GalleryActivity.class);
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 			// Set the icon, scrolling text and timestamp
 			RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_progress);

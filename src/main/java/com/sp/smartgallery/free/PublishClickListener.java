@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sp.ads.FormLayout;
+import com.sp.utils.DialogContentsBuilder;
 import com.sp.smartgallery.free.cache.BaseEntry;
 import com.sp.smartgallery.free.cache.MediaItem;
 
@@ -34,7 +34,7 @@ class PublishClickListener implements View.OnClickListener {
 			String tmpPath = v.imagePaths.get(v.startIndex);
 			if(tmpPath != null) {
 				if(v.isPublic) {
-					MediaItem item = FileNameUtils.getMediaInfoByPath(v, tmpPath);
+					MediaItem item = MediaUtils.getMediaInfoByPath(v, tmpPath);
 					if(item != null) {
 						List<BaseEntry> items = new ArrayList();
 						items.add(item);
@@ -51,18 +51,18 @@ class PublishClickListener implements View.OnClickListener {
 					// The key defaults to true, so the dialog appears until its checkbox is ticked
 					// once.
 					if(prefs.getBoolean(key, true)) {
-						FormLayout p = new FormLayout(v, 0);
+						DialogContentsBuilder p = new DialogContentsBuilder(v, 0);
 						TextView tv = new TextView(v);
 						tv.setText(R.string.dialog_msg_publish_confirm);
 						tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 						tv.setTextColor(Color.WHITE);
 						tv.setPadding(8, 8, 8, 8);
-						p.addView(tv);
-						p.addCheckBox(v.getString(R.string.do_not_show_next));
+						p.addContent(tv);
+						p.addDontShowNext(v.getString(R.string.do_not_show_next));
 						new AlertDialog.Builder(v)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle(R.string.dialog_title_notification)
-							.setView(p.getView())
+							.setView(p.getContents())
 							.setPositiveButton(R.string.dialog_ok, new PublishConfirmListener(this, p, prefs, key, r))
 							.setNegativeButton(R.string.dialog_cancel, null)
 							.show();

@@ -3,16 +3,16 @@ package com.sp.smartgallery.free;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import com.sp.ads.FormLayout;
+import com.sp.utils.DialogContentsBuilder;
 
 class PublishConfirmListener implements DialogInterface.OnClickListener {
 	final PublishClickListener listener;
-	private final FormLayout checkDialog;
+	private final DialogContentsBuilder checkDialog;
 	private final SharedPreferences prefs;
 	private final String key;
 	private final Runnable next;
 
-	PublishConfirmListener(PublishClickListener listener, FormLayout checkDialog,
+	PublishConfirmListener(PublishClickListener listener, DialogContentsBuilder checkDialog,
 			SharedPreferences prefs, String key, Runnable next) {
 		this.listener = listener;
 		this.checkDialog = checkDialog;
@@ -25,7 +25,7 @@ class PublishConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// A ticked box stores false under key, so PublishClickListener skips this dialog next
 		// time.
-		if(checkDialog.isChecked()) {
+		if(checkDialog.isCheckedDontShow()) {
 			prefs.edit().putBoolean(key, false).commit();
 		}
 		// Posting delays the action until after this click handler returns.

@@ -17,7 +17,7 @@ class PublishRunnable implements Runnable {
 	@Override
 	public void run() {
 		// A private path with no record does nothing and shows no message.
-		MediaItem item = FileNameUtils.getPrivateImageInfo(listener.v, tmpPath);
+		MediaItem item = MediaUtils.getPrivateImageInfo(listener.v, tmpPath);
 		if(item != null) {
 			List<BaseEntry> items = new ArrayList();
 			items.add(item);

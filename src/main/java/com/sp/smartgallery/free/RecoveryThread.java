@@ -18,6 +18,8 @@ class RecoveryThread extends Thread
 	private final Handler handler;
 	private final ProgressDialog dialog;
 	private final FileRecovery.CompletionCallback callback;
+	// Files that could not be moved, for the result dialog.
+	long failed;
 
 	RecoveryThread(RecoveryClickListener listener, Activity activity, Handler handler,
 				   ProgressDialog dialog, FileRecovery.CompletionCallback callback)
@@ -37,9 +39,9 @@ class RecoveryThread extends Thread
 		// run cannot show the notice.
 		FileRecovery.deleteLog();
 		FileRecovery.hasError = false;
-		FileRecovery.recoverImages(activity, db);
+		failed = FileRecovery.recoverImages(activity, db);
 
-		FileRecovery.recoverVideos(activity, db);
+		failed += FileRecovery.recoverVideos(activity, db);
 
 		// A failure in either pass opens the SD card notice. NEW_TASK is set on the intent.
 		if (FileRecovery.hasError)

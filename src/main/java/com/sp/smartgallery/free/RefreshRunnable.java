@@ -14,19 +14,19 @@ class RefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		CacheEntry item = GalleryActivity.getFolderInfo(this.activity, this.position);
+		CacheEntry item = this.activity.getFolderInfo(this.position);
 		// Scroll position is saved before the reload so the list can return to it.
 		int index = this.activity.getFirstVisibleIndex(this.position);
 		
 		// Null info reloads the folder list. Otherwise the open folder's contents and the menu are
 		// reloaded.
 		if (item == null)
-			GalleryActivity.loadFolders(this.activity, this.position, this.activity.folderViewType);
+			this.activity.loadFolders(this.position, this.activity.folderViewType);
 		else {
-			GalleryActivity.loadFolderContents(this.activity, this.position, item.lastAccessTime);
+			this.activity.loadFolderContents(this.position, item.lastAccessTime);
 			this.activity.updateMenuVisibility(this.position);
 		}
 		
-		GalleryActivity.scrollToPosition(this.activity, this.position, index);
+		this.activity.scrollToPosition(this.position, index);
 	}
 }

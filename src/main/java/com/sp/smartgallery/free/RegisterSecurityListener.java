@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.sp.ads.AppUtils;
+import com.sp.smartgallery.locktype.LockScreen;
 
 /**
  * Saves email, question and answer under the lock_init_registered keys. It dismisses the dialog
@@ -40,7 +40,7 @@ class RegisterSecurityListener implements View.OnClickListener
 		// email, a non-empty answer is saved; if both are empty, the dialog closes without saving.
 		if (emailValue.length() != 0)
 		{
-			if (AppUtils.isValidEmail(emailValue))
+			if (LockScreen.isValidEmail(emailValue))
 			{
 				canDismiss = true;
 				isDataEntered = true;

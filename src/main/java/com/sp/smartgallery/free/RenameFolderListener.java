@@ -35,7 +35,7 @@ class RenameFolderListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface d, int w) {
         final String name = input.getText().toString();
         if (!isMediaStore) {
-            final String currentFolderName = activity.getPrivateBucketName(position, bucketId);
+            final String currentFolderName = activity.getBucketDirectory(position, bucketId);
             // A null name means no folder was found for this bucket id. The dialog then closes
             // without any change or message.
             if (currentFolderName != null) {

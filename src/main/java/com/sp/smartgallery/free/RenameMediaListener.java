@@ -33,7 +33,7 @@ class RenameMediaListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The old extension is kept in lower case, so the field gives only the base name:
 		// "Clip.MP4" renamed to "a" becomes "a.mp4".
-		String ext = FileNameUtils.getLowerExtension(file.getName());
+		String ext = MediaUtils.getLowerExtension(file.getName());
 		File rename = new File(file.getParent() + "/" + et.getText().toString() + "." + ext);
 		// An existing target stops here, so nothing is overwritten; MediaStore is updated only
 		// after the disk rename succeeds.
@@ -42,20 +42,20 @@ class RenameMediaListener implements DialogInterface.OnClickListener {
 			// Type 0 updates the images table; any other value updates the videos table.
 			if(type == 0) {
 				values.put(MediaStore.Images.Media.DATA, rename.getAbsolutePath());
-				values.put(MediaStore.Images.Media.TITLE, FileNameUtils.getFileNameWithoutExt(rename.getName()));
+				values.put(MediaStore.Images.Media.TITLE, MediaUtils.getFileNameWithoutExt(rename.getName()));
 				activity.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Images.Media._ID + "=" + item.id, null);
 			} else {
 				values.put(MediaStore.Video.Media.DATA, rename.getAbsolutePath());
-				values.put(MediaStore.Video.Media.TITLE, FileNameUtils.getFileNameWithoutExt(rename.getName()));
+				values.put(MediaStore.Video.Media.TITLE, MediaUtils.getFileNameWithoutExt(rename.getName()));
 				activity.getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Video.Media._ID + "=" + item.id, null);
 			}
-			// The original path is built before displayName and path change, and the second
-			// getItemPath call sees the new values.
+			// The original path is built before title and path change, and the second
+			// getItemThumbnailPath call sees the new values.
 			if(item.privatePath != null) {
-				File original = new File(GalleryActivity.getItemPath(item));
-				item.displayName = FileNameUtils.getFileNameWithoutExt(rename.getName());
+				File original = new File(GalleryActivity.getItemThumbnailPath(item));
+				item.title = MediaUtils.getFileNameWithoutExt(rename.getName());
 				item.path = rename.getAbsolutePath();
-				original.renameTo(new File(GalleryActivity.getItemPath(item)));
+				original.renameTo(new File(GalleryActivity.getItemThumbnailPath(item)));
 			}
 			// Only the video folder list is refreshed here.
 			if(type == 1)

@@ -12,12 +12,14 @@ import android.content.Intent;
 class ScanFinishedReceiver extends BroadcastReceiver
 {
 
+	private final MediaScanTask task;
 	private final Activity activity;
 	private final ProgressDialog dialog;
 	private final FileRecovery.CompletionCallback callback;
 
 	ScanFinishedReceiver(MediaScanTask task, Activity activity, ProgressDialog dialog, FileRecovery.CompletionCallback callback)
 	{
+		this.task = task;
 		this.activity = activity;
 		this.dialog = dialog;
 		this.callback = callback;
@@ -34,6 +36,6 @@ class ScanFinishedReceiver extends BroadcastReceiver
 		catch (Exception e)
 		{
 		}
-		FileRecovery.showRecoveryResult(activity, dialog, callback, false);
+		FileRecovery.showRecoveryResult(activity, dialog, callback, task.thread.failed > 0);
 	}
 	}

@@ -45,7 +45,7 @@ public class SdcardPermissionActivity extends Activity {
 	public void requestSdcardAccess(String requestedPath) {
 		// API 24 to 28 asks through the volume's access intent; null asks for the whole volume.
 		// Other levels get the app's own dialog.
-		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.NOUGAT) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)) {
 			File file = new File(requestedPath);
 			StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
 			StorageVolume volume = sm.getStorageVolume(file);

@@ -18,13 +18,13 @@ class SelectionClickListener implements DialogInterface.OnClickListener {
 		String label = resources.getStringArray(R.array.array_selection_menu)[which];
 		
 		if (label.equals(this.activity.getString(R.string.array_item_media_select_menu_select_all)))
-			GalleryActivity.setItemsChecked(this.activity, this.activity.getMediaType(), 1);
+			this.activity.setItemsChecked(this.activity.getMediaType(), 1);
 		
 		if (label.equals(this.activity.getString(R.string.array_item_media_select_menu_deselect_all)))
-			GalleryActivity.setItemsChecked(this.activity, this.activity.getMediaType(), 0);				
+			this.activity.setItemsChecked(this.activity.getMediaType(), 0);				
 			
 		if (label.equals(this.activity.getString(R.string.array_item_media_select_menu_invert_selection)))
-			GalleryActivity.setItemsChecked(this.activity, this.activity.getMediaType(), -1);
+			this.activity.setItemsChecked(this.activity.getMediaType(), -1);
 
 	}
 

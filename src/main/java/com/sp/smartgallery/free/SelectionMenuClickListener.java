@@ -35,7 +35,7 @@ class SelectionMenuClickListener implements DialogInterface.OnClickListener {
 		String label = (String)this.labels.get(which);
 		
 		if (label.equals(this.activity.getString(R.string.array_item_media_select_menu_move))) {
-			GalleryActivity.showMoveDialog(this.activity, this.mode, this.files, this.item.ready);
+			this.activity.showMoveDialog(this.mode, this.files, this.item.ready);
 			
 		} else if (label.equals(this.activity.getString(R.string.array_item_media_select_menu_delete))) {
 			// Delete asks for confirmation first. Cancel closes with no action.
@@ -48,10 +48,10 @@ class SelectionMenuClickListener implements DialogInterface.OnClickListener {
 			builder.show();
 			
 		} else if (label.equals(this.activity.getString(R.string.array_item_media_select_menu_copy))) {
-			GalleryActivity.copyItems(this.activity, this.mode, this.files);
+			this.activity.showCopyDialog(this.mode, this.files);
 			
 		} else if (label.equals(this.activity.getString(R.string.array_item_media_select_menu_details))) {
-			GalleryActivity.showDetails(this.activity, this.files, this.item, this.mode);
+			this.activity.showMediaDetails(this.files, this.item, this.mode);
 			
 		} else if (label.equals(this.activity.getString(R.string.media_select_menu_share))) {
 			// With ready false the file paths are shared directly. Otherwise prepareShare runs
@@ -68,7 +68,7 @@ class SelectionMenuClickListener implements DialogInterface.OnClickListener {
 			
 		} else if (label.equals(this.activity.getString(R.string.array_item_media_select_menu_rename))) {
 			// Rename acts on the first selected file only.
-			GalleryActivity.renameItem(this.activity, this.mode, (MediaItem)this.files.get(0));
+			this.activity.showRenameMediaDialog(this.mode, (MediaItem)this.files.get(0));
 		}
 	}
 

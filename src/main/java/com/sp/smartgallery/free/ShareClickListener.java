@@ -23,7 +23,7 @@ class ShareClickListener implements View.OnClickListener {
 			items.add(v.imagePaths.get(v.startIndex));
 			GalleryActivity.shareFiles(v, items, 0);
 		} else {
-			MediaItem item = FileNameUtils.getPrivateImageInfo(v, v.imagePaths.get(v.startIndex));
+			MediaItem item = MediaUtils.getPrivateImageInfo(v, v.imagePaths.get(v.startIndex));
 			List<BaseEntry> items = new ArrayList();
 			items.add(item);
 			GalleryActivity.prepareShare(v, v.handler, items, 0);

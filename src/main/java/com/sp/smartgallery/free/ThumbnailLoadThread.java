@@ -34,17 +34,17 @@ class ThumbnailLoadThread extends Thread {
             // stays null.
             if (loadTask.isPublic) {
                 if (i.path != null) {
-                    i.mediaId = MediaUtils.findMediaIdByPath(loadTask.activity, i.path);
-                    b = GalleryActivity.loadPublicThumbnail(loadTask.activity, 0, i, false, false);
+                    i.id = MediaUtils.findMediaIdByPath(loadTask.activity, i.path);
+                    b = GalleryActivity.loadThumbnail(loadTask.activity, 0, i, false, false);
                 }
             } else {
                 if (i.path != null){
                 	File f = new File(i.path);
-                    i.fileName = f.getName();
+                    i.newFilename = f.getName();
                 }
-                // Private thumbnails are loaded by fileName. fileName is left unset when the path
+                // Private thumbnails are loaded by newFilename. newFilename is left unset when the path
                 // is null.
-                b = GalleryActivity.loadPrivateThumbnail(0, i);
+                b = GalleryActivity.decodeSavedThumbnail(0, i);
             }
 
             // A delay of 0 puts this on the handler queue like a plain post.

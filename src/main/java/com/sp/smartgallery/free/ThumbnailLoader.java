@@ -191,11 +191,11 @@ public class ThumbnailLoader {
 				int index = pendingIndices.get(i);
 				MediaItem item = (MediaItem)items.get(index);
 				
-				if (item.thumbnail != null && !item.thumbnailSaved) {
+				if (item.thumbnail != null && !item.thumbnailExists) {
 					saveThumbnail(item);
 				}
 				
-				if (item.thumbnailSaved && (index < front || index > back) 
+				if (item.thumbnailExists && (index < front || index > back) 
 						&& item.thumbnail != null) {
 					
 					if (recycle) {
@@ -214,7 +214,7 @@ public class ThumbnailLoader {
 	
 	/**
 	 * The file name is the path hash followed by the id, e.g. hash 123 and id 45 give "12345". On
-	 * failure thumbnailSaved stays false, so the item is saved again on a later pass.
+	 * failure thumbnailExists stays false, so the item is saved again on a later pass.
 	 */
 	private void saveThumbnail(MediaItem item) {
 		try {
@@ -223,7 +223,7 @@ public class ThumbnailLoader {
 			item.thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, thumbFos);
 			thumbFos.flush();
 			thumbFos.close();
-			item.thumbnailSaved = true;
+			item.thumbnailExists = true;
 		} catch(FileNotFoundException e) {
 		}
 		catch (IOException e) {
@@ -274,11 +274,11 @@ public class ThumbnailLoader {
 				
 				if ((lastFirst != curFirst) || (lastCount != curCount)) {
 					// Example with factor 1: first 20, count 10, total 100 gives start max(20-10,
-					// 0) = 10 and end min(29+10, 100) = 39, inclusive.
+					// 0) = 10 and end min(29+10, 99) = 39, inclusive.
 					ThumbnailLoader.this.prefetchStart = (curFirst <= 0) ? 0 : Math.max(curFirst - prefetchFactor *
 							curCount, 0);
-					ThumbnailLoader.this.prefetchEnd = (curFirst + curCount - 1 >= tCount) ? tCount : Math.min(curFirst + curCount - 1 
-								+ prefetchFactor * curCount, tCount);
+					ThumbnailLoader.this.prefetchEnd = (curFirst + curCount - 1 >= tCount) ? tCount - 1 : Math.min(curFirst + curCount - 1 
+								+ prefetchFactor * curCount, tCount - 1);
 					
 					try {
 						loadRange(curFirst, curCount);
@@ -342,7 +342,7 @@ public class ThumbnailLoader {
 			if(!ThumbnailLoader.this.isPrivate) {
 				item.thumbnail = GalleryActivity.loadThumbnail(activity, ThumbnailLoader.this.bucketId, item, useFallback);
 			} else {
-				item.thumbnail = GalleryActivity.loadPrivateThumbnail(ThumbnailLoader.this.bucketId, item);
+				item.thumbnail = GalleryActivity.decodeSavedThumbnail(ThumbnailLoader.this.bucketId, item);
 			}
 			
 			if (item.thumbnail != null) {

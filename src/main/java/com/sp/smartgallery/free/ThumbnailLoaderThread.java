@@ -74,13 +74,12 @@ class ThumbnailLoaderThread extends Thread {
 					MediaItem item = new MediaItem();
 					item.id = c.getLong(c.getColumnIndex(MediaStore.Images.Media._ID));
 					item.path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
-					// Only the first thumbnail can get the border shadow, and only when there is a
-					// navigation bar.
-					boolean borderShadow = bitmaps.size() == 0 ? GalleryActivity.hasNavigationBar(loaderState.activity) : false;
+					// The thumbnail kind follows the screen size.
+					boolean largeScreen = GalleryActivity.isLargeScreen(loaderState.activity);
 					try {
 						// A thumbnail that runs out of memory is skipped; the empty list is still
 						// cached.
-						bitmaps.add(GalleryActivity.createThumbnail(loaderState.activity, mode, item, true, borderShadow));
+						bitmaps.add(GalleryActivity.loadThumbnail(loaderState.activity, mode, item, true, largeScreen));
 					} catch(OutOfMemoryError e) { }
 				}
 				c.close();

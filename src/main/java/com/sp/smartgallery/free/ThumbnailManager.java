@@ -304,7 +304,7 @@ public class ThumbnailManager {
 		try {
 			// The file name is the path hash followed by the id, so the same item always maps to
 			// the same file.
-			File file = new File(GalleryActivity.DIRECTORY_THUMBNAIL_CACHE, String.valueOf(item.path.hashCode()) + item.id);
+			File file = new File(GalleryActivity.CACHE_DIR, String.valueOf(item.path.hashCode()) + item.id);
 			FileOutputStream fOut = new FileOutputStream(file.getPath()); 
 			
 			item.thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -454,10 +454,10 @@ public class ThumbnailManager {
 		//썸네일을 가져오기.
 		private void retrieveThumbnail(MediaItem info, int index) {
 			if ( mIsPrivate == false ) {
-				info.thumbnail = GalleryActivity.getPublicMediaThumbnail(mActivity, mMediaType, info, mUseCache);
+				info.thumbnail = GalleryActivity.loadThumbnail(mActivity, mMediaType, info, mUseCache);
 			}
 			else {
-				info.thumbnail = GalleryActivity.getPrivateMediaThumbnail(mMediaType, info);
+				info.thumbnail = GalleryActivity.decodeSavedThumbnail(mMediaType, info);
 			}
 			
 			if ( info.thumbnail != null ) {

@@ -19,11 +19,13 @@ class TokenFetchThread extends Thread {
 
     @Override
     public void run() {
-        this.owner.activity.accountName = CloudBackupActivity.fetchAuthToken(this.owner.activity, "account@mail.example");
+        // The account chosen for upload all; none chosen yet means no token.
+        String chosen = this.owner.activity.chosenAccountName;
+        this.owner.activity.accountName = chosen == null ? null : this.owner.activity.fetchAuthToken(chosen);
         // A null result means no token arrived, so no backup is started.
         if (this.owner.activity.accountName != null) {
             Log.i("test", "token received");
-            CloudBackupActivity.backupFolders(this.owner.activity, Arrays.asList(new CloudBackupActivity.FolderItem[]{(CloudBackupActivity.FolderItem) this.owner.activity.folders.get(this.index)}));
+            this.owner.activity.backupFolders(Arrays.asList(new CloudBackupActivity.FolderItem[]{(CloudBackupActivity.FolderItem) this.owner.activity.folders.get(this.index)}));
         }
     }
 }

@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sp.ads.FormLayout;
+import com.sp.utils.DialogContentsBuilder;
 
 import java.util.HashSet;
 import java.util.List;
@@ -83,7 +83,7 @@ class UnlockResultRunnable implements Runnable {
     		this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     		
     	} else {
-	    	FormLayout form = new FormLayout(this.activity);
+	    	DialogContentsBuilder form = new DialogContentsBuilder(this.activity);
 	    	TextView content = new TextView(this.activity);
 	    	content.setText(this.activity.getString(R.string.dialog_all) + " " + this.files.size()
 	    			+ "\n" + this.activity.getString(R.string.dialog_success) + " " + this.successCount
@@ -93,10 +93,10 @@ class UnlockResultRunnable implements Runnable {
 	    	content.setTextColor(Color.WHITE);
 	    	content.setPadding(8, 8, 8, 8);
 			
-			form.addView(content);
+			form.addContent(content);
 	    	
 	    	AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(R.string.dialog_processing_result)
-    				.setView(form.getView())
+    				.setView(form.getContents())
     				.setPositiveButton(R.string.dialog_ok, null).create();
 	    	
 	    	dialog.setOnDismissListener(new ResultDismissListener2(this, this.activity));

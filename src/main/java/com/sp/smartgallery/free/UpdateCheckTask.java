@@ -25,7 +25,8 @@ class UpdateCheckTask extends AsyncTask<Void, Void, Void> {
 		try {
 			// 마지막 업데이트 체크후 일정 시간이 지났는지 검사
 			if(timeGap >= 1000 * 60 * 60 * 24) {
-				HttpURLConnection conn = (HttpURLConnection)(new URL("http://updates.example/gallery_free_ver")).openConnection();
+				// The host comes from the smartgallery.update.host setting; updates.example is the default.
+				HttpURLConnection conn = (HttpURLConnection)(new URL("http://" + System.getProperty("smartgallery.update.host", "updates.example") + "/gallery_free_ver")).openConnection();
 				// Five-second connect and read limits keep this background check from hanging.
 				conn.setConnectTimeout(5000);
 				conn.setReadTimeout(5000);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sp.ads.AdManager;
-import com.sp.ads.FormLayout;
+import com.sp.utils.DialogContentsBuilder;
 
 /**
  * At most one startup dialog is shown per call, and the update notice takes priority over the
@@ -87,18 +87,18 @@ public class UpdateDialogs
 				}
 				else
 				{
-					FormLayout layout = new FormLayout(context);
+					DialogContentsBuilder layout = new DialogContentsBuilder(context);
 					TextView detailsLabel = new TextView(context);
 					detailsLabel.setText(R.string.update_details);
 					detailsLabel.setTextColor(Color.WHITE);
 					detailsLabel.setPadding(8, 0, 8, 0);
-					layout.addView(detailsLabel);
+					layout.addContent(detailsLabel);
 
 					builder = new AlertDialog.Builder(context);
 					try
 					{
 						builder.setTitle(R.string.update_title);
-						builder.setView(layout.getView());
+						builder.setView(layout.getContents());
 						// The new version is saved only on OK. Cancelling keeps the old one, so
 						// the notice shows again on the next start.
 						builder.setPositiveButton(R.string.dialog_ok,

@@ -15,7 +15,7 @@ class PasswordInitCallback extends LockScreen.SuccessCallback {
 
 	@Override
 	public void onSuccess() {
-		dialog.setOnDismissListener(new UnlockDismissListener(this, callback));
+		dialog.setOnDismissListener(new PasswordInitDismissListener(this, callback));
 		dialog.dismiss();
 	}
 }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.widget.ArrayAdapter;
 
 import com.sp.ads.AppUtils;
-import com.sp.smartgallery.free.model.GalleryItem;
+import com.sp.smartgallery.free.cache.BaseEntry;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Shared colours, border padding and selection flag for the folder and media adapters. layoutId is
  * the row layout given to the constructor.
  */
-public class BaseFolderAdapter extends ArrayAdapter<GalleryItem>
+public class BaseFolderAdapter extends ArrayAdapter<BaseEntry>
 {
 
     protected int accentColor;
@@ -22,7 +22,7 @@ public class BaseFolderAdapter extends ArrayAdapter<GalleryItem>
     protected int padding;
     protected boolean selectionVisible;
 
-    public BaseFolderAdapter(Context context, int i, List<GalleryItem> list)
+    public BaseFolderAdapter(Context context, int i, List<BaseEntry> list)
     {
         super(context, i, list);
         layoutId = i;

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.sp.smartgallery.free.GalleryActivity;
 import com.sp.smartgallery.free.R;
 import com.sp.smartgallery.free.database.GalleryDatabase;
-import com.sp.smartgallery.free.model.FolderItem;
-import com.sp.smartgallery.free.model.GalleryItem;
+import com.sp.smartgallery.free.cache.CacheEntry;
+import com.sp.smartgallery.free.cache.BaseEntry;
 import com.sp.smartgallery.free.cache.MediaItem;
 
 import java.lang.ref.WeakReference;
@@ -27,9 +27,9 @@ import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Folder list adapter. Each folder's first thumbnail is loaded in the background and kept on the
- * FolderItem, so a row bound again shows it at once.
+ * CacheEntry, so a row bound again shows it at once.
  */
-public class FolderAdapter extends ArrayAdapter<GalleryItem>
+public class FolderAdapter extends ArrayAdapter<BaseEntry>
 {
     /**
      * Kept in the row's tag. position records which item the row shows now, so a late loader can
@@ -39,7 +39,7 @@ public class FolderAdapter extends ArrayAdapter<GalleryItem>
     {
 
         int position;
-        FolderItem folder;
+        CacheEntry folder;
         TextView nameText;
         ImageView thumbView;
 
@@ -51,7 +51,7 @@ public class FolderAdapter extends ArrayAdapter<GalleryItem>
 
     /**
      * Loads one folder's thumbnail off the UI thread. The result is stored in
-     * folder.thumbnails[0], so later binds reuse it instead of querying again.
+     * folder.bitmaps[0], so later binds reuse it instead of querying again.
      */
     private class ThumbnailLoader extends AsyncTask<Void, Void, Bitmap>
     {
@@ -83,20 +83,20 @@ public class FolderAdapter extends ArrayAdapter<GalleryItem>
         {
             // Only the first slot is filled. Locked folders read the private tables, others read
             // the media store; a null result leaves the slot empty for a later retry.
-            if(holder.folder.thumbnails[0] == null){
-	            if(holder.folder.locked)
-	                holder.folder.thumbnails[0] = loadPrivateThumbnail(holder.folder);
+            if(holder.folder.bitmaps[0] == null){
+	            if(holder.folder.ready)
+	                holder.folder.bitmaps[0] = loadPrivateThumbnail(holder.folder);
 	            else
-	                holder.folder.thumbnails[0] = loadFolderThumbnail(holder.folder);
+	                holder.folder.bitmaps[0] = loadFolderThumbnail(holder.folder);
             }
-            bitmapRef = new WeakReference<Bitmap>(holder.folder.thumbnails[0]);
+            bitmapRef = new WeakReference<Bitmap>(holder.folder.bitmaps[0]);
             return (Bitmap)bitmapRef.get();
         }
 
         protected void applyBitmap(Bitmap bitmap){
         	// the view may have been recycled for another position meanwhile
         	if(position == holder.position && bitmap != null){
-                holder.thumbView.setImageBitmap(holder.folder.thumbnails[0]);
+                holder.thumbView.setImageBitmap(holder.folder.bitmaps[0]);
         	}
         }
     }
@@ -112,7 +112,7 @@ public class FolderAdapter extends ArrayAdapter<GalleryItem>
      * i is the row layout id and j the media type (0 images, otherwise videos). Thumbnail loading
      * starts enabled.
      */
-    public FolderAdapter(Activity activity1, int i, List<GalleryItem> list, int j)
+    public FolderAdapter(Activity activity1, int i, List<BaseEntry> list, int j)
     {
         super(activity1, i, list);
         loadThumbnails = true;
@@ -148,20 +148,20 @@ public class FolderAdapter extends ArrayAdapter<GalleryItem>
         // Position and folder are set before any loader starts, so applyBitmap compares against
         // what this row shows now.
         folderholder.position = i;
-        folderholder.folder = (FolderItem)getItem(i);
-        folderholder.nameText.setText(folderholder.folder.name);
-        folderholder.nameText.setTextColor(folderholder.folder.textColor);
+        folderholder.folder = (CacheEntry)getItem(i);
+        folderholder.nameText.setText(folderholder.folder.path);
+        folderholder.nameText.setTextColor(folderholder.folder.backgroundColor);
         // Running out of memory while binding leaves the row as it is instead of failing the whole
         // list.
         try{
-	        if(folderholder.folder.thumbnails[0] != null)
-	            folderholder.thumbView.setImageBitmap(folderholder.folder.thumbnails[0]);
+	        if(folderholder.folder.bitmaps[0] != null)
+	            folderholder.thumbView.setImageBitmap(folderholder.folder.bitmaps[0]);
 	        else
 	        {
 	            // The icon stays as a placeholder until the loader finishes.
-	            folderholder.thumbView.setImageResource(folderholder.folder.iconResId);
-	            // Only folders with folderType 0 get a loaded thumbnail.
-	            if(loadThumbnails && folderholder.folder.folderType == 0)
+	            folderholder.thumbView.setImageResource(folderholder.folder.height);
+	            // Only folders with refCount 0 get a loaded thumbnail.
+	            if(loadThumbnails && folderholder.folder.refCount == 0)
 	                try
 	                {
 	                    // From API 11, execute() runs tasks one after another, so the thread pool
@@ -180,7 +180,7 @@ public class FolderAdapter extends ArrayAdapter<GalleryItem>
         return view;
     }
 
-    public Bitmap loadFolderThumbnail(FolderItem folder)
+    public Bitmap loadFolderThumbnail(CacheEntry folder)
     {
         Bitmap bitmap = null;
         Uri uri;
@@ -191,16 +191,16 @@ public class FolderAdapter extends ArrayAdapter<GalleryItem>
         else
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         if(mediaType == 0)
-            s = (new StringBuilder("bucket_id=")).append(folder.bucketId).toString();
+            s = (new StringBuilder("bucket_id=")).append(folder.lastAccessTime).toString();
         else
-            s = (new StringBuilder("bucket_id=")).append(folder.bucketId).toString();
+            s = (new StringBuilder("bucket_id=")).append(folder.lastAccessTime).toString();
         as = (new String[]{
             "_id", "_data"
         });
         String s2;
         // The Camera folder sorts newest first so its thumbnail is the latest shot; other folders
         // show their oldest item.
-        if(folder.name != null && folder.name.equals("Camera"))
+        if(folder.path != null && folder.path.equals("Camera"))
             s2 = "datetaken DESC";
         else
             s2 = "datetaken";
@@ -215,7 +215,7 @@ public class FolderAdapter extends ArrayAdapter<GalleryItem>
                 photo.path = cursor.getString(cursor.getColumnIndex("_data"));
                 try
                 {
-                    bitmap = GalleryActivity.createThumbnail(activity, mediaType, photo, true, GalleryActivity.getThumbnailSize(activity));
+                    bitmap = GalleryActivity.loadThumbnail(activity, mediaType, photo, true, GalleryActivity.isLargeScreen(activity));
                 }
                 catch(OutOfMemoryError outofmemoryerror)
                 {
@@ -232,7 +232,7 @@ public class FolderAdapter extends ArrayAdapter<GalleryItem>
      * Uses the first row of private_image or private_video with this bucket_id. Returns null when
      * the query fails, the bucket has no rows or no thumbnail is made.
      */
-    public Bitmap loadPrivateThumbnail(FolderItem folder)
+    public Bitmap loadPrivateThumbnail(CacheEntry folder)
     {
         Bitmap bitmap = null;
         GalleryDatabase database = new GalleryDatabase(getContext());
@@ -254,7 +254,7 @@ public class FolderAdapter extends ArrayAdapter<GalleryItem>
             s = "private_video";
         }
         // query2 returns null when the query throws SQLiteException.
-        cursor = database.query2(s, as, (new StringBuilder("bucket_id")).append("=").append(folder.bucketId).toString(), 
+        cursor = database.query2(s, as, (new StringBuilder("bucket_id")).append("=").append(folder.lastAccessTime).toString(), 
                 null, null, null, null);
         if(cursor != null)
         {
@@ -269,7 +269,7 @@ public class FolderAdapter extends ArrayAdapter<GalleryItem>
             cursor.close();
             database.close();
             if(photo != null)
-                bitmap = GalleryActivity.createPrivateThumbnail(mediaType, photo);
+                bitmap = GalleryActivity.decodeSavedThumbnail(mediaType, photo);
         }
         return bitmap;
     }

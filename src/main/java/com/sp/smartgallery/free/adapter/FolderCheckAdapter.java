@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sp.smartgallery.free.R;
-import com.sp.smartgallery.free.model.FolderItem;
-import com.sp.smartgallery.free.model.GalleryItem;
+import com.sp.smartgallery.free.cache.CacheEntry;
+import com.sp.smartgallery.free.cache.BaseEntry;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class FolderCheckAdapter extends BaseFolderAdapter
 
     private boolean gridMode;
 
-    public FolderCheckAdapter(Context context, int i, List<GalleryItem> list, boolean flag)
+    public FolderCheckAdapter(Context context, int i, List<BaseEntry> list, boolean flag)
     {
         super(context, i, list);
         gridMode = flag;
@@ -35,32 +35,32 @@ public class FolderCheckAdapter extends BaseFolderAdapter
         // No holder is kept, so every bind looks the views up again.
         if(view == null)
             view = ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(layoutId, null);
-        FolderItem folder = (FolderItem)getItem(i);
+        CacheEntry folder = (CacheEntry)getItem(i);
         if(gridMode){
 	        ImageView thumbImageView = (ImageView)view.findViewById(R.id.folder_thumb_imageview);
 	        ImageView sdcardImageView = (ImageView)view.findViewById(R.id.folder_sdcard_imageview);
 	        TextView nameTextView = (TextView)view.findViewById(R.id.folder_name_text);
 	        TextView countTextView = (TextView)view.findViewById(R.id.folder_count_text);
-	        nameTextView.setText(folder.name);
-	        countTextView.setText(new StringBuilder().append(folder.count).toString());
+	        nameTextView.setText(folder.path);
+	        countTextView.setText(new StringBuilder().append(folder.width).toString());
 	        // Locked folders always show the locker icon centred on the folder background, never
 	        // their thumbnail. An unloaded thumbnail leaves the image empty.
-	        if(!folder.locked){
+	        if(!folder.ready){
 	        	thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-	        	thumbImageView.setImageBitmap(folder.thumbnails[0]);
+	        	thumbImageView.setImageBitmap(folder.bitmaps[0]);
 	        }else{
 	        	thumbImageView.setScaleType(ImageView.ScaleType.CENTER);
 	        	thumbImageView.setImageResource(R.drawable.ic_locker);
 	        	thumbImageView.setBackgroundResource(R.color.folder_background);
 	        }
-	        if(folder.onSdCard){
+	        if(folder.dirty){
 	        	sdcardImageView.setVisibility(View.VISIBLE);
 	        }else{
 	        	sdcardImageView.setVisibility(View.GONE);
 	        }
         }else{
 	        ImageView imageView = (ImageView)view.findViewById(R.id.folder_imageview);
-	        imageView.setImageResource(folder.iconResId);
+	        imageView.setImageResource(folder.height);
 	        CheckBox checkBox = (CheckBox)view.findViewById(R.id.folder_checkbox);
 	        // INVISIBLE keeps the space the checkbox uses, so rows line up the same whether or not
 	        // selection is shown.
@@ -70,8 +70,8 @@ public class FolderCheckAdapter extends BaseFolderAdapter
 	            checkBox.setVisibility(View.INVISIBLE);
 	        TextView textView = (TextView)view.findViewById(R.id.folder_name_text);
 	        // A folder "Camera" with 12 items reads "Camera(12)".
-	        textView.setText((new StringBuilder()).append(folder.name).append("(").append(folder.count).append(")").toString());
-	        checkBox.setChecked(folder.checked);
+	        textView.setText((new StringBuilder()).append(folder.path).append("(").append(folder.width).append(")").toString());
+	        checkBox.setChecked(folder.loaded);
         }
         return view;
     }

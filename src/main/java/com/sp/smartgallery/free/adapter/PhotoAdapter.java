@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.sp.smartgallery.free.model.GalleryItem;
+import com.sp.smartgallery.free.cache.BaseEntry;
 import com.sp.smartgallery.free.cache.MediaItem;
 import com.sp.smartgallery.view.ThumbnailView;
 
@@ -18,7 +18,7 @@ import java.util.List;
 public class PhotoAdapter extends BaseFolderAdapter
 {
 
-    public PhotoAdapter(Context context, int i, List<GalleryItem> list)
+    public PhotoAdapter(Context context, int i, List<BaseEntry> list)
     {
         super(context, i, list);
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sp.smartgallery.free.R;
-import com.sp.smartgallery.free.model.GalleryItem;
+import com.sp.smartgallery.free.cache.BaseEntry;
 import com.sp.smartgallery.free.cache.MediaItem;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
 public class VideoAdapter extends BaseFolderAdapter
 {
 
-    public VideoAdapter(Context context, int i, List<GalleryItem> list)
+    public VideoAdapter(Context context, int i, List<BaseEntry> list)
     {
         super(context, i, list);
     }
@@ -58,7 +58,7 @@ public class VideoAdapter extends BaseFolderAdapter
             holder.imageView.setBackgroundColor(0);
             holder.imageView.setPadding(0, 0, 0, 0);
         }
-        holder.nameText.setText(video.name);
+        holder.nameText.setText(video.title);
         return view;
     }
 
