@@ -27,12 +27,14 @@ import com.sp.smartgallery.host.HostMedia;
 import com.sp.smartgallery.view.ImageViewTouch;
 import com.sp.smartgallery.view.PaintedBitmapDrawable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -43,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -51,9 +54,13 @@ import java.util.function.BooleanSupplier;
 public class ImageViewerTest {
 	private File jpg, png, gif;
 	private boolean isPublic = true;
+	private final List<ActivityController<ImageViewer>> started = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
+		// The native runtime looks up its NIO classes on first use; done here on the main thread,
+		// since a first use on a background thread (decoders, GIF frames) can abort the JVM.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.IntBuffer.allocate(1));
 		HostMedia.setUp();
 		// 64x48 JPEG whose EXIF says "turn 90 degrees", a PNG and a two-frame (red, blue) GIF.
 		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -78,6 +85,12 @@ public class ImageViewerTest {
 		HostMedia.scan(gif);
 	}
 
+	/** Playing GIFs stop with their viewer, so no frame thread outlives the test. */
+	@After
+	public void tearDown() {
+		for (ActivityController<ImageViewer> c : started) c.pause().stop().destroy();
+	}
+
 	/** Starts the viewer with the extras GalleryActivity.openImageViewer puts in. */
 	private ImageViewer open(int index, boolean slideshow, File... files) throws Exception {
 		ArrayList<String> paths = new ArrayList<String>();
@@ -91,7 +104,9 @@ public class ImageViewerTest {
 	}
 
 	private ImageViewer start(Intent intent) throws Exception {
-		final ImageViewer v = Robolectric.buildActivity(ImageViewer.class, intent).setup().get();
+		ActivityController<ImageViewer> c = Robolectric.buildActivity(ImageViewer.class, intent).setup();
+		started.add(c);
+		final ImageViewer v = c.get();
 		waitFor(() -> v.currentItemView != null && (image(v).getDrawable() != null || error(v).getVisibility() == View.VISIBLE));
 		return v;
 	}
@@ -172,11 +187,11 @@ public class ImageViewerTest {
 		assertEquals(png.getPath(), ImageViewer.currentImagePath);
 
 		g.imagePage.findViewById(R.id.slide_show_btn).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // reversed
 		Intent show = shadowOf(g).getNextStartedActivityForResult().intent;
 		assertTrue(show.getBooleanExtra("EXTRA_START_SLIDESHOW", false));
 		assertEquals(0, show.getIntExtra("EXTRA_IMAGE_START_INDEX", -1));
-		assertEquals(((MediaItem) g.imageFolders.get(2)).path, show.getStringArrayListExtra("EXTRA_IMAGE_PATH_LIST").get(2));
+		assertEquals(((MediaItem) g.imageFolders.get(2)).path, show.getStringArrayListExtra("EXTRA_IMAGE_PATH_LIST").get(0));
 	}
 
 	@Test
@@ -256,6 +271,10 @@ public class ImageViewerTest {
 		assertEquals(View.GONE, v.menuLayout.getVisibility());
 		later(3000);
 		waitFor(() -> v.viewPager.getCurrentItem() == 1 && image(v).getDrawable() != null);
+		// Cross-fade: the new page fades in while a copy of the old one fades out on top.
+		assertTrue(v.currentItemView.getAnimation() != null);
+		final View fade = v.findViewById(R.id.image_viewer_ani_imageview);
+		waitFor(() -> fade.getAnimation() != null && fade.getVisibility() == View.GONE);
 		touch(image(v), MotionEvent.ACTION_DOWN);
 		later(3000);
 		assertEquals(1, v.viewPager.getCurrentItem());

@@ -27,8 +27,11 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 
+import com.sp.ads.AdManager;
 import com.sp.smartgallery.host.HostMedia;
 import com.sp.smartgallery.locktype.LockScreen;
 
@@ -164,6 +167,16 @@ public class PreferencesTest {
 	}
 
 	@Test
+	public void folderStyleAndFullScreenApplyOnTheNextStart() {
+		choose(R.string.pref_key_folder_style, "icon");
+		click(R.string.pref_key_full_screen_mode);
+		assertEquals(activity.getString(R.string.toast_msg_full_screen_mode_notice), ShadowToast.getTextOfLatestToast());
+		GalleryActivity next = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		assertFalse(next.useThumbnails);
+		assertTrue((next.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+	}
+
+	@Test
 	public void pickedBackgroundRepaintsTheGallery() throws Exception {
 		Uri picture = HostMedia.scan(HostMedia.addImage("Pictures", "bg.png", Color.RED));
 		openFromGallery();
@@ -285,6 +298,9 @@ public class PreferencesTest {
 
 	@Test
 	public void premiumUpgradeDropsTheAdView() {
+		openFromGallery();
+		LinearLayout ads = (LinearLayout) gallery.get().findViewById(R.id.ads_layout);
+		assertTrue(AdManager.isAdView(ads.getChildAt(ads.getChildCount() - 1)));
 		click(R.string.pref_key_premium_upgrade);
 		Intent upgrade = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PremiumUpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
@@ -292,6 +308,8 @@ public class PreferencesTest {
 		assertTrue(activity.getTitle().toString().endsWith(" - " + activity.getString(R.string.premium_menu_title)));
 		assertTrue(resultHas("EXTRA_IS_CHANGED_AD_STATE"));
 		assertNull(pref(R.string.pref_key_premium_upgrade));
+		backToGallery();
+		assertFalse(AdManager.isAdView(ads.getChildAt(ads.getChildCount() - 1)));
 	}
 
 	private HowToUseActivity howToUse(int type) {

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
@@ -326,9 +327,14 @@ public class LockScreenTest {
 	public void runningLockAsksOnResumeAndCancelClosesGallery() {
 		HostMedia.setUp();
 		prefs.edit().putBoolean(str(R.string.pref_key_running_lock), true).commit();
-		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+		GalleryActivity gallery = controller.get();
 		answerLock(gallery, true);
 		assertFalse(gallery.isFinishing());
+		controller.pause().resume(); // back from the lock screen
+		assertNull(shadowOf(gallery).getNextStartedActivity());
+		controller.pause().stop().restart().start().resume(); // back from another app
+		answerLock(gallery, true);
 
 		gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
 		answerLock(gallery, false);
