@@ -208,6 +208,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 
 		UpdateDialogs.showStartupDialogs(this);
+		showHowToUse(0, R.string.pref_key_how_to_use);
 		createCacheDirs();
 		folderViewType = prefs.getInt(getString(R.string.pref_key_folder_view_type), 0); 
 
@@ -1274,6 +1275,16 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			videoFolder = !isPrivate? findVideoFolder(bucketId) : findPrivateVideoFolder(bucketId);
 		}
 		loadFolderContents(mediaType, bucketId);
+		showHowToUse(1, R.string.pref_key_how_to_use_media);
+	}
+
+	/**
+	 * Shows guide type 0 (main) or 1 (media) until its "don't show again" box clears prefKey.
+	 */
+	private void showHowToUse(int type, int prefKey) {
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(prefKey), true)) {
+			startActivity(new Intent(this, HowToUseActivity.class).putExtra("EXTRA_HOW_TO_USE_TYPE", type));
+		}
 	}
 
 	/**

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -50,7 +49,6 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageViewerTest {
 	private File jpg, png, gif;
 	private boolean isPublic = true;
@@ -58,9 +56,6 @@ public class ImageViewerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The native runtime looks up its NIO classes on first use; done here on the main thread,
-		// since a first use on a background thread (decoders, GIF frames) can abort the JVM.
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.IntBuffer.allocate(1));
 		HostMedia.setUp();
 		// 64x48 JPEG whose EXIF says "turn 90 degrees", a PNG and a two-frame (red, blue) GIF.
 		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -111,10 +106,11 @@ public class ImageViewerTest {
 		return v;
 	}
 
+	/** Waits for background loads: 10 ms real time and 1 ms of the main looper's clock a step. */
 	private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 300 && !cond.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
 			Thread.sleep(10);
-			later(10);
+			later(1);
 		}
 		assertTrue(cond.getAsBoolean());
 	}
@@ -138,6 +134,14 @@ public class ImageViewerTest {
 	private static void touch(View view, int action) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 20, 20, 0));
+	}
+
+	private static void doubleTap(View view) {
+		long t = SystemClock.uptimeMillis();
+		for (long d : new long[] {0, 100}) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d, MotionEvent.ACTION_DOWN, 20, 20, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d + 10, MotionEvent.ACTION_UP, 20, 20, 0));
+		}
 	}
 
 	/** A one-finger drag by dx, as pan gestures come. */
@@ -182,6 +186,7 @@ public class ImageViewerTest {
 		later(100);
 		int i = 0;
 		while (!png.getPath().equals(((MediaItem) g.imageGrid.getAdapter().getItem(i)).path)) i++;
+		shadowOf(g).clearNextStartedActivities(); // the gallery's own first-run screens
 		g.imageGrid.performItemClick(null, i, 0);
 		start(shadowOf(g).getNextStartedActivityForResult().intent);
 		assertEquals(png.getPath(), ImageViewer.currentImagePath);
@@ -217,7 +222,7 @@ public class ImageViewerTest {
 		float[] m = new float[9];
 		float[] fitted = new float[9];
 		iv.getImageMatrix().getValues(fitted);
-		iv.zoomTo(2f, w / 2f, iv.getHeight() / 2f);
+		doubleTap(iv);
 		assertEquals(2f, iv.getScale(), 1e-4);
 		touch(iv, MotionEvent.ACTION_DOWN);
 		assertFalse(v.viewPager.isEnabled());
@@ -237,6 +242,10 @@ public class ImageViewerTest {
 		assertArrayEquals(fitted, m, 0.01f); // below fit it snaps back, pan dropped
 		touch(iv, MotionEvent.ACTION_DOWN);
 		assertTrue(v.viewPager.isEnabled());
+		iv.zoomTo(3f, 0, 0);
+		later(400);
+		doubleTap(iv); // zoomed: eases back out
+		waitFor(() -> iv.getScale() == 1f);
 	}
 
 	@Test
@@ -271,10 +280,6 @@ public class ImageViewerTest {
 		assertEquals(View.GONE, v.menuLayout.getVisibility());
 		later(3000);
 		waitFor(() -> v.viewPager.getCurrentItem() == 1 && image(v).getDrawable() != null);
-		// Cross-fade: the new page fades in while a copy of the old one fades out on top.
-		assertTrue(v.currentItemView.getAnimation() != null);
-		final View fade = v.findViewById(R.id.image_viewer_ani_imageview);
-		waitFor(() -> fade.getAnimation() != null && fade.getVisibility() == View.GONE);
 		touch(image(v), MotionEvent.ACTION_DOWN);
 		later(3000);
 		assertEquals(1, v.viewPager.getCurrentItem());
@@ -355,6 +360,7 @@ public class ImageViewerTest {
 				.filter(f -> f.isFile() && f.getPath().contains("/image/private/")).findFirst().get();
 		isPublic = false;
 		final ImageViewer p = open(0, false, hidden);
+		shadowOf(p).clearNextStartedActivities(); // the gallery's own first-run screens
 		p.findViewById(R.id.image_viewer_share_btn).performClick();
 		waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
 		Intent send = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

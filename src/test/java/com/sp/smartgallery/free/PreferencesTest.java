@@ -32,6 +32,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.sp.ads.AdManager;
+import com.sp.smartgallery.free.cache.CacheEntry;
 import com.sp.smartgallery.host.HostMedia;
 import com.sp.smartgallery.locktype.LockScreen;
 
@@ -312,27 +313,37 @@ public class PreferencesTest {
 		assertFalse(AdManager.isAdView(ads.getChildAt(ads.getChildCount() - 1)));
 	}
 
-	private HowToUseActivity howToUse(int type) {
-		return Robolectric.buildActivity(HowToUseActivity.class,
-				new Intent().putExtra("EXTRA_HOW_TO_USE_TYPE", type)).setup().get();
+	private HowToUseActivity howToUse(Activity from, int type) {
+		idle();
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(type, started.getIntExtra("EXTRA_HOW_TO_USE_TYPE", -1));
+		return Robolectric.buildActivity(HowToUseActivity.class, started).setup().get();
 	}
 
 	@Test
 	public void howToUseScreens() {
-		HowToUseActivity main = howToUse(0);
+		// The gallery shows the main guide at start and the media guide when a folder opens.
+		HostMedia.addSamples();
+		GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		HowToUseActivity main = howToUse(g, 0);
 		((CheckBox) main.findViewById(R.id.how_to_use_checkbox)).setChecked(true);
 		main.findViewById(R.id.how_to_use_ok_btn).performClick();
 		assertTrue(main.isFinishing());
 		assertFalse(prefs.getBoolean(activity.getString(R.string.pref_key_how_to_use), true));
 
-		HowToUseActivity media = howToUse(1);
+		g.openFolder(0, ((CacheEntry) g.imageFolders.get(0)).lastAccessTime, false);
+		HowToUseActivity media = howToUse(g, 1);
 		media.findViewById(R.id.how_to_use_share_btn).performClick();
-		assertEquals(2, shadowOf(media).getNextStartedActivity().getIntExtra("EXTRA_HOW_TO_USE_TYPE", 0));
+		HowToUseActivity share = howToUse(media, 2);
 		media.findViewById(R.id.how_to_use_ok_btn).performClick();
 		assertTrue(prefs.getBoolean(activity.getString(R.string.pref_key_how_to_use_media), true));
-
-		HowToUseActivity share = howToUse(2);
 		share.findViewById(R.id.how_to_use_ok_btn).performClick();
 		assertTrue(share.isFinishing());
+
+		// With the main guide's box ticked, the next start shows no guide.
+		GalleryActivity again = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		idle();
+		Intent next = shadowOf(again).getNextStartedActivity();
+		assertTrue(next == null || !next.getComponent().getClassName().equals(HowToUseActivity.class.getName()));
 	}
 }

@@ -13,9 +13,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,7 +52,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockScreenTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -152,18 +150,21 @@ public class LockScreenTest {
 		assertUnlocked(lock);
 	}
 
+	/** Draws the view on a canvas that records whether any line or dot is painted red (the error path). */
 	private static boolean showsRed(View view) {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		for (int x = 0; x < bitmap.getWidth(); x += 2) {
-			for (int y = 0; y < bitmap.getHeight(); y += 2) {
-				int c = bitmap.getPixel(x, y);
-				if (Color.red(c) > 200 && Color.green(c) < 60) {
-					return true;
-				}
+		boolean[] red = {false};
+		view.draw(new Canvas() {
+			@Override
+			public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+				red[0] |= (paint.getColor() & 0xffffff) == (Color.RED & 0xffffff);
 			}
-		}
-		return false;
+
+			@Override
+			public void drawCircle(float x, float y, float r, Paint paint) {
+				red[0] |= (paint.getColor() & 0xffffff) == (Color.RED & 0xffffff);
+			}
+		});
+		return red[0];
 	}
 
 	@Test
@@ -326,7 +327,8 @@ public class LockScreenTest {
 	@Test
 	public void runningLockAsksOnResumeAndCancelClosesGallery() {
 		HostMedia.setUp();
-		prefs.edit().putBoolean(str(R.string.pref_key_running_lock), true).commit();
+		prefs.edit().putBoolean(str(R.string.pref_key_how_to_use), false)
+				.putBoolean(str(R.string.pref_key_running_lock), true).commit();
 		ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
 		GalleryActivity gallery = controller.get();
 		answerLock(gallery, true);
@@ -344,6 +346,7 @@ public class LockScreenTest {
 	@Test
 	public void settingsOpenOnlyAfterUnlock() {
 		HostMedia.setUp();
+		prefs.edit().putBoolean(str(R.string.pref_key_how_to_use), false).commit();
 		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
 		gallery.onOptionsItemSelected(new RoboMenuItem(R.id.default_menu_settings));
 		answerLock(gallery, false);
