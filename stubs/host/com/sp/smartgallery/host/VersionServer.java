@@ -30,8 +30,8 @@ public class VersionServer {
 	}
 
 	public void stop() {
+		// the setting keeps pointing at this machine, where nothing answers now
 		server.stop(0);
-		System.clearProperty("smartgallery.update.host");
 	}
 
 	private void handle(HttpExchange exchange) throws java.io.IOException {

@@ -3096,7 +3096,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			dialog.show();
 
 			folderList.setOnItemClickListener(
-				new FolderItemClickListener2(this, items, mediaType, selectedItems, dialog));
+					new FolderItemClickListener2(this, items, mediaType, selectedItems, dialog));
 		}
 	}
 
@@ -3121,7 +3121,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			progress.setMax(selectedItems.size());
 			progress.setCancelable(false);
 			progress.show();
-		new CopyFilesThread(this, destPath, selectedItems, progress, mediaType, info).start();
+			new CopyFilesThread(this, destPath, selectedItems, progress, mediaType, info).start();
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.Preference;
 import android.provider.MediaStore;
-import android.widget.Toast;
 
 class GalleryBackgroundChangeListener implements Preference.OnPreferenceChangeListener
 {
@@ -21,15 +20,8 @@ class GalleryBackgroundChangeListener implements Preference.OnPreferenceChangeLi
 		// value, so the change is refused here.
 		if (activity.getString(R.string.array_item_value_gallery_background_selection).equals(newValue))
 		{
-			try
-			{
-				activity.startActivityForResult(
-						new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
-			}
-			catch (android.content.ActivityNotFoundException ex)
-			{
-				Toast.makeText(activity, R.string.toast_msg_app_no_found, Toast.LENGTH_LONG).show();
-			}
+			activity.startActivityForResult(
+					new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
 			return false;
 		}
 

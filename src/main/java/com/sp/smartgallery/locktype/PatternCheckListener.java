@@ -30,7 +30,7 @@ class PatternCheckListener implements LockPatternView.OnPatternListener {
     }
 
     @Override
-    public void onPatternComplete(List<LockPatternView.Cell> pattern) {
+    public void onPatternDetected(List<LockPatternView.Cell> pattern) {
         String val = pattern.toString();
         if (expectedPattern.equals(val)) {
             PatternUnlockDialog.patternSolved = true;
@@ -42,7 +42,7 @@ class PatternCheckListener implements LockPatternView.OnPatternListener {
     }
 
     @Override
-    public void onPatternProgress(List<LockPatternView.Cell> pattern) {
+    public void onPatternCellAdded(List<LockPatternView.Cell> pattern) {
         patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
     }
 }

@@ -46,7 +46,7 @@ public class ImageViewTouchBase extends ImageView {
 
 	/**
 	 * Shows the bitmap (null clears the view). reset drops the zoom and pan, or starts from matrix
-	 * when one is given; maxZoom below 1 means the default max zoom.
+	 * when one is given.
 	 */
 	public void setImageBitmap(Bitmap bitmap, boolean reset, Matrix matrix, float maxZoom) {
 		Drawable drawable = bitmap != null ? new PaintedBitmapDrawable(bitmap) : null;
@@ -71,7 +71,7 @@ public class ImageViewTouchBase extends ImageView {
 			}
 		}
 		setImageMatrix(getImageViewMatrix());
-		this.maxZoom = maxZoom < 1 ? 5.0F : maxZoom;
+		this.maxZoom = maxZoom;
 	}
 
 	private void fitBaseMatrix(Drawable drawable) {

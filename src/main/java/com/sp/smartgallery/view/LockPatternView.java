@@ -53,29 +53,15 @@ public class LockPatternView extends View {
 		Correct, Wrong
 	}
 
-	/**
-	 * Two sets of names reach the same events: onPatternCellAdded / onPatternDetected fall back
-	 * to onPatternProgress / onPatternComplete, so a listener implements whichever pair it uses.
-	 */
 	public interface OnPatternListener {
 		void onPatternStart();
 
 		// Sent when a new drawing begins, before onPatternStart.
 		void onPatternCleared();
 
-		default void onPatternCellAdded(List<Cell> pattern) {
-			onPatternProgress(pattern);
-		}
+		void onPatternCellAdded(List<Cell> pattern);
 
-		default void onPatternDetected(List<Cell> pattern) {
-			onPatternComplete(pattern);
-		}
-
-		default void onPatternProgress(List<Cell> pattern) {
-		}
-
-		default void onPatternComplete(List<Cell> pattern) {
-		}
+		void onPatternDetected(List<Cell> pattern);
 	}
 
 	/**
@@ -105,10 +91,6 @@ public class LockPatternView extends View {
 	private boolean showErrorPath = true;
 	private float touchX;
 	private float touchY;
-
-	public LockPatternView(Context context) {
-		this(context, null);
-	}
 
 	public LockPatternView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -185,7 +167,7 @@ public class LockPatternView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!inputEnabled || !isEnabled()) {
+		if (!inputEnabled) {
 			return false;
 		}
 		switch (event.getAction()) {

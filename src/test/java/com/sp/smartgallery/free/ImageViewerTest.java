@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +58,7 @@ public class ImageViewerTest {
 	@Before
 	public void setUp() throws Exception {
 		HostMedia.setUp();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: bytes holding no picture decode to null
 		// 64x48 JPEG whose EXIF says "turn 90 degrees", a PNG and a two-frame (red, blue) GIF.
 		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		new Canvas(b).drawColor(Color.RED);
@@ -165,7 +167,7 @@ public class ImageViewerTest {
 	}
 
 	@Test
-	public void pageChangeMovesTitleAndStripAndResetsLeftZoom() throws Exception {
+	public void pageChangeAndThumbnailTapMoveTitleAndStripAndResetLeftZoom() throws Exception {
 		final ImageViewer v = open(0, false);
 		ImageViewTouch first = image(v);
 		first.zoomTo(2f, 0, 0);
@@ -176,6 +178,11 @@ public class ImageViewerTest {
 		assertEquals(png.getPath(), ImageViewer.currentImagePath);
 		v.pageChangeListener.onPageScrollStateChanged(0);
 		waitFor(() -> first.getScale() == 1f);
+		v.thumbnailGallery.performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, v.viewPager.getCurrentItem());
+		assertEquals("3/3", title(v));
+		assertFalse(v.unusedFlag);
 	}
 
 	@Test
@@ -200,18 +207,20 @@ public class ImageViewerTest {
 	}
 
 	@Test
-	public void pageThatFailsToLoadIsRetried() throws Exception {
-		File bad = new File(HostMedia.dir("Pictures"), "bad.jpg");
-		try (FileOutputStream out = new FileOutputStream(bad)) {
-			out.write("not a picture".getBytes());
-		}
-		final ImageViewer v = open(1, false, png, bad);
-		final View neighbour = v.viewPager.findViewWithTag(0);
-		// The retry first frees the other pages, which then show their error too.
-		waitFor(() -> neighbour.findViewById(R.id.image_load_error_layout).getVisibility() == View.VISIBLE
-				&& error(v).getVisibility() == View.VISIBLE && v.viewPager.isEnabled());
+	public void pageThatFailedToLoadIsRetriedWhenShown() throws Exception {
+		File late = new File(HostMedia.dir("Pictures"), "late.png"); // still empty, as while it is copied
+		late.createNewFile();
+		final ImageViewer v = open(0, false, png, late);
+		final View first = v.currentItemView, next = v.viewPager.findViewWithTag(1);
+		waitFor(() -> next.findViewById(R.id.image_load_error_layout).getVisibility() == View.VISIBLE);
+		java.nio.file.Files.copy(png.toPath(), late.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		v.viewPager.setCurrentItem(1);
+		waitFor(() -> image(v).getDrawable() != null && v.viewPager.isEnabled());
+		assertEquals(View.GONE, error(v).getVisibility());
+		// The retry first freed the other pages, which show their error until shown again.
+		assertEquals(View.VISIBLE, first.findViewById(R.id.image_load_error_layout).getVisibility());
 		v.viewPager.setCurrentItem(0);
-		waitFor(() -> image(v).getDrawable() != null);
+		waitFor(() -> image(v).getDrawable() != null && error(v).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -304,16 +313,6 @@ public class ImageViewerTest {
 		v.viewPager.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> ((ImageViewTouch) v.viewPager.findViewWithTag(2).findViewById(R.id.image_viewer_item_imageview)).getGifState() == 0);
-	}
-
-	@Test
-	public void thumbnailTapJumpsToPicture() throws Exception {
-		ImageViewer v = open(0, false);
-		v.thumbnailGallery.performItemClick(null, 2, 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, v.viewPager.getCurrentItem());
-		assertEquals("3/3", title(v));
-		assertFalse(v.unusedFlag);
 	}
 
 	@Test

@@ -152,9 +152,7 @@ public class UpdateDialogsTest {
 		// Nothing served.
 		new File(folder.getRoot(), "gallery_free_ver").delete();
 		assertNull(checkForUpdate(null));
-		String host = System.getProperty("smartgallery.update.host");
 		server.stop();
-		System.setProperty("smartgallery.update.host", host);
 		assertNull(checkForUpdate(null));
 		assertTrue(!prefs.contains(timeKey));
 		server.start();

@@ -12,17 +12,13 @@ import com.samsung.android.sdk.SsdkUnsupportedException;
 public class Spass {
 	public static final int DEVICE_FINGERPRINT = 0;
 
-	static boolean supported() {
-		return Boolean.getBoolean("spass.supported");
-	}
-
 	public void initialize(Context context) throws SsdkUnsupportedException {
-		if (!supported()) {
+		if (!Boolean.getBoolean("spass.supported")) {
 			throw new SsdkUnsupportedException("Samsung Pass is not supported on this device");
 		}
 	}
 
 	public boolean isFeatureEnabled(int type) {
-		return supported() && type == DEVICE_FINGERPRINT;
+		return type == DEVICE_FINGERPRINT;
 	}
 }

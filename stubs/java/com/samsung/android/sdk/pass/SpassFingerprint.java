@@ -20,9 +20,6 @@ public class SpassFingerprint {
 	}
 
 	public SpassFingerprint(Context context) {
-		if (!Spass.supported()) {
-			throw new UnsupportedOperationException("Samsung Pass is not supported on this device");
-		}
 	}
 
 	public boolean hasRegisteredFinger() {
