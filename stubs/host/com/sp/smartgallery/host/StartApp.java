@@ -69,6 +69,10 @@ public class StartApp {
 				System.out.println("intent: " + intent);
 				intent = null;
 			}
+			if (intent != null && !activity.isFinishing()) {
+				// This screen stays open under the next one: its texts now.
+				printTexts(activity.getWindow().getDecorView(), "  ");
+			}
 		}
 		File shot = new File(System.getProperty("shot", "target/start-screen.png"));
 		View root = activity.getWindow().getDecorView();

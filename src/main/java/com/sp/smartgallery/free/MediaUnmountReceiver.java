@@ -18,8 +18,6 @@ class MediaUnmountReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (Intent.ACTION_MEDIA_UNMOUNTED.equals(intent.getAction())) {
-			activity.showSdCardDialog();
-		}
+		activity.showSdCardDialog();
 	}
 }

@@ -8,11 +8,9 @@ import android.view.animation.Animation;
  */
 class ScaleInAnimationListener implements Animation.AnimationListener {
 
-	final ScaleInAnimationRunnable parent;
 	private final View view;
 
 	ScaleInAnimationListener(ScaleInAnimationRunnable parent, View view) {
-		this.parent = parent;
 		this.view = view;
 	}
 

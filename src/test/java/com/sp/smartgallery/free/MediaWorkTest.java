@@ -311,7 +311,7 @@ public class MediaWorkTest {
 	}
 
 	@Test
-	public void copyChecksFreeSpaceThenCopiesIntoANewFolder() throws Exception {
+	public void copyChecksFreeSpaceIntoANewFolderThenCopies() throws Exception {
 		open(0, "Camera");
 		select(0, 0, 1);
 		click(0, R.id.media_menu_btn);
@@ -321,13 +321,14 @@ public class MediaWorkTest {
 		assertEquals(s(R.string.toast_msg_insufficient_storage), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new File(root, "Copies").list().length);
 
+		// With room, the copy goes into an existing folder (row 1: Trip).
 		ShadowStatFs.registerStats(root, 100000, 50000, 50000);
 		click(0, R.id.media_menu_btn);
 		menu(s(R.string.array_item_media_select_menu_copy));
-		pickFolder(0);
-		type("Copies");
-		waitFor(() -> new File(root, "Copies").list().length == 2);
-		assertTrue(a.exists() && new File(root, "Copies/a.png").length() == a.length());
+		pickFolder(1);
+		File trip = new File(root, "Pictures/Trip");
+		waitFor(() -> trip.list().length == 3);
+		assertTrue(a.exists() && new File(trip, "a.png").length() == a.length());
 		Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals(s(R.string.toast_msg_copy_complete), ShadowToast.getTextOfLatestToast());
@@ -476,7 +477,7 @@ public class MediaWorkTest {
 		pickFolder(0);
 		waitFor(() -> s(R.string.dialog_processing_result).equals(shadowOf(dialog()).getTitle()));
 		assertTrue(a.exists() && b.exists());
-		assertEquals(2, media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null) - 1);
+		assertEquals(3, media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null));
 		assertEquals(0, rows("private_image", null));
 		assertTrue(text(shadowOf(dialog()).getView()).contains("(ErrorCode : 107)"));
 	}
