@@ -191,11 +191,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		// On first run the install time is stored, but the installTime field stays 0 for the rest
-		// of this launch.
+		// On first run the install time is stored and used for the rest of this launch.
 		installTime = prefs.getLong(getString(R.string.pref_key_install_date_dont_use_ad), 0);
 		if (installTime == 0) {
-			prefs.edit().putLong(getString(R.string.pref_key_install_date_dont_use_ad), System.currentTimeMillis()).commit();
+			installTime = System.currentTimeMillis();
+			prefs.edit().putLong(getString(R.string.pref_key_install_date_dont_use_ad), installTime).commit();
 		}
 
 		largeScreenLayout = (getResources().getConfiguration().screenLayout
@@ -1275,7 +1275,6 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			videoFolder = !isPrivate? findVideoFolder(bucketId) : findPrivateVideoFolder(bucketId);
 		}
 		loadFolderContents(mediaType, bucketId);
-		showHowToUse(1, R.string.pref_key_how_to_use_media);
 	}
 
 	/**
@@ -1295,6 +1294,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	void loadFolderContents(int mediaType, long folderId) {
 		List<BaseEntry> medias = null;
 		boolean isPrivate = false;
+		// Opened from the folder list, not reloaded: the media guide (type 1) shows.
+		boolean opening = mediaType == 0? imageFolderMode : videoFolderMode;
 		if (mediaType == 0) {
 			if (imageFolder == null) {
 				return;
@@ -1325,6 +1326,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			videoFolderListIndex = videoGrid.getFirstVisiblePosition();
 			videoFolder.width = videoFolders.size();
 			medias = videoFolders;
+		}
+		if (opening) {
+			showHowToUse(1, R.string.pref_key_how_to_use_media);
 		}
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		int sort = 0;

@@ -11,8 +11,8 @@ import com.sp.smartgallery.free.cache.MediaItem;
 import java.io.File;
 
 /**
- * Dialog OK handler that renames a media file on disk, then updates its MediaStore row and, when
- * present, the private copy.
+ * Dialog OK handler that renames a media file on disk, then updates its MediaStore row, the item
+ * and its saved thumbnail.
  */
 class RenameMediaListener implements DialogInterface.OnClickListener {
 	private final File file;
@@ -51,15 +51,11 @@ class RenameMediaListener implements DialogInterface.OnClickListener {
 			}
 			// The original path is built before title and path change, and the second
 			// getItemThumbnailPath call sees the new values.
-			if(item.privatePath != null) {
-				File original = new File(GalleryActivity.getItemThumbnailPath(item));
-				item.title = MediaUtils.getFileNameWithoutExt(rename.getName());
-				item.path = rename.getAbsolutePath();
-				original.renameTo(new File(GalleryActivity.getItemThumbnailPath(item)));
-			}
-			// Only the video folder list is refreshed here.
-			if(type == 1)
-				activity.videoFolderAdapter.notifyDataSetChanged();
+			File original = new File(GalleryActivity.getItemThumbnailPath(item));
+			item.title = MediaUtils.getFileNameWithoutExt(rename.getName());
+			item.path = rename.getAbsolutePath();
+			original.renameTo(new File(GalleryActivity.getItemThumbnailPath(item)));
+			(type == 0? activity.imageFolderAdapter : activity.videoFolderAdapter).notifyDataSetChanged();
 			Toast.makeText(activity, R.string.toast_msg_rename_complete, Toast.LENGTH_LONG).show();
 		} else
 			Toast.makeText(activity, R.string.toast_msg_rename_file_error, Toast.LENGTH_LONG).show();

@@ -321,6 +321,13 @@ public class GalleryStartTest {
 
 	@Test
 	public void unpaidShowsTheAdAndTheProtectorButton() {
+		// A brand-new install waits its 15 days for the button.
+		start();
+		assertEquals(View.GONE, activity.imagePage.findViewById(R.id.protector_ad_btn).getVisibility());
+		controller.pause().stop().destroy();
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong(
+				activity.getString(R.string.pref_key_install_date_dont_use_ad),
+				System.currentTimeMillis() - 16 * 86400000L).commit();
 		start();
 		LinearLayout frame = (LinearLayout) activity.findViewById(R.id.ads_layout);
 		View ad = frame.getChildAt(frame.getChildCount() - 1);

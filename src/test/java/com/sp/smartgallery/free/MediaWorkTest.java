@@ -361,6 +361,9 @@ public class MediaWorkTest {
 	@Test
 	public void renameKeepsTheExtension() throws Exception {
 		open(0, "Trip");
+		MediaItem item = (MediaItem) activity.imageFolders.get(0);
+		File thumb = new File(GalleryActivity.getItemThumbnailPath(item));
+		waitFor(thumb::exists);
 		select(0, 0);
 		click(0, R.id.media_menu_btn);
 		menu(s(R.string.array_item_media_select_menu_rename));
@@ -368,6 +371,11 @@ public class MediaWorkTest {
 		File renamed = new File(root, "Pictures/Trip/sea.png");
 		assertTrue(renamed.exists());
 		assertEquals(1, media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data='" + renamed + "' AND title='sea'"));
+		// The grid's item and its saved thumbnail follow.
+		assertEquals(renamed.getAbsolutePath(), item.path);
+		assertEquals("sea", item.title);
+		assertFalse(thumb.exists());
+		assertTrue(new File(GalleryActivity.getItemThumbnailPath(item)).exists());
 	}
 
 	@Test

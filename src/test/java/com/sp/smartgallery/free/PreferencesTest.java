@@ -32,7 +32,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.sp.ads.AdManager;
-import com.sp.smartgallery.free.cache.CacheEntry;
 import com.sp.smartgallery.host.HostMedia;
 import com.sp.smartgallery.locktype.LockScreen;
 
@@ -331,7 +330,7 @@ public class PreferencesTest {
 		assertTrue(main.isFinishing());
 		assertFalse(prefs.getBoolean(activity.getString(R.string.pref_key_how_to_use), true));
 
-		g.openFolder(0, ((CacheEntry) g.imageFolders.get(0)).lastAccessTime, false);
+		g.imageGrid.performItemClick(null, 0, 0);
 		HowToUseActivity media = howToUse(g, 1);
 		media.findViewById(R.id.how_to_use_share_btn).performClick();
 		HowToUseActivity share = howToUse(media, 2);
@@ -339,6 +338,10 @@ public class PreferencesTest {
 		assertTrue(prefs.getBoolean(activity.getString(R.string.pref_key_how_to_use_media), true));
 		share.findViewById(R.id.how_to_use_ok_btn).performClick();
 		assertTrue(share.isFinishing());
+		// A reload of the open folder shows no guide.
+		g.createUnlockRunnable(0).run();
+		idle();
+		assertNull(shadowOf(g).getNextStartedActivity());
 
 		// With the main guide's box ticked, the next start shows no guide.
 		GalleryActivity again = Robolectric.buildActivity(GalleryActivity.class).setup().get();
