@@ -117,6 +117,11 @@ public class ImageViewer extends Activity {
 	 * a page it already shows.
 	 */
 	void reloadPager() {
+		// With no picture left the viewer closes.
+		if (imagePaths.size() == 0) {
+			finish();
+			return;
+		}
 		viewPager.setAdapter(new ImageViewerAdapter(this));
 		viewPager.setCurrentItem(startIndex, false);
 		((BaseAdapter) thumbnailGallery.getAdapter()).notifyDataSetChanged();

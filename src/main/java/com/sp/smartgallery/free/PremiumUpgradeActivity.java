@@ -255,10 +255,10 @@ public class PremiumUpgradeActivity extends Activity {
 		else {
 			url = System.getProperty("smartgallery.license.host", "https://vendor.example") + "/license/verifyInappPurchaseCheck.php";
 		}
-		HttpPost httpPost = new HttpPost(url);
-		
 		HttpEntity entity;
 		try {
+			// A malformed address refuses, as an unreachable one does.
+			HttpPost httpPost = new HttpPost(url);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("packageName", packageName));
 			nameValuePairs.add(new BasicNameValuePair("purchaseData", purchaseData));

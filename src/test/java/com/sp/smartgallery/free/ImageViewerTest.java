@@ -367,6 +367,9 @@ public class ImageViewerTest {
 		p.findViewById(R.id.image_viewer_publish_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> png.exists() && !hidden.exists() && p.imagePaths.isEmpty());
+		// With no picture left the viewer closes, and the gallery reloads.
+		assertTrue(p.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 	}
 
 	private static int count() {

@@ -52,8 +52,9 @@ public class PremiumUpgradeTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		BillingStandIn.setPaid(null);
+		LicenseServer.start();
 	}
 
 	private static void waitUntil(BooleanSupplier done) throws Exception {
@@ -161,6 +162,13 @@ public class PremiumUpgradeTest {
 		BillingStandIn.setPaid("premium_lifetime");
 		PremiumUpgradeActivity activity = openFromSettings();
 		waitUntil(() -> activity.lifetimeButton.isEnabled());
+		assertNull(prefs.getString(app.getString(R.string.pref_key_purchase_info), null));
+		assertTrue(AdManager.shouldShowAd(app));
+
+		// A malformed licence address refuses as well.
+		System.setProperty("smartgallery.license.host", "http://bad host");
+		PremiumUpgradeActivity again = openFromSettings();
+		waitUntil(() -> again.lifetimeButton.isEnabled());
 		assertNull(prefs.getString(app.getString(R.string.pref_key_purchase_info), null));
 		assertTrue(AdManager.shouldShowAd(app));
 	}
