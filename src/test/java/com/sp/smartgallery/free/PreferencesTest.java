@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -193,6 +195,17 @@ public class PreferencesTest {
 		openFromGallery();
 		choose(R.string.pref_key_gallery_background, "none");
 		assertTrue(backToGallery().findViewById(R.id.ads_layout).getBackground() instanceof ColorDrawable);
+
+		// The device's wallpaper shows behind the folders from the next start on.
+		Bitmap wallpaper = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		wallpaper.eraseColor(Color.BLUE);
+		WallpaperManager.getInstance(activity).setBitmap(wallpaper);
+		openFromGallery();
+		choose(R.string.pref_key_gallery_background, "wallpaper");
+		GalleryActivity next = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		BitmapDrawable shown = (BitmapDrawable) next.findViewById(R.id.ads_layout).getBackground();
+		assertEquals(155, shown.getAlpha());
+		assertTrue(shown.getBitmap().sameAs(wallpaper));
 	}
 
 	@Test
