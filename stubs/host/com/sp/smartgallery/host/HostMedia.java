@@ -1,7 +1,11 @@
 package com.sp.smartgallery.host;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -22,10 +26,10 @@ import java.io.IOException;
 
 /**
  * Host side of a device for the app under Robolectric, for the start command and for tests:
- * mounted external storage with media files on it, registered in the MediaStore stand-in, and
- * the manifest's permissions granted.
+ * mounted external storage with media files on it, registered in the MediaStore stand-in, the
+ * media scanner's answer to scan requests, and the manifest's permissions granted.
  *
- *   HostMedia.setUp();                                  // storage mounted, provider, permissions
+ *   HostMedia.setUp();                                  // storage, provider, scanner, permissions
  *   File f = HostMedia.addImage("Pictures", "a.png", Color.RED);  // file + MediaStore row
  *   HostMedia.addVideo("Movies", "v.mp4", 3000);
  *   HostMedia.scan(existingFile);                       // row for a file already on storage
@@ -35,10 +39,22 @@ public final class HostMedia {
 	private HostMedia() {
 	}
 
-	/** Mounts external storage, registers the MediaStore stand-in and grants the permissions. */
+	/**
+	 * Mounts external storage, registers the MediaStore stand-in and the media scanner's answer to
+	 * the app's scan requests, and grants the permissions.
+	 */
 	public static void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		// The device's media scanner: a file:// scan request gets the file its row.
+		IntentFilter scanRequests = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		scanRequests.addDataScheme("file");
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				scan(new File(intent.getData().getPath()));
+			}
+		}, scanRequests, Context.RECEIVER_EXPORTED);
 		grantManifestPermissions();
 	}
 

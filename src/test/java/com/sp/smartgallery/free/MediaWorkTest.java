@@ -332,6 +332,16 @@ public class MediaWorkTest {
 		Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals(s(R.string.toast_msg_copy_complete), ShadowToast.getTextOfLatestToast());
+
+		// Into the new folder: the media scanner registers the copies, so the folder list shows it.
+		select(0, 0, 1);
+		click(0, R.id.media_menu_btn);
+		menu(s(R.string.array_item_media_select_menu_copy));
+		pickFolder(0);
+		type("Copies");
+		waitFor(() -> new File(root, "Copies").list().length == 2);
+		open(0, "Copies");
+		assertEquals(2, grid(0).getAdapter().getCount());
 	}
 
 	@Test

@@ -9,13 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -271,14 +269,6 @@ public class ShareAndRecoveryTest {
 	@Test
 	public void lostPicturesAreRecoveredAndListed() throws Exception {
 		File[] lost = lostPictures(root);
-		// What the device's media scanner does with the scan requests.
-		IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		scan.addDataScheme("file");
-		app.registerReceiver(new BroadcastReceiver() {
-			public void onReceive(Context context, Intent intent) {
-				HostMedia.scan(new File(intent.getData().getPath()));
-			}
-		}, scan, Context.RECEIVER_EXPORTED);
 		GalleryActivity gallery = startWithPrompt();
 		recover();
 		assertEquals(app.getString(R.string.dialog_msg_recovery_finish_text), resultMessage());
