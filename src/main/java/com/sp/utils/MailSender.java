@@ -49,12 +49,16 @@ public class MailSender {
 		UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 
 		post.setEntity(ent);
-		HttpResponse responsePost = client.execute(post);
-		HttpEntity resEntity = responsePost.getEntity();
-		if (resEntity != null) {
-			// Newlines are removed first, and any occurrence of "true" counts as success.
-			return EntityUtils.toString(resEntity).replaceAll("\n", "").contains("true");
+		try {
+			HttpResponse responsePost = client.execute(post);
+			HttpEntity resEntity = responsePost.getEntity();
+			if (resEntity != null) {
+				// Newlines are removed first, and any occurrence of "true" counts as success.
+				return EntityUtils.toString(resEntity).replaceAll("\n", "").contains("true");
+			}
+			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return false;
 	}
 }

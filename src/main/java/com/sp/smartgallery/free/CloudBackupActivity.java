@@ -574,7 +574,10 @@ public class CloudBackupActivity extends Activity {
 					}
 				}
 				
-				// Reached when no child on this page matched.
+				// Reached when no child on this page matched; later pages are searched first.
+				request.setPageToken(list.getNextPageToken());
+				if (request.getPageToken() != null && request.getPageToken().length() > 0)
+					continue;
 				file = new File();
 				file.setTitle(folderName);
 				file.setMimeType("application/vnd.google-apps.folder");
@@ -588,8 +591,6 @@ public class CloudBackupActivity extends Activity {
 					Log.i("test", "create folder : " + file.getTitle());
 					return file;
 				}
-				
-				request.setPageToken(list.getNextPageToken());
 			} catch (IOException e) {
 				// A null page token ends the loop, so any request failure returns null.
 				request.setPageToken(null);

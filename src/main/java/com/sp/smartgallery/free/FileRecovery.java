@@ -79,8 +79,9 @@ public class FileRecovery {
 
 	private static boolean needsRecovery(Context c) {
 		// True only when directory entries outnumber database rows. Example: 5 image entries plus
-		// a video folder of 4 (counted as 3) gives 8, and 8 > 7 rows.
-		return countOrphanedFiles(c) > countPrivateFiles(c);
+		// a video folder of 4 (counted as 3) gives 8, and 8 > 7 rows. Unreadable rows ask nothing.
+		long rows = countPrivateFiles(c);
+		return rows >= 0 && countOrphanedFiles(c) > rows;
 	}
 
 	private static boolean hasOrphanedFiles(Context c, GalleryDatabase db) {
@@ -128,6 +129,9 @@ public class FileRecovery {
 					continue;
 				}
 				Cursor video_cursor = db.query2("private_video", null, "new_filename=" + DatabaseUtils.sqlEscapeString(fileName), null, null, null, null);
+				if (video_cursor == null) {
+					return false;
+				}
 				boolean isOrphan = video_cursor.getCount() == 0;
 				video_cursor.close();
 				if (isOrphan) {
@@ -164,8 +168,8 @@ public class FileRecovery {
 				if (pf.isDirectory()) {
 
 					// An exception while counting images skips to the next path, so that path's
-					// video count is skipped too.
-					fileCount += pf.list().length;
+					// video count is skipped too. A .nomedia marker is not counted.
+					fileCount += pf.list().length - (new File(pf, ".nomedia").exists() ? 1 : 0);
 				}
 			} catch (Exception e) {
 				continue;
@@ -194,10 +198,11 @@ public class FileRecovery {
 
 			count += cc.getCount();
 			cc.close();
-			db.close();
 		} catch (Exception e) {
+			// A failed or missing query gives -1, not the rows counted before it.
+			count = -1;
 		}
-		// If any query fails, the rows counted before the failure are returned.
+		db.close();
 		return count;
 
 	}
@@ -279,11 +284,14 @@ public class FileRecovery {
 
 			// Seeking to the end appends one line per call. Any I/O error is silently dropped.
 			RandomAccessFile randomAccessFile = new RandomAccessFile(logFile, "rw");
-			long length = randomAccessFile.length();
-			randomAccessFile.seek(length);
-			// writeBytes keeps only the low eight bits of each char.
-			randomAccessFile.writeBytes(text + "\n");
-			randomAccessFile.close();
+			try {
+				long length = randomAccessFile.length();
+				randomAccessFile.seek(length);
+				// writeBytes keeps only the low eight bits of each char.
+				randomAccessFile.writeBytes(text + "\n");
+			} finally {
+				randomAccessFile.close();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -315,6 +323,9 @@ public class FileRecovery {
 			File[] imageFiles = pf.listFiles((FileFilter) null);
 			for (int j = 0; j < imageFiles.length; j++) {
 				File f = imageFiles[j];
+				if (f.getName().equals(".nomedia")) {
+					continue;
+				}
 				// A null cursor means the file is not counted as an orphan.
 				Cursor image_cursor = db.query2("private_image", null, "new_filename=" + DatabaseUtils.sqlEscapeString(f.getName()), null, null, null, null);
 				if (image_cursor == null) {

@@ -27,7 +27,7 @@ class MediaLockThread extends Thread {
     private final Runnable onFinished;
     private final ProgressDialog progressDialog;
     private final GalleryActivity.ServiceBinding serviceBinding;
-    public boolean running;
+    public volatile boolean running;
 
     MediaLockThread(Activity activity, List items, int mediaType,
             boolean flag, Handler handler, Runnable onFinished,

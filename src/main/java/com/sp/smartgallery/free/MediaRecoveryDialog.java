@@ -313,7 +313,7 @@ public class MediaRecoveryDialog {
 		long privateMediaCntInDir = getPrivateMediaCountInWorkingDirectory();
 		long privateMediaCntInDB = getPrivateMediaCountInDB(context);
 
-		if (privateMediaCntInDir > privateMediaCntInDB) {
+		if (privateMediaCntInDB >= 0 && privateMediaCntInDir > privateMediaCntInDB) {
 			return true;
 		} else {
 			return false;
@@ -381,6 +381,9 @@ public class MediaRecoveryDialog {
 							"private_video", null,
 							"new_filename=?", new String[] { fileName },
 							null, null, null);
+					if (cs == null) {
+						return false;
+					}
 
 					boolean isLost = cs.getCount() == 0;
 
@@ -424,9 +427,9 @@ public class MediaRecoveryDialog {
 					+ "/.smartgalleryfree/media/image/private");
 			try {
 				if (imgDir.isDirectory()) {
-					// The image count includes .nomedia. An exception here also skips this root's
+					// A .nomedia marker is not counted. An exception here also skips this root's
 					// video count.
-					allCnt += imgDir.list().length;
+					allCnt += imgDir.list().length - (new File(imgDir, ".nomedia").exists() ? 1 : 0);
 				}
 			} catch (Exception e) {
 				continue;
@@ -453,8 +456,7 @@ public class MediaRecoveryDialog {
 			// 이미지
 			Cursor cs = dbManager.query("private_image", null,
 					null, null, null, null, null);
-			// On an exception, returns whatever was counted before it, which is 0 if the first
-			// query failed.
+			// A failed or missing query gives -1, so no recovery is reported.
 			allCnt = cs.getCount();
 			cs.close();
 
@@ -463,11 +465,10 @@ public class MediaRecoveryDialog {
 					null, null, null, null);
 			allCnt += cs.getCount();
 			cs.close();
-
-			dbManager.close();
 		} catch (Exception e) {
-
+			allCnt = -1;
 		}
+		dbManager.close();
 
 		return allCnt;
 	}
@@ -565,13 +566,15 @@ public class MediaRecoveryDialog {
 			}
 
 			RandomAccessFile raf = new RandomAccessFile(logFile, "rw");
-
-			// 끝으로 이동
-			raf.seek(raf.length());
-			// 기록
-			raf.writeBytes(log + "\n");
-			// 종료
-			raf.close();
+			try {
+				// 끝으로 이동
+				raf.seek(raf.length());
+				// 기록
+				raf.writeBytes(log + "\n");
+			} finally {
+				// 종료
+				raf.close();
+			}
 		} catch (Exception e) {
 			// 로그 기록 실패는 무시
 		}
@@ -602,11 +605,14 @@ public class MediaRecoveryDialog {
 					+ "/.smartgalleryfree/media/image/private");
 
 			if (imgDir.isDirectory()) {
-				// Unlike the video list, .nomedia is not skipped here.
 				File[] files = imgDir.listFiles((FileFilter) null);
 
 				for (int k = 0; k < files.length; ++k) {
 					File file = files[k];
+
+					if (file.getName().equals(".nomedia")) {
+						continue;
+					}
 
 					Cursor cs = dbManager.query(
 							"private_image", null,

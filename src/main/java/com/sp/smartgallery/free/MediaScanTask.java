@@ -47,7 +47,7 @@ class MediaScanTask implements Runnable
 					if (dir.isDirectory())
 					{
 						File[] files = dir.listFiles((FileFilter) null);
-						for (int j = 0; j < files.length; j++)
+						for (int j = 0; files != null && j < files.length; j++)
 						{
 							Intent intent = new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

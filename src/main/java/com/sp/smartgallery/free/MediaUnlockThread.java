@@ -18,7 +18,7 @@ import java.util.List;
  * next item.
  */
 class MediaUnlockThread extends Thread {
-	public boolean running = true;
+	public volatile boolean running = true;
 	private final Handler handler;
 	private final Activity activity;
 	private final List files;

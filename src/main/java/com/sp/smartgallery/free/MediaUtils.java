@@ -94,8 +94,10 @@ public class MediaUtils {
 
 		int count = 0;
 		
-		if (cursor == null)
+		if (cursor == null) {
+			db.close();
 			return count;
+		}
 
 		count = cursor.getCount();
 		cursor.close();
@@ -185,13 +187,18 @@ public class MediaUtils {
 			fos = new FileOutputStream(dst);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			try {
+				fis.close();
+			} catch (IOException e2) {
+			}
 			return false;
 		}
 
 		FileChannel inChannel = fis.getChannel();
 		FileChannel outChannel = fos.getChannel();
 		boolean success = true;
-		try {
+		// Both streams, and with them their channels, are closed on every path.
+		try (fis; fos) {
 			inChannel.transferTo(0, inChannel.size(),
 					outChannel);
 			outChannel.close();
@@ -214,13 +221,13 @@ public class MediaUtils {
 	}
 	
 	public static long findMediaIdByPath(Context c, String path) {
-		// Quotes are doubled because the path is spliced into a SQL string literal, e.g.
-		// "it's.jpg" becomes "it''s.jpg".
-		path = path.replaceAll("'", "''");
-
 		if(path == null) {
 			return -9999999;
 		}
+
+		// Quotes are doubled because the path is spliced into a SQL string literal, e.g.
+		// "it's.jpg" becomes "it''s.jpg".
+		path = path.replaceAll("'", "''");
 		
 		final String[] projection = new String[] { Images.Media._ID };
 		final String selection = Images.Media.DATA + "='" + path + "'";
@@ -296,8 +303,8 @@ public class MediaUtils {
 				originalPath =  
 						cursor.getString(cursor.getColumnIndex("original_path"));
 			}
+			cursor.close();
 		}
-		cursor.close();
 		db.close();
 		
 		return getFileNameWithoutExt(originalPath);
@@ -336,8 +343,8 @@ public class MediaUtils {
 			}
 			
 			cursor.close();
-			db.close();
 		}
+		db.close();
 		
 		return mInfo;
 	}

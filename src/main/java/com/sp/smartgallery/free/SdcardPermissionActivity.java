@@ -53,9 +53,13 @@ public class SdcardPermissionActivity extends Activity {
 			if (intent != null) {
 				try {
 					startActivityForResult(intent, 0);
+					return;
 				} catch (ActivityNotFoundException e) {
 				}
 			}
+			// No access screen to ask: the request is denied and this screen ends.
+			ResultHandler.getInstance(this).sendEmptyMessage(2);
+			finishSilently();
 		} else {
 			new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert)
 					.setTitle(R.string.allow_access_sdcard_title)

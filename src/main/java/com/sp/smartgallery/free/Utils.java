@@ -112,7 +112,8 @@ public class Utils {
 				return CHANGED_ALPHABET[i];
 		}
 		
-		return null;
+		// A character that is no letter, such as a digit, stays as it is.
+		return ch;
 	}
 	
 	private static String getOriginalChar(String ch)
@@ -123,7 +124,7 @@ public class Utils {
 				return ORIGINAL_ALPHABET[i];
 		}
 		
-		return null;
+		return ch;
 	}
 	
 	/**
@@ -195,10 +196,9 @@ public class Utils {
 	 */
 	public static boolean copyFile(String srFile, String dtFile)
 	{
-	  try
+	  try (FileInputStream fIn = new FileInputStream(srFile);
+	       FileOutputStream fOut = new FileOutputStream(dtFile))
 	  {	
-		      FileInputStream fIn = new FileInputStream(srFile);
-		      FileOutputStream fOut = new FileOutputStream(dtFile);
 		      FileChannel fcin =  fIn.getChannel();
 		      FileChannel fcout = fOut.getChannel();
 		      

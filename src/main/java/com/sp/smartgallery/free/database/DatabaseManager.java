@@ -119,7 +119,8 @@ public class DatabaseManager
 		}
 		catch(SQLiteException e)
 		{
-			
+			// -1 tells a failed update from one that matched no row, as insert does.
+			rowCount = -1;
 		}
 	
 		return rowCount;

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Each method catches SQLiteException and returns a fallback: a null cursor, -1 for insert, 0 for
- * update and delete. A failure therefore looks the same as zero rows changed.
+ * Each method catches SQLiteException and returns a fallback: a null cursor, -1 for insert and
+ * update, 0 for delete. A failed delete therefore looks the same as zero rows deleted.
  */
 public class GalleryDatabase
 {
@@ -84,7 +84,7 @@ public class GalleryDatabase
         }
         catch(SQLiteException sqliteexception)
         {
-            i = 0;
+            i = -1;
         }
         return i;
     }
