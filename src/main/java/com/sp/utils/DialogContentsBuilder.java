@@ -34,6 +34,7 @@ public class DialogContentsBuilder {
     public void init(Context context, int backColor) {
         mParentView = new LinearLayout(context);
         mParentView.setOrientation(LinearLayout.VERTICAL);
+        mParentView.setBackgroundColor(backColor);
 
         mScrollView = new ScrollView(context);
         mContents = new LinearLayout(context);

@@ -77,6 +77,7 @@ import com.sp.smartgallery.free.database.GalleryDatabase;
 import com.sp.smartgallery.locktype.LockScreen;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1307,8 +1308,10 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			imageFolderMode = false;
 			imageFolders = imageFolder.ready? loadPrivateImages(this, folderId) : loadImagesInFolder(this, folderId);
 			// The folder list position is taken before the adapter is replaced, so returning to
-			// the list can restore it.
-			imageFolderListIndex = imageGrid.getFirstVisiblePosition();
+			// the list can restore it. A reload of the open folder keeps it.
+			if (opening) {
+				imageFolderListIndex = imageGrid.getFirstVisiblePosition();
+			}
 			// width is updated to the number of items actually loaded, which is the count shown in
 			// the title.
 			imageFolder.width = imageFolders.size();
@@ -1323,7 +1326,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			}
 			videoFolderMode = false;
 			videoFolders = videoFolder.ready? loadPrivateVideos(this, folderId) : loadVideosInFolder(this, folderId);
-			videoFolderListIndex = videoGrid.getFirstVisiblePosition();
+			if (opening) {
+				videoFolderListIndex = videoGrid.getFirstVisiblePosition();
+			}
 			videoFolder.width = videoFolders.size();
 			medias = videoFolders;
 		}
@@ -2084,7 +2089,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		int selection = 0;
 		if (getMediaType() == 0) {
 			if (imageFolderMode) {
-				selection = prefs.getInt(getString(R.string.pref_key_folder_sort_type_image), 0);
+				selection = prefs.getInt(getString(R.string.pref_key_folder_sort_type_image), 2);
 			} else {
 				if (imageFolder == null) {
 					return;
@@ -2093,7 +2098,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			}
 		} else {
 			if (videoFolderMode) {
-				selection = prefs.getInt(getString(R.string.pref_key_folder_sort_type_video), 0);
+				selection = prefs.getInt(getString(R.string.pref_key_folder_sort_type_video), 2);
 			} else {
 				if (videoFolder == null) {
 					return;
@@ -2647,6 +2652,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 							String fileHeight = retriever.extractMetadata
 									(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 							resolutionText.setText(fileWidth + "x" + fileHeight);
+							retriever.release();
 						} catch (Exception e) {
 
 						}			
@@ -2679,6 +2685,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 						int minutes = (second % 3600) / 60;
 						int seconds = (second % 3600) % 60;
 						durationText.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
+						retriever.release();
 					} catch (Exception e) {
 
 					}
@@ -3009,10 +3016,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		if (cursor.moveToFirst()) {
 			bucketName = cursor.getString(
 					cursor.getColumnIndex("bucket_name"));
-		} else {
-			cursor.close();
-			db.close();
 		}
+		cursor.close();
+		db.close();
 		return bucketName;
 	}
 
@@ -3309,7 +3315,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			drawable = new ColorDrawable(0xFF000000);
 		} else if (bg.equals(getString(R.string.array_item_value_gallery_background_selection))) {
 			try {
-				drawable = Drawable.createFromStream(openFileInput("gallery_background.jpg"), null);
+				try (FileInputStream in = openFileInput("gallery_background.jpg")) {
+					drawable = Drawable.createFromStream(in, null);
+				}
 				if (drawable != null) {
 					drawable.setAlpha(155);
 				}

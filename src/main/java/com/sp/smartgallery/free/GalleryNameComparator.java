@@ -36,11 +36,11 @@ class GalleryNameComparator implements Comparator<Object> {
 				order = 0;
 			} else {
 				// Among entries with ready false, DCIM folders lead, and inside DCIM "Camera"
-				// leads; the rest compare case-insensitively.
+				// leads; the rest, two "Camera" folders among them, compare case-insensitively.
 				if (!itemA.ready) {
 					if (activity.isDcimPath(itemA.key) && activity.isDcimPath(itemB.key)) {
-						if (itemA.path.equals("Camera")) return -1;
-						if (itemB.path.equals("Camera")) return 1;
+						if (itemA.path.equals("Camera") && !itemB.path.equals("Camera")) return -1;
+						if (itemB.path.equals("Camera") && !itemA.path.equals("Camera")) return 1;
 					} else {
 						if (activity.isDcimPath(itemA.key)) return -1;
 						if (activity.isDcimPath(itemB.key)) return 1;

@@ -1,5 +1,6 @@
 package com.sp.smartgallery.free;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -82,7 +83,13 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener {
                                 path);
                         intent.setDataAndType(contentUri, "video/*");
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        activity.startActivity(intent);
+                        try {
+                            activity.startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                            Toast.makeText(activity,
+                                    R.string.toast_msg_no_found_video_player,
+                                    Toast.LENGTH_LONG).show();
+                        }
                     } else if (e.getClass().getSimpleName()
                             .equals("ActivityNotFoundException")) {
                         Toast.makeText(activity,

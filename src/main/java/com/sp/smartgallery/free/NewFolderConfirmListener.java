@@ -34,8 +34,9 @@ class NewFolderConfirmListener implements DialogInterface.OnClickListener {
         final File newFolder = new File(root + "/" + name);
         // an already existing folder is accepted only if it is empty
         if (!newFolder.mkdirs()) {
-            // mkdirs also returns false for a folder that already exists, hence the exists check.
-            if (!newFolder.exists() || newFolder.list().length > 0) {
+            // mkdirs also returns false for a folder that already exists, hence the isDirectory
+            // check, which also refuses a plain file of that name.
+            if (!newFolder.isDirectory() || newFolder.list().length > 0) {
                 Toast.makeText(parent.activity,
                         R.string.toast_msg_make_new_folder_error, Toast.LENGTH_LONG).show();
                 return;

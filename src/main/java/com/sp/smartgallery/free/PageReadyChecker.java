@@ -24,9 +24,16 @@ class PageReadyChecker implements Runnable {
     @Override
     public void run() {
     	
+        // A checker of a page that is no longer selected stops, so it never reloads its position
+        // into another page's view.
+        if (listener.viewer.viewPager.getCurrentItem() != position) {
+            return;
+        }
         // Reads viewer.currentItemView at run time, not the view that was current when this
-        // checker was posted.
-        if (listener.viewer.currentItemView != null) {
+        // checker was posted. A page not yet instantiated is checked again later.
+        if (listener.viewer.currentItemView == null) {
+            listener.viewer.handler.postDelayed(this, 200);
+        } else {
 
             ImageViewTouch imageView = (ImageViewTouch) listener.viewer.currentItemView.findViewById(R.id.image_viewer_item_imageview);
             LinearLayout errorImageLayout = (LinearLayout) listener.viewer.currentItemView.findViewById(R.id.image_load_error_layout);

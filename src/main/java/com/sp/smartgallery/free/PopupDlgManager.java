@@ -1,6 +1,7 @@
 package com.sp.smartgallery.free;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sp.utils.AdManager;
 import com.sp.utils.DialogContentsBuilder;
@@ -94,7 +96,11 @@ public class PopupDlgManager {
 			    	public void onClick(DialogInterface dialog, int whichButton) {
 			    		String url = "market://details?id=" + context.getPackageName();
 			    		Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-			    		context.startActivity(i);
+			    		try {
+			    			context.startActivity(i);
+			    		} catch (ActivityNotFoundException e) {
+			    			Toast.makeText(context, R.string.toast_msg_app_no_found, Toast.LENGTH_LONG).show();
+			    		}
 			    		pref.edit().putBoolean("rate", true).commit();
 			    	}
 			    });

@@ -39,6 +39,7 @@ import com.sp.smartgallery.locktype.LockScreen;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -440,6 +441,7 @@ public class PreferencesActivity extends PreferenceActivity {
 							int column_index = cursor.getColumnIndex("_data");
 		
 							if (column_index == -1) {
+								cursor.close();
 								return;
 							}
 		
@@ -447,6 +449,7 @@ public class PreferencesActivity extends PreferenceActivity {
 							String path = cursor.getString(column_index);
 							File file = new File(path);
 							if (!file.exists()) {
+								cursor.close();
 								return;
 							}
 		
@@ -455,13 +458,13 @@ public class PreferencesActivity extends PreferenceActivity {
 								options.inSampleSize = 2;
 							}
 						}
+						cursor.close();
 
-						try {
-							Bitmap bitmap = BitmapFactory.decodeStream(
-								getContentResolver().openInputStream(Uri.parse(realPath)), null, options);
-							FileOutputStream os = openFileOutput("gallery_background.jpg", Context.MODE_PRIVATE);
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-							os.close();
+						try (InputStream is = getContentResolver().openInputStream(Uri.parse(realPath))) {
+							Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+							try (FileOutputStream os = openFileOutput("gallery_background.jpg", Context.MODE_PRIVATE)) {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+							}
 
 							ListPreference galleryBgPref = (ListPreference)getPreferenceScreen().findPreference(
 								getString(R.string.pref_key_gallery_background));
@@ -470,6 +473,7 @@ public class PreferencesActivity extends PreferenceActivity {
 							setResult(RESULT_OK, getIntent().putExtra(
 								"EXTRA_IS_CHANGED_BACKGROUND", true));
 						} catch (Throwable ex) {
+							Toast.makeText(this, R.string.toast_msg_unknown_error, Toast.LENGTH_LONG).show();
 						}
 					}
 				}

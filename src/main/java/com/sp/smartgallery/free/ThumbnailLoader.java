@@ -219,10 +219,10 @@ public class ThumbnailLoader {
 	private void saveThumbnail(MediaItem item) {
 		try {
 			File thumbFile = new File(GalleryActivity.CACHE_DIR, item.path.hashCode() + "" + item.id);
-			FileOutputStream thumbFos = new FileOutputStream(thumbFile.getPath());
-			item.thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, thumbFos);
-			thumbFos.flush();
-			thumbFos.close();
+			try (FileOutputStream thumbFos = new FileOutputStream(thumbFile.getPath())) {
+				item.thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, thumbFos);
+				thumbFos.flush();
+			}
 			item.thumbnailExists = true;
 		} catch(FileNotFoundException e) {
 		}
@@ -327,10 +327,9 @@ public class ThumbnailLoader {
 				}
 			}
 			
-			// -1 makes the next onScroll see a changed window and start a thread again.
-			ThumbnailLoader.this.firstVisible = ThumbnailLoader.this.visibleCount
-					= ThumbnailLoader.this.lastFirstVisible
-					= ThumbnailLoader.this.lastVisibleCount = -1;
+			// -1 makes the next onScroll see a changed window and start a thread again. The window
+			// itself is kept, as a scroll may have set it for a thread it started meanwhile.
+			ThumbnailLoader.this.lastFirstVisible = ThumbnailLoader.this.lastVisibleCount = -1;
 		} //run
 		
 		
@@ -428,7 +427,7 @@ public class ThumbnailLoader {
 		}
 		
 		private void preloadBackward(int curFirst, int curCount, int tCount, int pStart) throws Exception {
-			if (curFirst - 1 > 0) {
+			if (curFirst - 1 >= 0) {
 				for (int i = (curFirst - 1); i >= pStart; i -= 1) {
 					if (ThumbnailLoader.this.abortRequested) {
 						throw new Exception();

@@ -305,12 +305,11 @@ public class ThumbnailManager {
 			// The file name is the path hash followed by the id, so the same item always maps to
 			// the same file.
 			File file = new File(GalleryActivity.CACHE_DIR, String.valueOf(item.path.hashCode()) + item.id);
-			FileOutputStream fOut = new FileOutputStream(file.getPath()); 
-			
-			item.thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-			
-			fOut.flush();
-			fOut.close(); 
+			try (FileOutputStream fOut = new FileOutputStream(file.getPath())) {
+				item.thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				
+				fOut.flush();
+			}
 			
 			// This is set only after a successful write. A failed save leaves the item uncached,
 			// so the next sweep retries it.
@@ -386,10 +385,10 @@ public class ThumbnailManager {
 					 */
 					mPrevFirst = firstVisible <= 0 ? 0 : Math.max(firstVisible - PRE_LOAD_SIZE * visibleItem, 0);
 					// With PRE_LOAD_SIZE 1, 10 visible rows, first row 30 and 100 items, the range
-					// is 20 to 49. The first row never goes below 0, and the last row is capped at
-					// totalItem.
-					mPrevLast = firstVisible + visibleItem - 1 >= totalItem ? totalItem
-							: Math.min(firstVisible + visibleItem - 1 + PRE_LOAD_SIZE * visibleItem, totalItem);
+					// is 20 to 49. The first row never goes below 0, and the last row is capped at the
+					// last index, totalItem - 1.
+					mPrevLast = firstVisible + visibleItem - 1 >= totalItem ? totalItem - 1
+							: Math.min(firstVisible + visibleItem - 1 + PRE_LOAD_SIZE * visibleItem, totalItem - 1);
 					
 					try {
 						//보이는 부분 로드...현재 보이는 부분의 썸네일을 로드함.
@@ -445,8 +444,9 @@ public class ThumbnailManager {
 			}
 			
 			//----------------------------------------------------------
-			//스크롤 정보 초기화
-			mFirstVisible = mVisibleItem = mBeforeFirst = mBeforeVisible = -1;
+			//스크롤 정보 초기화 (the window itself is kept, as a scroll may have set it for a
+			// thread it started meanwhile)
+			mBeforeFirst = mBeforeVisible = -1;
 			
 			
 		}
@@ -574,7 +574,7 @@ public class ThumbnailManager {
 			int scrollEndForUp;
 			
 			int top = firstVisible - 1;
-			if ( top <= 0 ) {
+			if ( top < 0 ) {
 				scrollEndForUp = -1;
 			}
 			else {
