@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -35,6 +38,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryStartTest {
@@ -190,6 +194,17 @@ public class GalleryStartTest {
 	}
 
 	@Test
+	public void twoCameraFoldersOfDcimSortAlikeByName() {
+		HostMedia.addImage("DCIM/Old/Camera", "IMG_0003.png", android.graphics.Color.RED);
+		start();
+		assertEquals("Camera", folder(0).path);
+		assertEquals("Camera", folder(1).path);
+		GalleryNameComparator byName = new GalleryNameComparator(activity, true);
+		assertEquals(0, byName.compare(folder(0), folder(1)));
+		assertEquals(0, byName.compare(folder(1), folder(0)));
+	}
+
+	@Test
 	public void openFolderShowsItsMediaAndAnEmptyFolderItsText() throws Exception {
 		start();
 		tapFolder(0, 0);
@@ -278,6 +293,24 @@ public class GalleryStartTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("video/*", play.getType());
 		assertTrue(play.getData().toString().endsWith("clip.mp4"));
+
+		// As on a device since Android 7, a file Uri may not leave the app: the player gets a
+		// content Uri, and when the only player takes file Uris alone, a toast says none is found.
+		StrictMode.enableDeathOnFileUriExposure();
+		try {
+			activity.videoGrid.performItemClick(null, 0, 0);
+			assertEquals("content", Shadows.shadowOf(activity).getNextStartedActivity().getData().getScheme());
+			ResolveInfo player = new ResolveInfo();
+			player.activityInfo = new ActivityInfo();
+			player.activityInfo.packageName = "com.example.player";
+			player.activityInfo.name = "com.example.player.Play";
+			Shadows.shadowOf(activity.getPackageManager()).addResolveInfoForIntent(play, player);
+			Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+			activity.videoGrid.performItemClick(null, 0, 0);
+			assertEquals(activity.getString(R.string.toast_msg_no_found_video_player), ShadowToast.getTextOfLatestToast());
+		} finally {
+			StrictMode.disableDeathOnFileUriExposure();
+		}
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.sp.smartgallery.free;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +222,18 @@ public class ImageViewerTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.image_load_error_layout).getVisibility());
 		v.viewPager.setCurrentItem(0);
 		waitFor(() -> image(v).getDrawable() != null && error(v).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aPageLeftBeforeItsCheckLeavesTheNextPageItsOwnRetry() throws Exception {
+		File late = new File(HostMedia.dir("Pictures"), "late.png");
+		late.createNewFile();
+		final ImageViewer v = open(0, false, png, jpg, late);
+		v.viewPager.setCurrentItem(1);
+		v.viewPager.setCurrentItem(2); // before the check of page 1 ran
+		final View third = v.viewPager.findViewWithTag(2);
+		waitFor(() -> v.viewPager.isEnabled() && third.findViewById(R.id.image_load_error_layout).getVisibility() == View.VISIBLE);
+		assertNull(image(v).getDrawable());
 	}
 
 	@Test

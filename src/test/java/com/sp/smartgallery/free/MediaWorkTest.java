@@ -333,8 +333,16 @@ public class MediaWorkTest {
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals(s(R.string.toast_msg_copy_complete), ShadowToast.getTextOfLatestToast());
 
-		// Into the new folder: the media scanner registers the copies, so the folder list shows it.
+		// A plain file already has the new folder's name: no folder is made.
+		new File(root, "Notes").createNewFile();
 		select(0, 0, 1);
+		click(0, R.id.media_menu_btn);
+		menu(s(R.string.array_item_media_select_menu_copy));
+		pickFolder(0);
+		type("Notes");
+		assertEquals(s(R.string.toast_msg_make_new_folder_error), ShadowToast.getTextOfLatestToast());
+
+		// Into the new folder: the media scanner registers the copies, so the folder list shows it.
 		click(0, R.id.media_menu_btn);
 		menu(s(R.string.array_item_media_select_menu_copy));
 		pickFolder(0);

@@ -232,10 +232,11 @@ public class ShareAndRecoveryTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Two hidden pictures whose rows were lost, each with its thumbnail. */
+	/** Two hidden pictures whose rows were lost, each with its thumbnail, beside the folder's marker. */
 	private File[] lostPictures(File storage) throws Exception {
 		File dir = new File(storage, ".smartgalleryfree/media/image/private");
 		dir.mkdirs();
+		new File(dir, ".nomedia").createNewFile();
 		new File(GalleryActivity.IMAGE_THUMBNAIL_DIR).mkdirs();
 		File[] files = {new File(dir, "11000apng"), new File(dir, "22000apng"),
 				new File(GalleryActivity.IMAGE_THUMBNAIL_DIR, "11000apng"), new File(GalleryActivity.IMAGE_THUMBNAIL_DIR, "22000apng")};
@@ -277,6 +278,7 @@ public class ShareAndRecoveryTest {
 		for (File f : lost) {
 			assertFalse(f.exists());
 		}
+		assertTrue(new File(root, ".smartgalleryfree/media/image/private/.nomedia").exists());
 		// The scans land after the reload that follows recovery; the next reload lists them.
 		Shadows.shadowOf(gallery).clickMenuItem(R.id.default_menu_folder_view);
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -296,6 +298,19 @@ public class ShareAndRecoveryTest {
 			assertFalse(f.exists());
 		}
 		assertFalse(new File(root, "Recovery").exists());
+		assertTrue(new File(root, ".smartgalleryfree/media/image/private/.nomedia").exists());
+	}
+
+	@Test
+	public void aPrivateFolderHoldingOnlyItsMarkerAsksNoRecovery() throws Exception {
+		File dir = new File(root, ".smartgalleryfree/media/image/private");
+		dir.mkdirs();
+		new File(dir, ".nomedia").createNewFile();
+		Robolectric.buildActivity(GalleryActivity.class).setup();
+		idle();
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(latest != null && app.getString(R.string.dialog_msg_recovery_info).equals(
+				String.valueOf(Shadows.shadowOf(latest).getMessage())));
 	}
 
 	@Test
