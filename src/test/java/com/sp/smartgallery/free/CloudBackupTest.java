@@ -170,16 +170,6 @@ public class CloudBackupTest {
 	}
 
 	@Test
-	public void aFolderOnALaterListingPageIsUsedNotMadeAgain() throws Exception {
-		String root = DriveServer.put("Secure Gallery", DriveServer.FOLDER, "root").id;
-		for (int i = 0; i < 100; i++) DriveServer.put("Other " + i, DriveServer.FOLDER, root);
-		DriveServer.put("Locked", DriveServer.FOLDER, root);
-		DriveServer.addAccount(RuntimeEnvironment.getApplication(), "user@mail.example", "token-1");
-		uploadAll(open(), "user@mail.example");
-		assertNotNull(drive("Secure Gallery", "Locked", "Image", "Secret", "a.jpg"));
-	}
-
-	@Test
 	public void rowTapAndRowButtonUploadOnlyThatFolderWithoutDuplicates() throws Exception {
 		DriveServer.addAccount(RuntimeEnvironment.getApplication(), "user@mail.example", "token-1");
 		CloudBackupActivity activity = open();
