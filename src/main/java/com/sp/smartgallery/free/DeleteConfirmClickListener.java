@@ -26,14 +26,14 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         List<BaseEntry> items;
         if (position == 0) {
-            items = GalleryActivity.loadPrivateImages(parent.parent.activity, folder.lastAccessTime);
+            items = GalleryActivity.loadPrivateImages(parent.parent.activity, folder.bucketId);
         }
         else {
-            items = GalleryActivity.loadPrivateVideos(parent.parent.activity, folder.lastAccessTime);
+            items = GalleryActivity.loadPrivateVideos(parent.parent.activity, folder.bucketId);
         }
         // Captured before the reload so the view can return to the same place afterwards.
         final int index = parent.parent.activity.getFirstVisibleIndex(position);
-        parent.parent.activity.deleteItems(position, items, folder.ready);
+        parent.parent.activity.deleteItems(position, items, folder.isPrivate);
         parent.parent.activity.loadFolders(position, parent.parent.activity.folderViewType);
         parent.parent.activity.scrollToPosition(position, index);
     }

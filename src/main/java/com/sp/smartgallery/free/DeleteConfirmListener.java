@@ -25,12 +25,12 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		// Position is captured before deleting and reloading, so the view scrolls back to it.
 		int index = owner.activity.getFirstVisibleIndex(this.mode);
 		
-		this.owner.activity.deleteItems(this.mode, this.files, this.item.ready);
-		this.owner.activity.loadFolderContents(this.mode, this.item.lastAccessTime);
+		this.owner.activity.deleteItems(this.mode, this.files, this.item.isPrivate);
+		this.owner.activity.loadFolderContents(this.mode, this.item.bucketId);
 		this.owner.activity.scrollToPosition(this.mode, index);
 		
 		// With thumbnails on, the folder's cached bitmaps are released after the reload.
 		if (this.owner.activity.useThumbnails)
-			this.owner.activity.bitmapCache.releaseBitmaps(this.item.lastAccessTime, this.mode);
+			this.owner.activity.bitmapCache.releaseBitmaps(this.item.bucketId, this.mode);
 	}
 }

@@ -26,14 +26,14 @@ class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         List<BaseEntry> items;
         if (position == 0) {
-            items = GalleryActivity.loadImagesInFolder(parent.activity, folder.lastAccessTime);
+            items = GalleryActivity.loadImagesInFolder(parent.activity, folder.bucketId);
         }
         else {
-            items = GalleryActivity.loadVideosInFolder(parent.activity, folder.lastAccessTime);
+            items = GalleryActivity.loadVideosInFolder(parent.activity, folder.bucketId);
         }
         // Read before deleting and reloading, so the list can be scrolled back to where it was.
         final int index = parent.activity.getFirstVisibleIndex(position);
-        parent.activity.deleteItems(position, items, folder.ready);
+        parent.activity.deleteItems(position, items, folder.isPrivate);
         parent.activity.loadFolders(position, parent.activity.folderViewType);
         parent.activity.scrollToPosition(position, index);
     }

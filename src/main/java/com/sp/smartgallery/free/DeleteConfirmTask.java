@@ -22,7 +22,7 @@ class DeleteConfirmTask implements Runnable {
     @Override
     public void run() {
         new AlertDialog.Builder(parent.activity)
-        .setTitle(folder.path)
+        .setTitle(folder.name)
         .setMessage(R.string.dialog_msg_folder_delete)
         .setPositiveButton(R.string.dialog_ok, new DeleteConfirmClickListener(this, position, folder))
         .setNegativeButton(R.string.dialog_cancel, null)

@@ -50,7 +50,7 @@ class FolderItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		final CacheEntry item = (CacheEntry)items.get(position);
 		
-		if (item.refCount == 1) {			
+		if (item.entryType == 1) {			
     		LinearLayout layout = new LinearLayout(this.activity);
     		EditText edit = new EditText(this.activity);
     		// Gives the name field a 20 pixel margin on each side.
@@ -77,12 +77,12 @@ class FolderItemClickListener implements AdapterView.OnItemClickListener {
 		} else {
 			// Targets are rewritten only when the picked entry differs from parentId. Each item
 			// gets the entry's lastAccessTime as bucketId and its path as bucketName.
-			if (item.lastAccessTime != this.parentId) {
+			if (item.bucketId != this.parentId) {
 				for (int i = 0; i < this.folders.size(); i++) {
 					MediaItem file = (MediaItem)this.folders.get(i);
 					
-					file.bucketId = item.lastAccessTime;
-					file.bucketName = item.path;
+					file.bucketId = item.bucketId;
+					file.bucketName = item.name;
 				}
 			}
 			

@@ -36,7 +36,7 @@ class FolderItemClickListener2 implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
         CacheEntry folder = (CacheEntry) items.get(pos);
         // entry type 1 asks for a new folder name
-        if (folder.refCount == 1) {
+        if (folder.entryType == 1) {
             LinearLayout lay = new LinearLayout(activity);
             final EditText input = new EditText(activity);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -58,9 +58,9 @@ class FolderItemClickListener2 implements AdapterView.OnItemClickListener {
             w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
         else {
-            // For regular entries lastAccessTime carries the bucket id used to look up the folder
+            // For regular entries bucketId is used to look up the folder
             // path.
-            final String path = activity.getBucketDirectory(position, folder.lastAccessTime);
+            final String path = activity.getBucketDirectory(position, folder.bucketId);
             activity.startCopyTask(selectedFolders, path);
         }
         // The chooser closes immediately, even while the new-name dialog is still open.

@@ -23,12 +23,12 @@ class FolderLoadRunnable implements Runnable {
             activity.loadFolders(position, activity.folderViewType);
         } else {
             activity
-                    .loadFolderContents(position, folderInfo.lastAccessTime);
+                    .loadFolderContents(position, folderInfo.bucketId);
             activity.updateMenuVisibility(position);
             // Bitmaps are released only when thumbnails are in use.
             if (activity.useThumbnails) {
                 activity.bitmapCache.releaseBitmaps(
-                                folderInfo.lastAccessTime, position);
+                                folderInfo.bucketId, position);
             }
         }
 

@@ -63,10 +63,10 @@ class FolderMenuClickListener implements DialogInterface.OnClickListener {
             // Hiding always reads the folder's regular items, whatever folder.ready is. The
             // chooser then picks where they go.
             if (position == 0) {
-                itemsList = GalleryActivity.loadImagesInFolder(activity, folder.lastAccessTime);
+                itemsList = GalleryActivity.loadImagesInFolder(activity, folder.bucketId);
             }
             else {
-                itemsList = GalleryActivity.loadVideosInFolder(activity, folder.lastAccessTime);
+                itemsList = GalleryActivity.loadVideosInFolder(activity, folder.bucketId);
             }
             GalleryActivity.showFolderChooser(activity, position, itemsList, activity.handler,
                     activity.thumbnailCacheEnabled, activity.createRefreshTask(position), null);
@@ -74,9 +74,9 @@ class FolderMenuClickListener implements DialogInterface.OnClickListener {
         else if (item.equals(activity.getString(R.string.folder_menu_delete))) {
             // Regular folders are deleted after a plain confirmation. Private folders first need
             // the lock and then confirm in DeleteConfirmTask.
-            if (!folder.ready) {
+            if (!folder.isPrivate) {
                 new AlertDialog.Builder(activity)
-                .setTitle(folder.path)
+                .setTitle(folder.name)
                 .setMessage(R.string.dialog_msg_folder_delete)
                 .setPositiveButton(R.string.dialog_ok, new DeleteConfirmListener2(this, position, folder))
                 .setNegativeButton(R.string.dialog_cancel, null)
@@ -102,15 +102,15 @@ class FolderMenuClickListener implements DialogInterface.OnClickListener {
         else if (item.equals(activity.getString(R.string.folder_menu_move))) {
             // Regular folders open the move dialog at once with their regular items. Private
             // folders go through MoveTask.
-            if (!folder.ready) {
+            if (!folder.isPrivate) {
                 List<BaseEntry> itemsList;
                 if (position == 0) {
-                    itemsList = GalleryActivity.loadImagesInFolder(activity, folder.lastAccessTime);
+                    itemsList = GalleryActivity.loadImagesInFolder(activity, folder.bucketId);
                 }
                 else {
-                    itemsList = GalleryActivity.loadVideosInFolder(activity, folder.lastAccessTime);
+                    itemsList = GalleryActivity.loadVideosInFolder(activity, folder.bucketId);
                 }
-                activity.showMoveDialog(position, itemsList, folder.ready);
+                activity.showMoveDialog(position, itemsList, folder.isPrivate);
             }
             else {
                 MoveTask t = new MoveTask(this, position, folder);
@@ -133,20 +133,20 @@ class FolderMenuClickListener implements DialogInterface.OnClickListener {
             List<BaseEntry> itemsList;
             // Copy never waits for the lock screen. folder.ready only decides whether regular or
             // private items are loaded.
-            if (!folder.ready) {
+            if (!folder.isPrivate) {
                 if (position == 0) {
-                    itemsList = GalleryActivity.loadImagesInFolder(activity, folder.lastAccessTime);
+                    itemsList = GalleryActivity.loadImagesInFolder(activity, folder.bucketId);
                 }
                 else {
-                    itemsList = GalleryActivity.loadVideosInFolder(activity, folder.lastAccessTime);
+                    itemsList = GalleryActivity.loadVideosInFolder(activity, folder.bucketId);
                 }
             }
             else {
                 if (position == 0) {
-                    itemsList = GalleryActivity.loadPrivateImages(activity, folder.lastAccessTime);
+                    itemsList = GalleryActivity.loadPrivateImages(activity, folder.bucketId);
                 }
                 else {
-                    itemsList = GalleryActivity.loadPrivateVideos(activity, folder.lastAccessTime);
+                    itemsList = GalleryActivity.loadPrivateVideos(activity, folder.bucketId);
                 }
             }
             activity.showCopyDialog(position, itemsList);
@@ -154,8 +154,8 @@ class FolderMenuClickListener implements DialogInterface.OnClickListener {
         else if (item.equals(activity.getString(R.string.folder_menu_rename))) {
             // Regular folders open the rename dialog directly. Private folders go through
             // RenameTask after unlocking.
-            if (!folder.ready) {
-                activity.showRenameFolderDialog(position, folder.ready, folder.lastAccessTime, folder.path);
+            if (!folder.isPrivate) {
+                activity.showRenameFolderDialog(position, folder.isPrivate, folder.bucketId, folder.name);
             }
             else {
                 RenameTask t = new RenameTask(this, position, folder);
@@ -180,14 +180,14 @@ class FolderMenuClickListener implements DialogInterface.OnClickListener {
         else if (item.equals(activity.getString(R.string.folder_menu_share))) {
             // Regular folders are shared at once by file path. Private folders go through
             // ShareTask after unlocking.
-            if (!folder.ready) {
+            if (!folder.isPrivate) {
                 List<String> list = new ArrayList<String>();
                 List<BaseEntry> items;
                 if (position == 0) {
-                    items = GalleryActivity.loadImagesInFolder(activity, folder.lastAccessTime);
+                    items = GalleryActivity.loadImagesInFolder(activity, folder.bucketId);
                 }
                 else {
-                    items = GalleryActivity.loadVideosInFolder(activity, folder.lastAccessTime);
+                    items = GalleryActivity.loadVideosInFolder(activity, folder.bucketId);
                 }
                 for (int i = 0; i < items.size(); i++) {
                     list.add(((MediaItem) items.get(i)).path);

@@ -31,10 +31,10 @@ class FolderPickItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CacheEntry item = (CacheEntry)this.items.get(position);
 		
-		// With flag set or refCount not 1, moves straight into the entry's lastAccessTime with no
+		// With flag set or entryType not 1, moves straight into the entry's bucketId with no
 		// path. Otherwise it asks for a new folder name first.
-		if (this.flag || item.refCount != 1) {
-			this.activity.startMoveTask(this.files, null, this.flag, item.lastAccessTime);
+		if (this.flag || item.entryType != 1) {
+			this.activity.startMoveTask(this.files, null, this.flag, item.bucketId);
 			
 		} else {
 			LinearLayout layout = new LinearLayout(this.activity);

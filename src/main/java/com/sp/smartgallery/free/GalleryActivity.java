@@ -98,10 +98,8 @@ import java.util.Random;
 /**
  * Main gallery screen with two ViewPager pages: page 0 lists images and page 1 lists videos. Each
  * page is either in folder mode (a list of buckets) or shows the contents of one opened folder.
- * CacheEntry fields carry folder data here: lastAccessTime is the bucket id, width the item count,
- * height the folder icon resource, ready marks a private folder, path the display name, fileSize
- * the order in which the folder was found, dirty marks a folder on an SD card path, key the parent
- * directory, and sampleSize the sort type of the opened folder.
+ * CacheEntry carries a folder's data here; absolutePath is the parent directory of the first file
+ * seen in the bucket, and sortType the sort type of the opened folder.
  */
 public class GalleryActivity extends Activity implements View.OnClickListener {
 	
@@ -413,9 +411,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			CacheEntry info = getFolderInfo(mediaType);
 			if (resultCode == RESULT_OK) {
 				if (info != null) {
-					loadFolderContents(mediaType, info.lastAccessTime);
+					loadFolderContents(mediaType, info.bucketId);
 					if (useThumbnails) {
-						bitmapCache.releaseBitmaps(info.lastAccessTime, mediaType);
+						bitmapCache.releaseBitmaps(info.bucketId, mediaType);
 					}
 				}
 			} else {
@@ -426,7 +424,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 						// Private folders are matched on the private file path and public ones on
 						// the original path, because the viewer was given whichever path the
 						// folder shows. If nothing matches, position stays 0.
-						String path = info.ready? item.privatePath : item.path;
+						String path = info.isPrivate? item.privatePath : item.path;
 						if (path.endsWith(ImageViewer.currentImagePath)) {
 							position = i;
 							break;
@@ -619,7 +617,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			List<BaseEntry> selected = getSelectedItems(mediaType);
-			if (!info.ready) {
+			if (!info.isPrivate) {
 				showFolderChooser(this, mediaType, selected, handler, thumbnailCacheEnabled,
 						createRefreshTask(mediaType), null);
 			} else {
@@ -665,13 +663,13 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			outState.putInt("BUNDLE_IMAGE_LIST_INDEX", imageGrid.getFirstVisiblePosition());
 			outState.putInt("BUNDLE_VIDEO_LIST_INDEX", videoGrid.getFirstVisiblePosition());
 			if (!imageFolderMode) {
-				outState.putLong("BUNDLE_IMAGE_FOLDER_ID", imageFolder.lastAccessTime);
-				outState.putBoolean("BUNDLE_IS_PRIVATE_FOLDER_IMAGE", imageFolder.ready);
+				outState.putLong("BUNDLE_IMAGE_FOLDER_ID", imageFolder.bucketId);
+				outState.putBoolean("BUNDLE_IS_PRIVATE_FOLDER_IMAGE", imageFolder.isPrivate);
 				outState.putInt("BUNDLE_IMAGE_FOLDER_LIST_INDEX", imageFolderListIndex);
 			}
 			if (!videoFolderMode) {
-				outState.putLong("BUNDLE_VIDEO_FOLDER_ID", videoFolder.lastAccessTime);
-				outState.putBoolean("BUNDLE_IS_PRIVATE_FOLDER_VIDEO", videoFolder.ready);
+				outState.putLong("BUNDLE_VIDEO_FOLDER_ID", videoFolder.bucketId);
+				outState.putBoolean("BUNDLE_IS_PRIVATE_FOLDER_VIDEO", videoFolder.isPrivate);
 				outState.putInt("BUNDLE_VIDEO_FOLDER_LIST_INDEX", videoFolderListIndex);
 			}
 			outState.putBoolean("BUNDLE_SUCCESS_SAVING_STATE", true);
@@ -1031,11 +1029,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				long id = cursor.getLong(cursor.getColumnIndex(ImageColumns.BUCKET_ID));
 				if (bucketId == id) {
 					entry = new CacheEntry();
-					entry.path = cursor.getString(cursor.getColumnIndex(ImageColumns.BUCKET_DISPLAY_NAME));
-					entry.lastAccessTime = id;
-					entry.width = countImages(entry.lastAccessTime);
-					entry.height = R.drawable.ic_folder;
-					entry.ready = false;
+					entry.name = cursor.getString(cursor.getColumnIndex(ImageColumns.BUCKET_DISPLAY_NAME));
+					entry.bucketId = id;
+					entry.fileCount = countImages(entry.bucketId);
+					entry.iconRes = R.drawable.ic_folder;
+					entry.isPrivate = false;
 					break;
 				}
 			}
@@ -1054,11 +1052,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				long id = cursor.getLong(cursor.getColumnIndex(VideoColumns.BUCKET_ID));
 				if (bucketId == id) {
 					entry = new CacheEntry();
-					entry.path = cursor.getString(cursor.getColumnIndex(VideoColumns.BUCKET_DISPLAY_NAME));
-					entry.lastAccessTime = id;
-					entry.width = countVideos(entry.lastAccessTime);
-					entry.height = R.drawable.ic_folder;
-					entry.ready = false;
+					entry.name = cursor.getString(cursor.getColumnIndex(VideoColumns.BUCKET_DISPLAY_NAME));
+					entry.bucketId = id;
+					entry.fileCount = countVideos(entry.bucketId);
+					entry.iconRes = R.drawable.ic_folder;
+					entry.isPrivate = false;
 					break;
 				}
 			}
@@ -1077,11 +1075,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				long id = cursor.getLong(cursor.getColumnIndex("bucket_id"));
 				if (bucketId == id) {
 					entry = new CacheEntry();
-					entry.lastAccessTime = id;
-					entry.path = cursor.getString(cursor.getColumnIndex("bucket_name"));
-					entry.width = countPrivateImages(entry.lastAccessTime, db);
-					entry.ready = true;
-					entry.height = R.drawable.ic_folder_private;
+					entry.bucketId = id;
+					entry.name = cursor.getString(cursor.getColumnIndex("bucket_name"));
+					entry.fileCount = countPrivateImages(entry.bucketId, db);
+					entry.isPrivate = true;
+					entry.iconRes = R.drawable.ic_folder_private;
 					break;
 				}
 			}
@@ -1101,11 +1099,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				long id = cursor.getLong(cursor.getColumnIndex("bucket_id"));
 				if (bucketId == id) {
 					findHelper = new CacheEntry();
-					findHelper.lastAccessTime = id;
-					findHelper.path = cursor.getString(cursor.getColumnIndex("bucket_name"));
-					findHelper.width = countPrivateVideos(findHelper.lastAccessTime, db);
-					findHelper.ready = true;
-					findHelper.height = R.drawable.ic_folder_private;
+					findHelper.bucketId = id;
+					findHelper.name = cursor.getString(cursor.getColumnIndex("bucket_name"));
+					findHelper.fileCount = countPrivateVideos(findHelper.bucketId, db);
+					findHelper.isPrivate = true;
+					findHelper.iconRes = R.drawable.ic_folder_private;
 					break;
 				}
 			}
@@ -1116,7 +1114,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * One entry per bucket, in the order buckets first appear in MediaStore, with fileSize
+	 * One entry per bucket, in the order buckets first appear in MediaStore, with order
 	 * recording that order (0, 1, 2 ...). containsBucket is a linear scan, so the cost grows with
 	 * rows times folders. If the query throws, a toast is shown and an empty list is returned.
 	 * Rows without a readable bucket id are skipped.
@@ -1148,16 +1146,16 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			if (!containsBucket(folders, id)) {
 				String path = bucketCursor.getString(bucketCursor.getColumnIndex(ImageColumns.DATA));
 				CacheEntry entry = new CacheEntry();
-				entry.path = bucketCursor.getString(bucketCursor.getColumnIndex(ImageColumns.BUCKET_DISPLAY_NAME));
-				entry.lastAccessTime = id;
-				entry.width = countImages(entry.lastAccessTime);
-				entry.dirty = StorageUtils.isSdCardPath(this, path);
-				entry.height = entry.dirty? R.drawable.ic_folder_sd : R.drawable.ic_folder;
-				entry.ready = false;
-				entry.fileSize = pos++;
+				entry.name = bucketCursor.getString(bucketCursor.getColumnIndex(ImageColumns.BUCKET_DISPLAY_NAME));
+				entry.bucketId = id;
+				entry.fileCount = countImages(entry.bucketId);
+				entry.isExtMemory = StorageUtils.isSdCardPath(this, path);
+				entry.iconRes = entry.isExtMemory? R.drawable.ic_folder_sd : R.drawable.ic_folder;
+				entry.isPrivate = false;
+				entry.order = pos++;
 				if (path != null) {
-					// key holds the parent directory of the first file seen in the bucket.
-					entry.key = new File(path).getParent();
+					// absolutePath holds the parent directory of the first file seen in the bucket.
+					entry.absolutePath = new File(path).getParent();
 				}
 				folders.add(entry);
 			}
@@ -1170,7 +1168,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		boolean res = false;
 		for (int i = 0; i < folders.size(); i++) {
 			CacheEntry entry = (CacheEntry) folders.get(i);
-			if (entry.lastAccessTime == bucketId) {
+			if (entry.bucketId == bucketId) {
 				res = true;
 				break;
 			}
@@ -1240,12 +1238,12 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				long id = cursor.getLong(cursor.getColumnIndex("bucket_id"));
 				if (!containsBucket(privateImages, id)) {
 					CacheEntry entry = new CacheEntry();
-					entry.lastAccessTime = id;
-					entry.path = cursor.getString(cursor.getColumnIndex("bucket_name"));
-					entry.width = countPrivateImages(entry.lastAccessTime, db);
-					entry.ready = true;
-					entry.height = R.drawable.ic_folder_private;
-					entry.fileSize = pos++;
+					entry.bucketId = id;
+					entry.name = cursor.getString(cursor.getColumnIndex("bucket_name"));
+					entry.fileCount = countPrivateImages(entry.bucketId, db);
+					entry.isPrivate = true;
+					entry.iconRes = R.drawable.ic_folder_private;
+					entry.order = pos++;
 					privateImages.add(entry);
 				}
 			}
@@ -1301,35 +1299,35 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			if (imageFolder == null) {
 				return;
 			}
-			isPrivate = imageFolder.ready;
+			isPrivate = imageFolder.isPrivate;
 			if (imageFolders != null) {
 				imageFolders.clear();
 			}
 			imageFolderMode = false;
-			imageFolders = imageFolder.ready? loadPrivateImages(this, folderId) : loadImagesInFolder(this, folderId);
+			imageFolders = imageFolder.isPrivate? loadPrivateImages(this, folderId) : loadImagesInFolder(this, folderId);
 			// The folder list position is taken before the adapter is replaced, so returning to
 			// the list can restore it. A reload of the open folder keeps it.
 			if (opening) {
 				imageFolderListIndex = imageGrid.getFirstVisiblePosition();
 			}
-			// width is updated to the number of items actually loaded, which is the count shown in
+			// fileCount is updated to the number of items actually loaded, which is the count shown in
 			// the title.
-			imageFolder.width = imageFolders.size();
+			imageFolder.fileCount = imageFolders.size();
 			medias = imageFolders;
 		} else {
 			if (videoFolder == null) {
 				return;
 			}
-			isPrivate = videoFolder.ready;
+			isPrivate = videoFolder.isPrivate;
 			if (videoFolders != null) {
 				videoFolders.clear();
 			}
 			videoFolderMode = false;
-			videoFolders = videoFolder.ready? loadPrivateVideos(this, folderId) : loadVideosInFolder(this, folderId);
+			videoFolders = videoFolder.isPrivate? loadPrivateVideos(this, folderId) : loadVideosInFolder(this, folderId);
 			if (opening) {
 				videoFolderListIndex = videoGrid.getFirstVisiblePosition();
 			}
-			videoFolder.width = videoFolders.size();
+			videoFolder.fileCount = videoFolders.size();
 			medias = videoFolders;
 		}
 		if (opening) {
@@ -1354,11 +1352,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				sort = 0;
 			}
 		}
-		// sampleSize keeps the folder's current sort type, and showSortDialog preselects it.
+		// sortType keeps the folder's current sort type, and showSortDialog preselects it.
 		if (mediaType == 0) {
-			imageFolder.sampleSize = sort;
+			imageFolder.sortType = sort;
 		} else {
-			videoFolder.sampleSize = sort;
+			videoFolder.sortType = sort;
 		}
 		sortFolders(medias, false, sort);
 
@@ -1553,14 +1551,14 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				long id = bucketCursor.getLong(bucketCursor.getColumnIndex(VideoColumns.BUCKET_ID));
 				if (!containsBucket(folders, id)) {
 					CacheEntry entry = new CacheEntry();
-					entry.path = bucketCursor.getString(bucketCursor.getColumnIndex(VideoColumns.BUCKET_DISPLAY_NAME));
-					entry.lastAccessTime = id;
-					entry.width = countVideos(entry.lastAccessTime);
+					entry.name = bucketCursor.getString(bucketCursor.getColumnIndex(VideoColumns.BUCKET_DISPLAY_NAME));
+					entry.bucketId = id;
+					entry.fileCount = countVideos(entry.bucketId);
 					String path = bucketCursor.getString(bucketCursor.getColumnIndex(VideoColumns.DATA));
-					entry.dirty = StorageUtils.isSdCardPath(this, path);
-					entry.height = entry.dirty? R.drawable.ic_folder_sd : R.drawable.ic_folder;
-					entry.ready = false;
-					entry.fileSize = pos++;
+					entry.isExtMemory = StorageUtils.isSdCardPath(this, path);
+					entry.iconRes = entry.isExtMemory? R.drawable.ic_folder_sd : R.drawable.ic_folder;
+					entry.isPrivate = false;
+					entry.order = pos++;
 					folders.add(entry);
 				}
 			}
@@ -1595,12 +1593,12 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				long id = cursor.getLong(cursor.getColumnIndex("bucket_id"));
 				if (!containsBucket(privateVideos, id)) {
 					CacheEntry entry = new CacheEntry();
-					entry.lastAccessTime = id;
-					entry.path = cursor.getString(cursor.getColumnIndex("bucket_name"));
-					entry.width = countPrivateVideos(entry.lastAccessTime, db);
-					entry.ready = true;
-					entry.height = R.drawable.ic_folder_private;
-					entry.fileSize = pos++;
+					entry.bucketId = id;
+					entry.name = cursor.getString(cursor.getColumnIndex("bucket_name"));
+					entry.fileCount = countPrivateVideos(entry.bucketId, db);
+					entry.isPrivate = true;
+					entry.iconRes = R.drawable.ic_folder_private;
+					entry.order = pos++;
 					privateVideos.add(entry);
 				}
 			}
@@ -1857,7 +1855,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
 		hideMenuBar(mediaType);
 		TextView title = ((TextView) view.findViewById(R.id.gallery_title_text));
-		title.setText(info.path + "(" + info.width + ")");
+		title.setText(info.name + "(" + info.fileCount + ")");
 		title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
 		listView.setOnItemClickListener(
@@ -1925,7 +1923,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		} else {
 			if (menuLayout.getVisibility() == View.GONE) {
 				menuLayout.setVisibility(View.VISIBLE);
-				workbtn.setImageResource(info.ready?
+				workbtn.setImageResource(info.isPrivate?
 						R.drawable.ic_unlock : R.drawable.ic_lock);
 				menuLayout.setAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
 			}
@@ -1957,7 +1955,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		((TextView) view.findViewById(R.id.gallery_title_text))
-		.setText(info.path + "(" + selectedCount + "/" + info.width + ")");
+		.setText(info.name + "(" + selectedCount + "/" + info.fileCount + ")");
 	}
 
 	private boolean hasSelectedItems(int mediaType) {
@@ -2094,7 +2092,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				if (imageFolder == null) {
 					return;
 				}
-				selection = imageFolder.sampleSize;
+				selection = imageFolder.sortType;
 			}
 		} else {
 			if (videoFolderMode) {
@@ -2103,7 +2101,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				if (videoFolder == null) {
 					return;
 				}
-				selection = videoFolder.sampleSize;
+				selection = videoFolder.sortType;
 			}
 		}
 		new AlertDialog.Builder(this)
@@ -2136,7 +2134,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Does nothing for an empty selection. The first item's bucket counts as the current folder.
-	 * Row 0 is "same folder" (refCount 2, current bucket id) and row 1 is "new folder" (refCount
+	 * Row 0 is "same folder" (entryType 2, current bucket id) and row 1 is "new folder" (entryType
 	 * 1, id 0), followed by the private folders.
 	 */
 	public static void showFolderChooser(Activity activity, int mediaType,
@@ -2147,19 +2145,19 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
 			List<BaseEntry> destFolders = new ArrayList<BaseEntry>();
 			CacheEntry entry = new CacheEntry();
-			entry.refCount = 2;
-			entry.lastAccessTime = currentFolderId;
-			entry.path = activity.getString(R.string.select_folder_same_folder);
-			entry.backgroundColor = Color.parseColor("#BB33b5e5");
-			entry.height = R.drawable.ic_folder_private;
+			entry.entryType = 2;
+			entry.bucketId = currentFolderId;
+			entry.name = activity.getString(R.string.select_folder_same_folder);
+			entry.nameColor = Color.parseColor("#BB33b5e5");
+			entry.iconRes = R.drawable.ic_folder_private;
 			destFolders.add(entry);
 
 			entry = new CacheEntry();
-			entry.refCount = 1;
-			entry.lastAccessTime = 0;
-			entry.path = activity.getString(R.string.select_folder_new_folder);
-			entry.backgroundColor = Color.parseColor("#BB33b5e5");
-			entry.height = R.drawable.ic_folder_private;
+			entry.entryType = 1;
+			entry.bucketId = 0;
+			entry.name = activity.getString(R.string.select_folder_new_folder);
+			entry.nameColor = Color.parseColor("#BB33b5e5");
+			entry.iconRes = R.drawable.ic_folder_private;
 			destFolders.add(entry);
 
 
@@ -2229,7 +2227,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		boolean found = false;
 		for (int i = 0; i < folders.size(); i++) {
 			CacheEntry e = (CacheEntry) folders.get(i);
-			if (bucketId == e.lastAccessTime) {
+			if (bucketId == e.bucketId) {
 				found = true;
 				break;
 			}
@@ -2542,14 +2540,14 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		List<BaseEntry> selected = getSelectedItems(mediaType);
 		List<String> items = new ArrayList<String>();
 		items.add(getString(R.string.array_item_media_select_menu_move));
-		if (!info.ready) {
+		if (!info.isPrivate) {
 			items.add(getString(R.string.array_item_media_select_menu_copy));
 		}
 		items.add(getString(R.string.array_item_media_select_menu_delete));
-		if (!info.ready || mediaType != 1) {
+		if (!info.isPrivate || mediaType != 1) {
 			items.add(getString(R.string.media_select_menu_share));
 		}
-		if (!info.ready) {
+		if (!info.isPrivate) {
 			if (selected.size() == 1) {
 				items.add(getString(R.string.array_item_media_select_menu_rename));
 			}
@@ -2571,8 +2569,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			TextView photoText = (TextView) dialogView.findViewById(R.id.media_details_selected_items_text);
 			TextView sizeText = (TextView) dialogView.findViewById(R.id.media_details_total_size_text);
 
-			folderText.setText(info.path);
-			photoText.setText(selectedItems.size() + "/" + info.width);
+			folderText.setText(info.name);
+			photoText.setText(selectedItems.size() + "/" + info.fileCount);
 
 			long totalSize = 0;
 			for (int i = 0; i < selectedItems.size(); i++) {
@@ -2586,7 +2584,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			sizeText.setText(String.format("%.2f", size) + "MB");
 			new AlertDialog.Builder(this)
 			.setIcon(android.R.drawable.ic_dialog_info)
-			.setTitle(selectedItems.size() + "/" + info.width)
+			.setTitle(selectedItems.size() + "/" + info.fileCount)
 			.setView(dialogView)
 			.setPositiveButton(R.string.dialog_ok, null)
 			.show();
@@ -2595,9 +2593,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			View dialogView = LayoutInflater.from(getApplicationContext())
 					.inflate(R.layout.media_details, null);
 			try {
-				String path = info.ready? item.privatePath : item.path;
+				String path = info.isPrivate? item.privatePath : item.path;
 				ExifInterface exif = new ExifInterface(path);
-				if (!info.ready) {
+				if (!info.isPrivate) {
 					TextView pathText = (TextView) dialogView.findViewById(R.id.media_details_path_text);
 					pathText.setText(path);
 				}
@@ -2779,11 +2777,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			List<BaseEntry> items = buildTargetFolderList(mediaType, media, isPrivateMove);
 			if (!isPrivateMove) {
 				CacheEntry entry = new CacheEntry();
-				entry.refCount = 1;
-				entry.lastAccessTime = 0;
-				entry.path = getString(R.string.select_folder_new_folder);
-				entry.backgroundColor = Color.parseColor("#BB33b5e5");
-				entry.height = mediaType == 0?
+				entry.entryType = 1;
+				entry.bucketId = 0;
+				entry.name = getString(R.string.select_folder_new_folder);
+				entry.nameColor = Color.parseColor("#BB33b5e5");
+				entry.iconRes = mediaType == 0?
 						(isPrivateMove? R.drawable.ic_folder_private : R.drawable.ic_folder)
 						: (isPrivateMove? R.drawable.ic_folder_private : R.drawable.ic_folder);
 				items.add(0, entry);
@@ -2906,7 +2904,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 		for (int i = 0; i < privateFolders.size(); i++) {
 			CacheEntry entry = (CacheEntry) privateFolders.get(i);
-			if (entry.lastAccessTime == mi.bucketId) {
+			if (entry.bucketId == mi.bucketId) {
 				privateFolders.remove(i);
 				break;
 			}
@@ -2919,7 +2917,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			String storageRoot = StorageUtils.getStorageRoot(this, mi.path);
 			for (int i = 0; i < privateFolders.size(); i++) {
 				CacheEntry entry = (CacheEntry) privateFolders.get(i);
-				String root = getBucketStorageRoot(mediaType, entry.lastAccessTime);
+				String root = getBucketStorageRoot(mediaType, entry.bucketId);
 				if (root != null && !storageRoot.equals(root)) {
 					privateFolders.remove(i);
 					i--;
@@ -3031,9 +3029,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		if (destFolder == null) {
 			loadFolders(type, folderViewType);
 		} else {
-			loadFolderContents(type, destFolder.lastAccessTime);
+			loadFolderContents(type, destFolder.bucketId);
 			if (useThumbnails) {
-				bitmapCache.releaseBitmaps(destFolder.lastAccessTime, type);
+				bitmapCache.releaseBitmaps(destFolder.bucketId, type);
 			}
 		}
 		scrollToPosition(type, previousIndex);
@@ -3082,11 +3080,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		if (selectedItems.size() > 0) {
 			List<BaseEntry> items = buildTargetFolderList(mediaType, (MediaItem) selectedItems.get(0), false);
 			CacheEntry entry = new CacheEntry();
-			entry.refCount = 1;
-			entry.lastAccessTime = 0;
-			entry.path = getString(R.string.select_folder_new_folder);
-			entry.backgroundColor = Color.parseColor("#BB33b5e5");
-			entry.height = R.drawable.ic_folder;
+			entry.entryType = 1;
+			entry.bucketId = 0;
+			entry.name = getString(R.string.select_folder_new_folder);
+			entry.nameColor = Color.parseColor("#BB33b5e5");
+			entry.iconRes = R.drawable.ic_folder;
 			items.add(0, entry);
 			FolderAdapter adapter = new FolderAdapter(this, R.layout.folder_dialog_item_image,
 					items, mediaType);
@@ -3151,9 +3149,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		if (destFolder == null) {
 			loadFolders(type, folderViewType);
 		} else {
-			loadFolderContents(type, destFolder.lastAccessTime);
+			loadFolderContents(type, destFolder.bucketId);
 			if (useThumbnails) {
-				bitmapCache.releaseBitmaps(destFolder.lastAccessTime, type);
+				bitmapCache.releaseBitmaps(destFolder.bucketId, type);
 			}
 		}
 		scrollToPosition(type, previousIndex);
@@ -3166,22 +3164,22 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 */
 	void showFolderMenu(int mediaType, CacheEntry info) {
 		List<String> items = new ArrayList<String>();
-		items.add(info.ready ? getString(R.string.folder_menu_publish)
+		items.add(info.isPrivate ? getString(R.string.folder_menu_publish)
 				: getString(R.string.folder_menu_hidden));
 		items.add(getString(R.string.folder_menu_move));
-		if (!info.ready) {
+		if (!info.isPrivate) {
 			items.add(getString(R.string.folder_menu_copy));
 		}
 		items.add(getString(R.string.folder_menu_delete));
-		if (!info.ready || mediaType != 1) {
+		if (!info.isPrivate || mediaType != 1) {
 			items.add(getString(R.string.folder_menu_share));
 		}
 		items.add(getString(R.string.folder_menu_rename));
-		if (!info.ready) {
+		if (!info.isPrivate) {
 			items.add(getString(R.string.folder_menu_details));
 		}
 		new AlertDialog.Builder(this)
-		.setTitle(info.path)
+		.setTitle(info.name)
 		.setItems(
 				items.toArray(new String[items.size()]),
 				new FolderMenuClickListener(this, items, mediaType, info)).show();
@@ -3203,10 +3201,10 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		Uri uri;
 		if (media == 0) {
 			uri = Images.Media.EXTERNAL_CONTENT_URI;
-			where = ImageColumns.BUCKET_ID + "=" + info.lastAccessTime;
+			where = ImageColumns.BUCKET_ID + "=" + info.bucketId;
 		} else {
 			uri = Video.Media.EXTERNAL_CONTENT_URI;
-			where = VideoColumns.BUCKET_ID + "=" + info.lastAccessTime;
+			where = VideoColumns.BUCKET_ID + "=" + info.bucketId;
 		}
 		String[] projection = {BaseColumns._ID, ImageColumns.DATA};
 		Cursor cursor = getContentResolver().query(uri, projection, where, null, null);
@@ -3228,13 +3226,13 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 		cursor.close();
 
-		countText.setText("" + info.width);
+		countText.setText("" + info.fileCount);
 		locationText.setText(folderPath);
 		float size = totalSize / (1024.0f * 1024.0f);
 		sizeText.setText(String.format("%.2f", size) + "MB");
 		new AlertDialog.Builder(this)
 		.setIcon(android.R.drawable.ic_dialog_info)
-		.setTitle(info.path)
+		.setTitle(info.name)
 		.setView(dialogView)
 		.setPositiveButton(R.string.dialog_ok, null)
 		.show();

@@ -31,11 +31,11 @@ class GalleryAscendingComparator implements Comparator<Object> {
 			final CacheEntry itemB = (CacheEntry) b;
 			// Entries with ready false sort first; ties go by fileSize, smallest first, so 10
 			// precedes 200.
-			if (itemA.ready != itemB.ready) {
-				result = itemA.ready ? 1 : -1;
+			if (itemA.isPrivate != itemB.isPrivate) {
+				result = itemA.isPrivate ? 1 : -1;
 			} else {
-				if (itemA.fileSize == itemB.fileSize) result = 0;
-				else if (itemA.fileSize > itemB.fileSize) result = 1;
+				if (itemA.order == itemB.order) result = 0;
+				else if (itemA.order > itemB.order) result = 1;
 				else result = -1;
 			}
 		} else {

@@ -29,11 +29,11 @@ class GalleryDescendingComparator implements Comparator<Object> {
 			final CacheEntry itemA = (CacheEntry) a;
 			final CacheEntry itemB = (CacheEntry) b;
 			// ready false still sorts first; only the fileSize order flips, so 200 precedes 10.
-			if (itemA.ready != itemB.ready) {
-				result = itemA.ready ? 1 : -1;
+			if (itemA.isPrivate != itemB.isPrivate) {
+				result = itemA.isPrivate ? 1 : -1;
 			} else {
-				if (itemA.fileSize == itemB.fileSize) result = 0;
-				else if (itemA.fileSize > itemB.fileSize) result = -1;
+				if (itemA.order == itemB.order) result = 0;
+				else if (itemA.order > itemB.order) result = -1;
 				else result = 1;
 			}
 		} else {

@@ -28,14 +28,14 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 		// arg2 is the clicked position and must be a valid index into items.
 		final CacheEntry entry = (CacheEntry) items.get(arg2);
 		
-		// Entries with ready false load at once; ready entries go through GalleryUnlockRunnable,
+		// Entries with isPrivate false load at once; private entries go through GalleryUnlockRunnable,
 		// posted directly only while runningLock is true.
-		if (entry.ready == false) {
+		if (entry.isPrivate == false) {
 			if (sectionIndex == 0)
 				activity.imageFolder = entry;
 			else
 				activity.videoFolder = entry;
-			activity.loadFolderContents(sectionIndex, entry.lastAccessTime);
+			activity.loadFolderContents(sectionIndex, entry.bucketId);
 		} else {
 			Runnable work = new GalleryUnlockRunnable(this, sectionIndex, entry);
 

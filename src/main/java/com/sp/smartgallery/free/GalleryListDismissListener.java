@@ -29,9 +29,9 @@ class GalleryListDismissListener implements DialogInterface.OnDismissListener {
     		entry = (CacheEntry)iterator.next();
     		
     		// Nulling after recycle leaves the slot empty rather than holding a recycled bitmap.
-    		if (entry.bitmaps[0] != null) {
-    			entry.bitmaps[0].recycle();
-    			entry.bitmaps[0] = null;
+    		if (entry.thumbnails[0] != null) {
+    			entry.thumbnails[0].recycle();
+    			entry.thumbnails[0] = null;
     		}
     	}
 	}

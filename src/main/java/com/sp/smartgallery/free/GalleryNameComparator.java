@@ -30,23 +30,23 @@ class GalleryNameComparator implements Comparator<Object> {
 			final CacheEntry itemB = (CacheEntry) b;
 			// Entries with ready false come first; a null path on either side makes the pair
 			// equal.
-			if (itemA.ready != itemB.ready) {
-				order = itemA.ready ? 1 : -1;
-			} else if ((itemA.path == null) || (itemB.path == null)) {
+			if (itemA.isPrivate != itemB.isPrivate) {
+				order = itemA.isPrivate ? 1 : -1;
+			} else if ((itemA.name == null) || (itemB.name == null)) {
 				order = 0;
 			} else {
 				// Among entries with ready false, DCIM folders lead, and inside DCIM "Camera"
 				// leads; the rest, two "Camera" folders among them, compare case-insensitively.
-				if (!itemA.ready) {
-					if (activity.isDcimPath(itemA.key) && activity.isDcimPath(itemB.key)) {
-						if (itemA.path.equals("Camera") && !itemB.path.equals("Camera")) return -1;
-						if (itemB.path.equals("Camera") && !itemA.path.equals("Camera")) return 1;
+				if (!itemA.isPrivate) {
+					if (activity.isDcimPath(itemA.absolutePath) && activity.isDcimPath(itemB.absolutePath)) {
+						if (itemA.name.equals("Camera") && !itemB.name.equals("Camera")) return -1;
+						if (itemB.name.equals("Camera") && !itemA.name.equals("Camera")) return 1;
 					} else {
-						if (activity.isDcimPath(itemA.key)) return -1;
-						if (activity.isDcimPath(itemB.key)) return 1;
+						if (activity.isDcimPath(itemA.absolutePath)) return -1;
+						if (activity.isDcimPath(itemB.absolutePath)) return 1;
 					}
 				}
-				order = itemA.path.toLowerCase().compareTo(itemB.path.toLowerCase());
+				order = itemA.name.toLowerCase().compareTo(itemB.name.toLowerCase());
 			}
 		} else {
 			final MediaItem itemA = (MediaItem) a;

@@ -28,7 +28,7 @@ class GalleryOrderDialogListener implements DialogInterface.OnClickListener {
 		else {
 			// Folders with ready false contribute path; ready ones contribute privatePath, and
 			// !ready is passed on to the viewer.
-			if (!folder.ready) {
+			if (!folder.isPrivate) {
 				for (int i = 0; i < activity.imageFolders.size(); i++) {
 					list.add(((MediaItem) activity.imageFolders.get(i)).path);
 				}
@@ -45,7 +45,7 @@ class GalleryOrderDialogListener implements DialogInterface.OnClickListener {
 				Collections.shuffle(list);
 			
 			// The viewer always opens at index 0 of the reordered list.
-			activity.openImageViewer(list, 0, !folder.ready, true);
+			activity.openImageViewer(list, 0, !folder.isPrivate, true);
 		}
 	}
 }

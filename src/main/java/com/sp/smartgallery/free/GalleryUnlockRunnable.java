@@ -23,6 +23,6 @@ class GalleryUnlockRunnable implements Runnable {
 			parent.activity.imageFolder = item;
 		else
 			parent.activity.videoFolder = item;
-		parent.activity.loadFolderContents(sectionIndex, item.lastAccessTime);
+		parent.activity.loadFolderContents(sectionIndex, item.bucketId);
 	}
 }

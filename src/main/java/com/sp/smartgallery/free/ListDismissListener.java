@@ -27,9 +27,9 @@ class ListDismissListener implements DialogInterface.OnDismissListener {
             CacheEntry folder = (CacheEntry) i;
             // Only the first bitmap slot is released. The null check skips entries without a
             // preview and entries already freed by an earlier dismiss.
-            if (folder.bitmaps[0] != null) {
-                folder.bitmaps[0].recycle();
-                folder.bitmaps[0] = null;
+            if (folder.thumbnails[0] != null) {
+                folder.thumbnails[0].recycle();
+                folder.thumbnails[0] = null;
             }
         }
     }

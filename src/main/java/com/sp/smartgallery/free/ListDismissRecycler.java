@@ -27,9 +27,9 @@ class ListDismissRecycler implements DialogInterface.OnDismissListener {
             }
             CacheEntry entry = (CacheEntry) iterator.next();
             // Nulling after recycle leaves the slot empty rather than holding a recycled bitmap.
-            if (entry.bitmaps[0] != null) {
-                entry.bitmaps[0].recycle();
-                entry.bitmaps[0] = null;
+            if (entry.thumbnails[0] != null) {
+                entry.thumbnails[0].recycle();
+                entry.thumbnails[0] = null;
             }
         }
 

@@ -43,8 +43,8 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener {
             // opens on the tapped image.
             int index = items.indexOf(item);
 
-            // When options is ready, locked paths are used instead of the original paths.
-            if (!options.ready) {
+            // When options is private, locked paths are used instead of the original paths.
+            if (!options.isPrivate) {
                 for (int i = 0; i < items.size(); i++) {
                     paths.add(((MediaItem) items.get(i)).path);
                 }
@@ -55,11 +55,11 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener {
             }
 
             // The third argument is true only when original paths were passed.
-            activity.openImageViewer(paths, index, !options.ready, false);
+            activity.openImageViewer(paths, index, !options.isPrivate, false);
         } else if (type == 1) {
             String path = null;
 
-            if (options.ready) {
+            if (options.isPrivate) {
                 path = item.privatePath;
             } else {
                 path = item.path;

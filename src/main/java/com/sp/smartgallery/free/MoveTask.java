@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Runs after unlocking. It loads the private folder's items and opens the move dialog, passing
- * folder.ready along with them.
+ * folder.isPrivate along with them.
  */
 class MoveTask implements Runnable {
     final FolderMenuClickListener parent;
@@ -24,11 +24,11 @@ class MoveTask implements Runnable {
     public void run() {
         List<BaseEntry> items;
         if (position == 0) {
-            items = GalleryActivity.loadPrivateImages(parent.activity, folder.lastAccessTime);
+            items = GalleryActivity.loadPrivateImages(parent.activity, folder.bucketId);
         }
         else {
-            items = GalleryActivity.loadPrivateVideos(parent.activity, folder.lastAccessTime);
+            items = GalleryActivity.loadPrivateVideos(parent.activity, folder.bucketId);
         }
-        parent.activity.showMoveDialog(position, items, folder.ready);
+        parent.activity.showMoveDialog(position, items, folder.isPrivate);
     }
 }

@@ -24,10 +24,10 @@ class PublishTask implements Runnable {
     public void run() {
         List<BaseEntry> items;
         if (position == 0) {
-            items = GalleryActivity.loadPrivateImages(parent.activity, folder.lastAccessTime);
+            items = GalleryActivity.loadPrivateImages(parent.activity, folder.bucketId);
         }
         else {
-            items = GalleryActivity.loadPrivateVideos(parent.activity, folder.lastAccessTime);
+            items = GalleryActivity.loadPrivateVideos(parent.activity, folder.bucketId);
         }
         GalleryActivity.unlockItems(parent.activity, parent.activity.handler,
                 position, items, parent.activity.createUnlockRunnable(position));

@@ -23,7 +23,7 @@ class RefreshRunnable implements Runnable {
 		if (item == null)
 			this.activity.loadFolders(this.position, this.activity.folderViewType);
 		else {
-			this.activity.loadFolderContents(this.position, item.lastAccessTime);
+			this.activity.loadFolderContents(this.position, item.bucketId);
 			this.activity.updateMenuVisibility(this.position);
 		}
 		

@@ -19,6 +19,6 @@ class RenameTask implements Runnable {
 
     @Override
     public void run() {
-        parent.activity.showRenameFolderDialog(position, folder.ready, folder.lastAccessTime, folder.path);
+        parent.activity.showRenameFolderDialog(position, folder.isPrivate, folder.bucketId, folder.name);
     }
 }

@@ -35,7 +35,7 @@ class SelectionMenuClickListener implements DialogInterface.OnClickListener {
 		String label = (String)this.labels.get(which);
 		
 		if (label.equals(this.activity.getString(R.string.array_item_media_select_menu_move))) {
-			this.activity.showMoveDialog(this.mode, this.files, this.item.ready);
+			this.activity.showMoveDialog(this.mode, this.files, this.item.isPrivate);
 			
 		} else if (label.equals(this.activity.getString(R.string.array_item_media_select_menu_delete))) {
 			// Delete asks for confirmation first. Cancel closes with no action.
@@ -54,9 +54,9 @@ class SelectionMenuClickListener implements DialogInterface.OnClickListener {
 			this.activity.showMediaDetails(this.files, this.item, this.mode);
 			
 		} else if (label.equals(this.activity.getString(R.string.media_select_menu_share))) {
-			// With ready false the file paths are shared directly. Otherwise prepareShare runs
+			// With isPrivate false the file paths are shared directly. Otherwise prepareShare runs
 			// with the activity's handler.
-			if (!this.item.ready) {
+			if (!this.item.isPrivate) {
 				List paths = new ArrayList();
 				
 				for (int i = 0; i < this.files.size(); i++)

@@ -29,13 +29,13 @@ class SortComparator implements Comparator {
         if (ascending) {
             CacheEntry p1 = (CacheEntry) object1;
             CacheEntry p2 = (CacheEntry) object2;
-            // An entry with ready set sorts after one without it.
-            if (p1.ready != p2.ready) {
-                result = p1.ready ? 1 : -1;
-            } else if (p1.path != null && p2.path != null) {
+            // An entry with isPrivate set sorts after one without it.
+            if (p1.isPrivate != p2.isPrivate) {
+                result = p1.isPrivate ? 1 : -1;
+            } else if (p1.name != null && p2.name != null) {
                 // Paths are compared ignoring case, in reverse order. A null path on either side
                 // leaves the two equal.
-                result = -1 * p1.path.toLowerCase().compareTo(p2.path.toLowerCase());
+                result = -1 * p1.name.toLowerCase().compareTo(p2.name.toLowerCase());
             }
         } else {
             MediaItem p1 = (MediaItem) object1;

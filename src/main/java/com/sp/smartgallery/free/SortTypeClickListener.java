@@ -18,7 +18,7 @@ class SortTypeClickListener implements DialogInterface.OnClickListener {
         SharedPreferences.Editor editor = prefs.edit();
 
         // In folder mode, one sort type is stored per media type. Inside a folder, the key ends
-        // with that folder's lastAccessTime, and the choice is also kept in sampleSize.
+        // with that folder's bucketId, and the choice is also kept in sortType.
         if (activity.getMediaType() == 0) {
             if (activity.imageFolderMode) {
                 activity.sortFolders(activity.imageFolders, true, which);
@@ -26,8 +26,8 @@ class SortTypeClickListener implements DialogInterface.OnClickListener {
             } else {
                 activity.sortFolders(activity.imageFolders, false, which);
                 editor.putInt("pref_key_folder_sort_image_"
-                                + activity.imageFolder.lastAccessTime, which);
-                activity.imageFolder.sampleSize = which;
+                                + activity.imageFolder.bucketId, which);
+                activity.imageFolder.sortType = which;
             }
             activity.imageFolderAdapter.notifyDataSetChanged();
             // Thumbnails are woken to reload only inside a folder.
@@ -41,8 +41,8 @@ class SortTypeClickListener implements DialogInterface.OnClickListener {
             } else {
                 activity.sortFolders(activity.videoFolders, false, which);
                 editor.putInt("pref_key_folder_sort_video_"
-                                + activity.videoFolder.lastAccessTime, which);
-                activity.videoFolder.sampleSize = which;
+                                + activity.videoFolder.bucketId, which);
+                activity.videoFolder.sortType = which;
             }
             activity.videoFolderAdapter.notifyDataSetChanged();
             if (!activity.videoFolderMode) {

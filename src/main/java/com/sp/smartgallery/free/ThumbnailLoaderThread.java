@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Fills each entry that is not ready with its cover thumbnail, reusing cached lists per bucket.
+ * Fills each entry that is not private with its cover thumbnail, reusing cached lists per bucket.
  * The adapter is notified after each entry.
  */
 class ThumbnailLoaderThread extends Thread {
@@ -48,26 +48,26 @@ class ThumbnailLoaderThread extends Thread {
 		}
 		for(int i = 0; i < buckets.size(); i++) {
 			CacheEntry ce = (CacheEntry)buckets.get(i);
-			if(ce.ready)
+			if(ce.isPrivate)
 				continue;
 			String where;
-			// lastAccessTime is used as the bucket id in the query and as the cache map key.
+			// bucketId is used in the query and as the cache map key.
 			if(mode == 0) {
-				where = MediaStore.Images.Media.BUCKET_ID + "=" + ce.lastAccessTime;
+				where = MediaStore.Images.Media.BUCKET_ID + "=" + ce.bucketId;
 			} else {
-				where = MediaStore.Video.Media.BUCKET_ID + "=" + ce.lastAccessTime;
+				where = MediaStore.Video.Media.BUCKET_ID + "=" + ce.bucketId;
 			}
-			List bitmaps = (List)cacheMap.get(ce.lastAccessTime);
+			List bitmaps = (List)cacheMap.get(ce.bucketId);
 			if(bitmaps == null) {
 				bitmaps = new ArrayList();
 				String[] cols = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, };
 				// The Camera folder sorts newest first; every other folder sorts oldest first.
-				String tmpOrderBy = ce.path != null && ce.path.equals("Camera") ? MediaStore.Images.Media.DATE_TAKEN + " DESC" : MediaStore.Images.Media.DATE_TAKEN;
+				String tmpOrderBy = ce.name != null && ce.name.equals("Camera") ? MediaStore.Images.Media.DATE_TAKEN + " DESC" : MediaStore.Images.Media.DATE_TAKEN;
 				Cursor c = loaderState.activity.getContentResolver().query(uri, cols, where, null, tmpOrderBy);
 				if(c == null)
 					continue;
 				while(c.moveToNext()) {
-					// At most one thumbnail is made per bucket, so ce.bitmaps must hold at least
+					// At most one thumbnail is made per bucket, so ce.thumbnails must hold at least
 					// one slot.
 					if(bitmaps.size() == 1)
 						break;
@@ -83,15 +83,15 @@ class ThumbnailLoaderThread extends Thread {
 					} catch(OutOfMemoryError e) { }
 				}
 				c.close();
-				cacheMap.put(ce.lastAccessTime, bitmaps);
+				cacheMap.put(ce.bucketId, bitmaps);
 				for(int j = 0; j < bitmaps.size(); j++) {
-					ce.bitmaps[j] = (Bitmap)bitmaps.get(j);
+					ce.thumbnails[j] = (Bitmap)bitmaps.get(j);
 				}
 			} else {
 				// A cached list is copied only up to the length of the entry's array.
 				for(int j = 0; j < bitmaps.size(); j++) {
-					if(j < ce.bitmaps.length)
-						ce.bitmaps[j] = (Bitmap)bitmaps.get(j);
+					if(j < ce.thumbnails.length)
+						ce.thumbnails[j] = (Bitmap)bitmaps.get(j);
 				}
 			}
 			handler.post(new AdapterNotifyRunnable(this, this.adapter));

@@ -98,17 +98,17 @@ public class GalleryStartTest {
 
 		assertEquals("Pictures", title(0));
 		assertEquals(2, activity.imageFolders.size());
-		assertEquals("Camera", folder(0).path);
-		assertEquals(2, folder(0).width);
-		assertEquals("Trip", folder(1).path);
-		assertEquals(1, folder(1).width);
+		assertEquals("Camera", folder(0).name);
+		assertEquals(2, folder(0).fileCount);
+		assertEquals("Trip", folder(1).name);
+		assertEquals(1, folder(1).fileCount);
 		assertEquals("Videos", title(1));
-		assertEquals("Movies", ((CacheEntry) activity.videoFolders.get(0)).path);
-		for (int i = 0; i < 50 && folder(1).bitmaps[0] == null; i++) {
+		assertEquals("Movies", ((CacheEntry) activity.videoFolders.get(0)).name);
+		for (int i = 0; i < 50 && folder(1).thumbnails[0] == null; i++) {
 			Thread.sleep(100);
 			idle();
 		}
-		assertNotNull(folder(1).bitmaps[0]);
+		assertNotNull(folder(1).thumbnails[0]);
 
 		// The page in use when the gallery closes is the one the next start shows.
 		Shadows.shadowOf(activity).clickMenuItem(R.id.default_menu_change_media_list);
@@ -161,16 +161,16 @@ public class GalleryStartTest {
 		db.close();
 		start();
 		assertEquals(3, activity.imageFolders.size());
-		assertTrue(folder(2).ready);
+		assertTrue(folder(2).isPrivate);
 
 		Shadows.shadowOf(activity).clickMenuItem(R.id.default_menu_folder_view);
 		chooseInLatestDialog(2);
 		assertEquals(1, activity.imageFolders.size());
-		assertEquals("Secret", folder(0).path);
+		assertEquals("Secret", folder(0).name);
 		Shadows.shadowOf(activity).clickMenuItem(R.id.default_menu_folder_view);
 		chooseInLatestDialog(1);
 		assertEquals(2, activity.imageFolders.size());
-		assertFalse(folder(0).ready || folder(1).ready);
+		assertFalse(folder(0).isPrivate || folder(1).isPrivate);
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity)
 				.getInt(activity.getString(R.string.pref_key_folder_view_type), -1));
 	}
@@ -180,25 +180,25 @@ public class GalleryStartTest {
 		start();
 		Shadows.shadowOf(activity).clickMenuItem(R.id.default_menu_sort);
 		chooseInLatestDialog(3);
-		assertEquals("Trip", folder(0).path);
-		assertEquals("Camera", folder(1).path);
+		assertEquals("Trip", folder(0).name);
+		assertEquals("Camera", folder(1).name);
 
 		tapFolder(0, 1);
 		// A camera folder starts newest first; the name sort is kept for this folder.
-		assertEquals(1, activity.imageFolder.sampleSize);
+		assertEquals(1, activity.imageFolder.sortType);
 		Shadows.shadowOf(activity).clickMenuItem(R.id.default_menu_sort);
 		chooseInLatestDialog(2);
 		assertTrue(((MediaItem) activity.imageFolders.get(0)).path.endsWith("IMG_0001.png"));
 		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity)
-				.getInt("pref_key_folder_sort_image_" + activity.imageFolder.lastAccessTime, -1));
+				.getInt("pref_key_folder_sort_image_" + activity.imageFolder.bucketId, -1));
 	}
 
 	@Test
 	public void twoCameraFoldersOfDcimSortAlikeByName() {
 		HostMedia.addImage("DCIM/Old/Camera", "IMG_0003.png", android.graphics.Color.RED);
 		start();
-		assertEquals("Camera", folder(0).path);
-		assertEquals("Camera", folder(1).path);
+		assertEquals("Camera", folder(0).name);
+		assertEquals("Camera", folder(1).name);
 		GalleryNameComparator byName = new GalleryNameComparator(activity, true);
 		assertEquals(0, byName.compare(folder(0), folder(1)));
 		assertEquals(0, byName.compare(folder(1), folder(0)));
@@ -228,7 +228,7 @@ public class GalleryStartTest {
 				MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + "=?", new String[] {"Trip"});
 		CacheEntry trip = folder(1);
 		activity.imageFolder = trip;
-		activity.loadFolderContents(0, trip.lastAccessTime);
+		activity.loadFolderContents(0, trip.bucketId);
 		assertEquals("Trip(0)", title(0));
 		assertEquals(View.VISIBLE, activity.imagePage.findViewById(R.id.empty_folder_text).getVisibility());
 	}
@@ -325,7 +325,7 @@ public class GalleryStartTest {
 		View frame = activity.findViewById(R.id.ads_layout);
 		assertEquals(155, frame.getBackground().getAlpha());
 		assertFalse(activity.useThumbnails);
-		assertEquals(null, folder(0).bitmaps[0]);
+		assertEquals(null, folder(0).thumbnails[0]);
 
 		prefs.edit().putString("pref_key_gallery_background", "none").commit();
 		activity.onActivityResult(2, android.app.Activity.RESULT_OK, new Intent().putExtra("EXTRA_IS_CHANGED_BACKGROUND", true));

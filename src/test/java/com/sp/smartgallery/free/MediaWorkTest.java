@@ -96,7 +96,7 @@ public class MediaWorkTest {
 	private int folderIndex(int type, String name) {
 		List<?> list = type == 0 ? activity.imageFolders : activity.videoFolders;
 		for (int i = 0; i < list.size(); i++) {
-			if (name.equals(((CacheEntry) list.get(i)).path)) {
+			if (name.equals(((CacheEntry) list.get(i)).name)) {
 				return i;
 			}
 		}
@@ -274,7 +274,7 @@ public class MediaWorkTest {
 	public void unhideRestoresFilesToFreeNames() throws Exception {
 		hide(0, "Camera", 0, null, 0, 1);
 		open(0, "Camera");
-		assertTrue(activity.imageFolder.ready);
+		assertTrue(activity.imageFolder.isPrivate);
 		select(0, 0, 1);
 		HostMedia.addImage("DCIM/Camera", "a.png", Color.BLACK);
 		click(0, R.id.media_work_btn);

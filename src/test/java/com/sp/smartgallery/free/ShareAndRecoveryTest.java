@@ -145,7 +145,7 @@ public class ShareAndRecoveryTest {
 
 		// One picture into an existing private folder (row 2: Camera).
 		ShareProcessActivity one = share("image/png", c);
-		assertEquals("Camera", ((CacheEntry) chooser().getAdapter().getItem(2)).path);
+		assertEquals("Camera", ((CacheEntry) chooser().getAdapter().getItem(2)).name);
 		pick(one, 2);
 		assertFalse(c.exists());
 		assertEquals(3, privateRows("private_image").size());
@@ -284,8 +284,8 @@ public class ShareAndRecoveryTest {
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		idle();
 		CacheEntry folder = (CacheEntry) gallery.imageFolders.get(0);
-		assertEquals("Recovery", folder.path);
-		assertEquals(2, folder.width);
+		assertEquals("Recovery", folder.name);
+		assertEquals(2, folder.fileCount);
 	}
 
 	@Test

@@ -83,20 +83,20 @@ public class FolderAdapter extends ArrayAdapter<BaseEntry>
         {
             // Only the first slot is filled. Locked folders read the private tables, others read
             // the media store; a null result leaves the slot empty for a later retry.
-            if(holder.folder.bitmaps[0] == null){
-	            if(holder.folder.ready)
-	                holder.folder.bitmaps[0] = loadPrivateThumbnail(holder.folder);
+            if(holder.folder.thumbnails[0] == null){
+	            if(holder.folder.isPrivate)
+	                holder.folder.thumbnails[0] = loadPrivateThumbnail(holder.folder);
 	            else
-	                holder.folder.bitmaps[0] = loadFolderThumbnail(holder.folder);
+	                holder.folder.thumbnails[0] = loadFolderThumbnail(holder.folder);
             }
-            bitmapRef = new WeakReference<Bitmap>(holder.folder.bitmaps[0]);
+            bitmapRef = new WeakReference<Bitmap>(holder.folder.thumbnails[0]);
             return (Bitmap)bitmapRef.get();
         }
 
         protected void applyBitmap(Bitmap bitmap){
         	// the view may have been recycled for another position meanwhile
         	if(position == holder.position && bitmap != null){
-                holder.thumbView.setImageBitmap(holder.folder.bitmaps[0]);
+                holder.thumbView.setImageBitmap(holder.folder.thumbnails[0]);
         	}
         }
     }
@@ -149,19 +149,19 @@ public class FolderAdapter extends ArrayAdapter<BaseEntry>
         // what this row shows now.
         folderholder.position = i;
         folderholder.folder = (CacheEntry)getItem(i);
-        folderholder.nameText.setText(folderholder.folder.path);
-        folderholder.nameText.setTextColor(folderholder.folder.backgroundColor);
+        folderholder.nameText.setText(folderholder.folder.name);
+        folderholder.nameText.setTextColor(folderholder.folder.nameColor);
         // Running out of memory while binding leaves the row as it is instead of failing the whole
         // list.
         try{
-	        if(folderholder.folder.bitmaps[0] != null)
-	            folderholder.thumbView.setImageBitmap(folderholder.folder.bitmaps[0]);
+	        if(folderholder.folder.thumbnails[0] != null)
+	            folderholder.thumbView.setImageBitmap(folderholder.folder.thumbnails[0]);
 	        else
 	        {
 	            // The icon stays as a placeholder until the loader finishes.
-	            folderholder.thumbView.setImageResource(folderholder.folder.height);
+	            folderholder.thumbView.setImageResource(folderholder.folder.iconRes);
 	            // Only folders with refCount 0 get a loaded thumbnail.
-	            if(loadThumbnails && folderholder.folder.refCount == 0)
+	            if(loadThumbnails && folderholder.folder.entryType == 0)
 	                try
 	                {
 	                    // From API 11, execute() runs tasks one after another, so the thread pool
@@ -191,16 +191,16 @@ public class FolderAdapter extends ArrayAdapter<BaseEntry>
         else
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         if(mediaType == 0)
-            s = (new StringBuilder("bucket_id=")).append(folder.lastAccessTime).toString();
+            s = (new StringBuilder("bucket_id=")).append(folder.bucketId).toString();
         else
-            s = (new StringBuilder("bucket_id=")).append(folder.lastAccessTime).toString();
+            s = (new StringBuilder("bucket_id=")).append(folder.bucketId).toString();
         as = (new String[]{
             "_id", "_data"
         });
         String s2;
         // The Camera folder sorts newest first so its thumbnail is the latest shot; other folders
         // show their oldest item.
-        if(folder.path != null && folder.path.equals("Camera"))
+        if(folder.name != null && folder.name.equals("Camera"))
             s2 = "datetaken DESC";
         else
             s2 = "datetaken";
@@ -254,7 +254,7 @@ public class FolderAdapter extends ArrayAdapter<BaseEntry>
             s = "private_video";
         }
         // query2 returns null when the query throws SQLiteException.
-        cursor = database.query2(s, as, (new StringBuilder("bucket_id")).append("=").append(folder.lastAccessTime).toString(), 
+        cursor = database.query2(s, as, (new StringBuilder("bucket_id")).append("=").append(folder.bucketId).toString(), 
                 null, null, null, null);
         if(cursor != null)
         {

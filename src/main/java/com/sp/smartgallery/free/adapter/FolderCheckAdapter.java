@@ -41,26 +41,26 @@ public class FolderCheckAdapter extends BaseFolderAdapter
 	        ImageView sdcardImageView = (ImageView)view.findViewById(R.id.folder_sdcard_imageview);
 	        TextView nameTextView = (TextView)view.findViewById(R.id.folder_name_text);
 	        TextView countTextView = (TextView)view.findViewById(R.id.folder_count_text);
-	        nameTextView.setText(folder.path);
-	        countTextView.setText(new StringBuilder().append(folder.width).toString());
+	        nameTextView.setText(folder.name);
+	        countTextView.setText(new StringBuilder().append(folder.fileCount).toString());
 	        // Locked folders always show the locker icon centred on the folder background, never
 	        // their thumbnail. An unloaded thumbnail leaves the image empty.
-	        if(!folder.ready){
+	        if(!folder.isPrivate){
 	        	thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-	        	thumbImageView.setImageBitmap(folder.bitmaps[0]);
+	        	thumbImageView.setImageBitmap(folder.thumbnails[0]);
 	        }else{
 	        	thumbImageView.setScaleType(ImageView.ScaleType.CENTER);
 	        	thumbImageView.setImageResource(R.drawable.ic_locker);
 	        	thumbImageView.setBackgroundResource(R.color.folder_background);
 	        }
-	        if(folder.dirty){
+	        if(folder.isExtMemory){
 	        	sdcardImageView.setVisibility(View.VISIBLE);
 	        }else{
 	        	sdcardImageView.setVisibility(View.GONE);
 	        }
         }else{
 	        ImageView imageView = (ImageView)view.findViewById(R.id.folder_imageview);
-	        imageView.setImageResource(folder.height);
+	        imageView.setImageResource(folder.iconRes);
 	        CheckBox checkBox = (CheckBox)view.findViewById(R.id.folder_checkbox);
 	        // INVISIBLE keeps the space the checkbox uses, so rows line up the same whether or not
 	        // selection is shown.
@@ -70,8 +70,8 @@ public class FolderCheckAdapter extends BaseFolderAdapter
 	            checkBox.setVisibility(View.INVISIBLE);
 	        TextView textView = (TextView)view.findViewById(R.id.folder_name_text);
 	        // A folder "Camera" with 12 items reads "Camera(12)".
-	        textView.setText((new StringBuilder()).append(folder.path).append("(").append(folder.width).append(")").toString());
-	        checkBox.setChecked(folder.loaded);
+	        textView.setText((new StringBuilder()).append(folder.name).append("(").append(folder.fileCount).append(")").toString());
+	        checkBox.setChecked(folder.selection);
         }
         return view;
     }

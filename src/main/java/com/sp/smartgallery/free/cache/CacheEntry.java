@@ -3,20 +3,20 @@ package com.sp.smartgallery.free.cache;
 import android.graphics.Bitmap;
 
 public class CacheEntry extends BaseEntry {
-  public String path;
-  public String key;
-  public boolean loaded;
-  public boolean ready;
+  public String name;
+  public String absolutePath;
+  public boolean selection;
+  public boolean isPrivate;
 
-  public long fileSize;
-  public long lastAccessTime;
-  public int width;
-  public int height;
-  public Bitmap[] bitmaps = new Bitmap[3];
-  public int backgroundColor = 0xFF000000;
-  public int sampleSize;
+  public long order;
+  public long bucketId;
+  public int fileCount;
+  public int iconRes;
+  public Bitmap[] thumbnails = new Bitmap[3];
+  public int nameColor = 0xFF000000;
+  public int sortType;
   
-  public boolean dirty;
+  public boolean isExtMemory;
   
-  public int refCount = 0;
+  public int entryType = 0;
 }
