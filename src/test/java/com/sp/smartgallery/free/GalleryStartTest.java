@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -126,7 +128,7 @@ public class GalleryStartTest {
 		assertEquals(write, ask.getStringArrayExtra("EXTRA_PERMISSIONS")[0]);
 		PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
 		// No rationale offered any more: denied for good, so the rationale dialog names it.
-		permission.onRequestPermissionsResult(0, new String[] {write}, new int[] {-1});
+		permission.onRequestPermissionsResult(0, new String[] {write}, new int[] {PackageManager.PERMISSION_DENIED});
 		assertTrue(permission.isFinishing());
 		assertFalse(check.isFinishing());
 		assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("WRITE_EXTERNAL_STORAGE"));
@@ -135,7 +137,7 @@ public class GalleryStartTest {
 		check = Robolectric.buildActivity(PermissionCheckActivity.class).setup().get();
 		ask = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Robolectric.buildActivity(PermissionActivity.class, ask).setup().get()
-		.onRequestPermissionsResult(0, new String[] {write}, new int[] {-1});
+		.onRequestPermissionsResult(0, new String[] {write}, new int[] {PackageManager.PERMISSION_DENIED});
 		assertTrue(check.isFinishing());
 	}
 
@@ -317,7 +319,7 @@ public class GalleryStartTest {
 	public void backgroundAndFolderStyleFollowThePreferences() throws Exception {
 		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putString("pref_key_folder_style", "icon").putString("pref_key_gallery_background", "selection").commit();
-		try (java.io.OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("gallery_background.jpg", 0)) {
+		try (java.io.OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("gallery_background.jpg", Context.MODE_PRIVATE)) {
 			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
 			.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
 		}
@@ -329,7 +331,7 @@ public class GalleryStartTest {
 
 		prefs.edit().putString("pref_key_gallery_background", "none").commit();
 		activity.onActivityResult(2, android.app.Activity.RESULT_OK, new Intent().putExtra("EXTRA_IS_CHANGED_BACKGROUND", true));
-		assertEquals(0xFF000000, ((ColorDrawable) frame.getBackground()).getColor());
+		assertEquals(android.graphics.Color.BLACK, ((ColorDrawable) frame.getBackground()).getColor());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -177,7 +178,7 @@ public class ImageViewerTest {
 		assertEquals("2/3", title(v));
 		assertEquals(1, v.thumbnailGallery.getSelectedItemPosition());
 		assertEquals(png.getPath(), ImageViewer.currentImagePath);
-		v.pageChangeListener.onPageScrollStateChanged(0);
+		v.pageChangeListener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 		waitFor(() -> first.getScale() == 1f);
 		v.thumbnailGallery.performItemClick(null, 2, 2);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Work on media and folders from the main screen (issue 5): each job runs from the selection menu,
+ * Work on media and folders from the main screen: each job runs from the selection menu,
  * the media work button or the folder long-press menu, and is checked in the files, the MediaStore
  * rows and the private_image / private_video rows.
  */
