@@ -19,7 +19,7 @@ class LockInitConfirmListener implements DialogInterface.OnClickListener {
     private final LockScreen.SuccessCallback callback;
     private final Activity activity;
 
-    LockInitConfirmListener(final Spinner spinner, final String authNumber, final EditText authEditText, final String registeredAnswer, final EditText answerEditText, final LockScreen.SuccessCallback callback, final SharedPreferences sp, final Activity activity1) {
+    LockInitConfirmListener(final Spinner spinner, final String authNumber, final EditText authEditText, final String registeredAnswer, final EditText answerEditText, final LockScreen.SuccessCallback callback, final SharedPreferences sp, final Activity activity) {
         methodSpinner = spinner;
         this.authNumber = authNumber;
         this.authEditText = authEditText;
@@ -27,7 +27,7 @@ class LockInitConfirmListener implements DialogInterface.OnClickListener {
         this.answerEditText = answerEditText;
         this.callback = callback;
         prefs = sp;
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override

@@ -8,9 +8,9 @@ class LockInitMethodSelectedListener implements AdapterView.OnItemSelectedListen
     private final LinearLayout emailLayout;
     private final LinearLayout questionLayout;
 
-    LockInitMethodSelectedListener(final LinearLayout linearLayout, final LinearLayout linearLayout1) {
-        emailLayout = linearLayout;
-        questionLayout = linearLayout1;
+    LockInitMethodSelectedListener(final LinearLayout emailLayout, final LinearLayout questionLayout) {
+        this.emailLayout = emailLayout;
+        this.questionLayout = questionLayout;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class LockScreen extends Activity {
         public boolean fingerprintRegistered;
 
         public FingerprintProbe(Context context) {
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 Spass s = new Spass();
                 try {
                     s.initialize(context);
@@ -63,7 +63,7 @@ public class LockScreen extends Activity {
                 } catch (SecurityException ignored) {
                 }
             }
-            if (!spassFeatureEnabled && Build.VERSION.SDK_INT >= 23) {
+            if (!spassFeatureEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 FingerprintManager manager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
                 if(manager != null && manager.isHardwareDetected()) {
                     spassFeatureEnabled = true;
@@ -81,7 +81,7 @@ public class LockScreen extends Activity {
         unlockWorkType = intent.getIntExtra("EXTRA_UNLOCK_WORK_TYPE", -1);
 
         if (unlockWorkType == 0) {
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
                         WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
             }
@@ -161,7 +161,7 @@ public class LockScreen extends Activity {
             keyguardManager.isKeyguardSecure();
         } catch (SecurityException ex) {
         }
-        if (!spassFeatureEnabled && Build.VERSION.SDK_INT >= 23) {
+        if (!spassFeatureEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager manager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
             if (manager != null && manager.isHardwareDetected()) {
                 fingerprintAvailable = manager.hasEnrolledFingerprints();

@@ -11,7 +11,6 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -62,10 +61,10 @@ public class PasscodeDialog {
 		passcodeEditView.setOnEditorActionListener(new PasscodeEditorActionListener(goalWord, passcodeEditView, callback, dlg, activity));
 
 		// event: Click on OK
-		((Button) layout.findViewById(R.id.pw_dlg_ok_btn)).setOnClickListener(new PasscodeOkClickListener(goalWord, passcodeEditView, callback, dlg, activity));
+		layout.findViewById(R.id.pw_dlg_ok_btn).setOnClickListener(new PasscodeOkClickListener(goalWord, passcodeEditView, callback, dlg, activity));
 
 		// event: Click on INIT
-		((Button) layout.findViewById(R.id.lock_init_btn)).setOnClickListener(new PasscodeInitClickListener(activity, miscHandler, dlg, callback));
+		layout.findViewById(R.id.lock_init_btn).setOnClickListener(new PasscodeInitClickListener(activity, miscHandler, dlg, callback));
 	}
 
 	static void onPasscodeCorrect(LockScreen.UnlockCallback callback, Dialog dlg) {

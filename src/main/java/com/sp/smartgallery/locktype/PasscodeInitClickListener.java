@@ -19,7 +19,7 @@ class PasscodeInitClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		LockScreen.showLockInitDialog(activity, miscHandler, new PasscodeInitCallback(this, dialog, callback));
 	}
 }

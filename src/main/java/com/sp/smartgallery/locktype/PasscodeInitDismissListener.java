@@ -12,7 +12,7 @@ class PasscodeInitDismissListener implements DialogInterface.OnDismissListener {
 	}
 
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		callback.onFallback(true);
 	}
 }

@@ -21,7 +21,7 @@ class PasscodeOkClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if(passcode.equals(input.getText().toString())) {
 			PasscodeDialog.onPasscodeCorrect(callback, dialog);
 		} else {

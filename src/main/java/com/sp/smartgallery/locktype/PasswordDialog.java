@@ -11,7 +11,6 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -63,10 +62,10 @@ public class PasswordDialog {
 		passwordEditView.setOnEditorActionListener(new PasswordEditorActionListener(goalWord, passwordEditView, callback, dlg, activity));
 
 		// event: Click on OK
-		((Button) layout.findViewById(R.id.pw_dlg_ok_btn)).setOnClickListener(new PasswordOkClickListener(goalWord, passwordEditView, callback, dlg, activity));
+		layout.findViewById(R.id.pw_dlg_ok_btn).setOnClickListener(new PasswordOkClickListener(goalWord, passwordEditView, callback, dlg, activity));
 
 		// event: Click on INIT
-		((Button) layout.findViewById(R.id.lock_init_btn)).setOnClickListener(new PasswordInitClickListener(activity, miscHandler, dlg, callback));
+		layout.findViewById(R.id.lock_init_btn).setOnClickListener(new PasswordInitClickListener(activity, miscHandler, dlg, callback));
 	}
 
 	static void onPasswordCorrect(LockScreen.UnlockCallback callback, Dialog dlg) {

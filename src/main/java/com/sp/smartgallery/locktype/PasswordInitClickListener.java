@@ -19,7 +19,7 @@ class PasswordInitClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		LockScreen.showLockInitDialog(activity, miscHandler, new PasswordInitCallback(this, dialog, callback));
 	}
 }

@@ -3,11 +3,11 @@ package com.sp.smartgallery.locktype;
 import android.content.DialogInterface;
 
 class PasswordInitDismissListener implements DialogInterface.OnDismissListener {
-    final PasswordInitCallback owner;
+    final PasswordInitCallback parent;
     private final LockScreen.UnlockCallback callback;
 
-    PasswordInitDismissListener(final PasswordInitCallback activityOwner, final LockScreen.UnlockCallback callback) {
-        owner = activityOwner;
+    PasswordInitDismissListener(final PasswordInitCallback parent, final LockScreen.UnlockCallback callback) {
+        this.parent = parent;
         this.callback = callback;
     }
 

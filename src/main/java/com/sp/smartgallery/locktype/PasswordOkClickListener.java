@@ -21,7 +21,7 @@ class PasswordOkClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if(password.equals(input.getText().toString())) {
 			PasswordDialog.onPasswordCorrect(callback, dialog);
 		} else {

@@ -12,8 +12,8 @@ class PatternCheckListener implements LockPatternView.OnPatternListener {
     private final LockScreen.UnlockCallback callback;
     private final LockPatternView patternView;
 
-    PatternCheckListener(String trueVal, AlertDialog d, LockScreen.UnlockCallback callback, LockPatternView lockPatternView) {
-        expectedPattern = trueVal;
+    PatternCheckListener(String expectedPattern, AlertDialog d, LockScreen.UnlockCallback callback, LockPatternView lockPatternView) {
+        this.expectedPattern = expectedPattern;
         dialog = d;
         this.callback = callback;
         patternView = lockPatternView;

@@ -12,7 +12,7 @@ class PatternInitDismissListener implements DialogInterface.OnDismissListener {
     }
 
     @Override
-    public void onDismiss(DialogInterface dialog2) {
+    public void onDismiss(DialogInterface dialog) {
         callback.onFallback(true);
     }
 }

@@ -11,8 +11,8 @@ class PatternLockInitClickListener implements View.OnClickListener {
     private final AlertDialog dialog;
     private final LockScreen.UnlockCallback callback;
 
-    PatternLockInitClickListener(final Activity activity1, final Handler h, final AlertDialog d, final LockScreen.UnlockCallback callback) {
-        activity = activity1;
+    PatternLockInitClickListener(final Activity activity, final Handler h, final AlertDialog d, final LockScreen.UnlockCallback callback) {
+        this.activity = activity;
         handler = h;
         dialog = d;
         this.callback = callback;

@@ -25,7 +25,7 @@ public class PatternUnlockDialog {
 
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
 
-        final String trueVal =
+        final String expectedPattern =
                 sp.getString(activity.getString(R.string.pref_key_pattern), null);
         final boolean usePtnVibration = sp.getBoolean(
                 activity.getString(R.string.pref_key_pattern_vibration_enable), false);
@@ -52,7 +52,7 @@ public class PatternUnlockDialog {
         patternView.setInStealthMode(useHiddenPattern);
         patternView.setShowErrorPath(!useHiddenPattern);
         patternView.setOnPatternListener(
-                new PatternCheckListener(trueVal, d, callback, patternView));
+                new PatternCheckListener(expectedPattern, d, callback, patternView));
 
         final Button lockInitBtn = (Button) v.findViewById(R.id.lock_init_btn);
         if (lockInitBtn != null) {

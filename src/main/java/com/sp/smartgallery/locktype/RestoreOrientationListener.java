@@ -7,8 +7,8 @@ import android.content.pm.ActivityInfo;
 class RestoreOrientationListener implements DialogInterface.OnDismissListener {
     private final Activity activity;
 
-    RestoreOrientationListener(final Activity activity1) {
-        activity = activity1;
+    RestoreOrientationListener(final Activity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,10 +12,10 @@ class SendEmailResultRunnable implements Runnable {
     private final boolean success;
     private final Activity activity;
 
-    SendEmailResultRunnable(final SendEmailTask out, final ProgressDialog progressDialog, final boolean yes, final Activity activity) {
+    SendEmailResultRunnable(final SendEmailTask out, final ProgressDialog progressDialog, final boolean success, final Activity activity) {
         outer = out;
         this.progressDialog = progressDialog;
-        success = yes;
+        this.success = success;
         this.activity = activity;
     }
 

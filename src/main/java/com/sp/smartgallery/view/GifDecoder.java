@@ -364,9 +364,9 @@ public class GifDecoder {
 	 * Decodes LZW image data into pixel array.
 	 */
 	private void decodeLzw() throws IOException {
-		final int rowLength = frameWidth * frameHeight;
-		if (framePixels == null || framePixels.length < rowLength) {
-			framePixels = new int[rowLength];
+		final int framePixelCount = frameWidth * frameHeight;
+		if (framePixels == null || framePixels.length < framePixelCount) {
+			framePixels = new int[framePixelCount];
 		}
 
 		final byte[] block = blockBuffer;
@@ -390,22 +390,22 @@ public class GifDecoder {
 		int old_code = 0;
 		int bits = 0;
 		int available = clear + 1;
-		int pi = 0; // Bytes left in the current data block
+		int bytesLeft = 0; // Bytes left in the current data block
 
 		// Decode GIF pixel stream
-		while (i < rowLength) {
+		while (i < framePixelCount) {
 			if (bits < codeSize) {
 				// Load bytes until there are enough bits for a code
-				if (pi == 0) {
-					pi = readBlock();
+				if (bytesLeft == 0) {
+					bytesLeft = readBlock();
 					bi = 0;
 				}
 
-				if (pi > 0) {
+				if (bytesLeft > 0) {
 					datum |= (block[bi] & 0xff) << bits;
 					bits += 8;
 					bi++;
-					pi--;
+					bytesLeft--;
 					continue;
 				}
 				// An empty block: go on with the bits at hand
@@ -468,7 +468,7 @@ public class GifDecoder {
 			}
 			old_code = code;
 		}
-		for (; i < rowLength; i++)
+		for (; i < framePixelCount; i++)
 			pixels[i] = 0; // Clear missing pixels
 	}
 

@@ -140,7 +140,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	 * they are copied in raw. The first frame is set through the handler (message 0), later ones
 	 * only redraw (message 1), each after the frame's delay.
 	 */
-	void runPendingAction() {
+	void playGif() {
 		GifDecoder decoder = new GifDecoder(gifFile);
 		Bitmap frame = null;
 		try {

@@ -8,6 +8,6 @@ class ImageViewTouchRunnable implements Runnable {
 	}
 
 	public void run() {
-		view.runPendingAction();
+		view.playGif();
 	}
 }

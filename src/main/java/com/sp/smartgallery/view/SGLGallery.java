@@ -41,16 +41,16 @@ public class SGLGallery extends Gallery {
 
 		// distance of the child's center from the gallery's center,
 		// in child widths, capped at 1.0
-		float rotationY = (float) (difference) / size;
-		rotationY = Math.abs(rotationY);
+		float distance = (float) (difference) / size;
+		distance = Math.abs(distance);
 
-		if (!(rotationY < 1.0f)) {
-			rotationY = 1.0f;
+		if (!(distance < 1.0f)) {
+			distance = 1.0f;
 		}
 
 		camera.save();
 		Matrix matrix = t.getMatrix();
-		camera.translate(0, 0, (float) (100.0 * rotationY));
+		camera.translate(0, 0, (float) (100.0 * distance));
 		camera.getMatrix(matrix);
 		matrix.preTranslate(-(size / 2), -(size / 2));
 		matrix.postTranslate(size / 2, size / 2);

@@ -13,11 +13,11 @@ class ZoomRunnable implements Runnable {
 	private final long startTime;
 	
 
-	ZoomRunnable( ImageViewTouchBase v, final float duration, final long startTime, final float scale, final float startZoom, final float cx, final float cy ) {
+	ZoomRunnable( ImageViewTouchBase v, final float duration, final long startTime, final float deltaZoom, final float startZoom, final float cx, final float cy ) {
 		this.view = v;
 		this.duration = duration;
 		this.startTime = startTime;
-		this.deltaZoom = scale;
+		this.deltaZoom = deltaZoom;
 		this.startZoom = startZoom;
 		centerX = cx;
 		centerY = cy;
@@ -32,8 +32,7 @@ class ZoomRunnable implements Runnable {
 		if ( currentMs < duration ) {
 			view.handler.post( this );
 		} else {
-			float _target = view.getScale();
-			view.onZoomed( _target );
+			view.onZoomed( view.getScale() );
 			view.center( true, true );
 		}
 	}
