@@ -129,14 +129,14 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 */
 	CacheEntry imageFolder;
 	CacheEntry videoFolder;
-	private boolean imageMediaShown;
+	private boolean imageSelectionMode;
 
 	View videoPage;
 	boolean videoFolderMode;
 	BaseFolderAdapter videoFolderAdapter;
 	GridView videoGrid;
 	List<BaseEntry> videoFolders = new ArrayList<BaseEntry>();
-	private boolean videoMediaShown;
+	private boolean videoSelectionMode;
 
 	int folderViewType;
 
@@ -332,19 +332,19 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int mediaType;
 			boolean inFolderMode;
-			boolean inMediaMode;
+			boolean inSelectionMode;
 			if (getMediaType() == 0) {
 				inFolderMode = imageFolderMode;
-				inMediaMode = imageMediaShown;
+				inSelectionMode = imageSelectionMode;
 				mediaType = 0;
 			} else {
 				inFolderMode = videoFolderMode;
-				inMediaMode = videoMediaShown;
+				inSelectionMode = videoSelectionMode;
 				mediaType = 1;
 			}
 			if (!inFolderMode) {
-				if (inMediaMode) {
-					showFolderMode(mediaType);
+				if (inSelectionMode) {
+					showBrowseMode(mediaType);
 				} else {
 					loadFolders(mediaType, folderViewType);
 				}
@@ -474,8 +474,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 					// The pending action runs only if the returned work number equals the one sent
 					// with the lock screen.
 					if (pendingWork != null) {
-						int requestCode2 = data.getIntExtra("EXTRA_UNLOCK_WORK_NUMBER", -1);
-						if (pendingWork.requestCode == requestCode2) {
+						int workNumber = data.getIntExtra("EXTRA_UNLOCK_WORK_NUMBER", -1);
+						if (pendingWork.requestCode == workNumber) {
 							handler.post(pendingWork.action);
 						}
 					}
@@ -592,8 +592,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			PreferenceManager.getDefaultSharedPreferences(this).edit()
 			.putLong(getString(R.string.pref_key_protector_ad_click_date), System.currentTimeMillis()).commit();
 			showProtectorAd = false;
-			((ImageButton) imagePage.findViewById(R.id.protector_ad_btn)).setVisibility(View.GONE);
-			((ImageButton) videoPage.findViewById(R.id.protector_ad_btn)).setVisibility(View.GONE);
+			imagePage.findViewById(R.id.protector_ad_btn).setVisibility(View.GONE);
+			videoPage.findViewById(R.id.protector_ad_btn).setVisibility(View.GONE);
 			break;
 		case R.id.cloud_btn: {
 			startActivity(new Intent(this, CloudBackupActivity.class));
@@ -810,9 +810,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	}
 
 	public static boolean hasNavigationBar(Context context) {
-		if (android.os.Build.VERSION.SDK_INT <= 10) {
+		if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			return true;
-		} else if (android.os.Build.VERSION.SDK_INT >= 11 && android.os.Build.VERSION.SDK_INT < 14) {
+		} else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return false;
 		} else {
 			// From API 14 on the size is still measured, but the answer is always false.
@@ -858,9 +858,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		
 		// API 17 and later has the public getRealSize. API 14 to 16 reaches the hidden raw size
 		// getters by reflection, and any reflection failure leaves the size at 0x0.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealSize(size);
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 	            size.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
 	            size.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -932,9 +932,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
 		if (mediaType == 0) {
 			folders = imageFolders;
-			FolderCheckAdapter adapter = new FolderCheckAdapter(this,
+			imageFolderAdapter = new FolderCheckAdapter(this,
 					useThumbnails? R.layout.folder_gridview_thumbnail_item : R.layout.folder_gridview_item, folders, useThumbnails);
-			imageFolderAdapter = adapter;
 			GridView gridView = imageGrid;
 			if (gridView != null) {
 				// Returns the grid to the folder index saved when the folder was opened.
@@ -942,9 +941,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			}
 		} else {
 			folders = videoFolders;
-			FolderCheckAdapter adapter = new FolderCheckAdapter(this,
+			videoFolderAdapter = new FolderCheckAdapter(this,
 					useThumbnails? R.layout.folder_gridview_thumbnail_item : R.layout.folder_gridview_item, folders, useThumbnails);
-			videoFolderAdapter = adapter;
 			GridView gridView = videoGrid;
 			if (gridView != null) {
 				gridView.setSelection(videoFolderListIndex);
@@ -994,16 +992,16 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * the list as it is. An IllegalArgumentException from the sort is ignored and the list keeps
 	 * whatever order it has.
 	 */
-	void sortFolders(List<BaseEntry> folders, boolean reloadFromMediaStore, int sortType) {
+	void sortFolders(List<BaseEntry> folders, boolean isFolderList, int sortType) {
 		Comparator c = null;
 		switch(sortType) {
-		case 0: c = new GalleryAscendingComparator(this, reloadFromMediaStore);
+		case 0: c = new GalleryAscendingComparator(this, isFolderList);
 		break;
-		case 1: c = new GalleryDescendingComparator(this, reloadFromMediaStore);
+		case 1: c = new GalleryDescendingComparator(this, isFolderList);
 		break;
-		case 2: c = new GalleryNameComparator(this, reloadFromMediaStore);
+		case 2: c = new GalleryNameComparator(this, isFolderList);
 		break;
-		case 3: c = new SortComparator(this, reloadFromMediaStore);
+		case 3: c = new SortComparator(this, isFolderList);
 		break;
 		}
 		if (c != null) {
@@ -1090,7 +1088,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	}
 
 	private CacheEntry findPrivateVideoFolder(long bucketId) {
-		CacheEntry findHelper = null;
+		CacheEntry entry = null;
 		GalleryDatabase db = new GalleryDatabase(this);
 		String[] projection = {"bucket_id", "bucket_name"};
 		Cursor cursor = db.query2("private_video", projection, null, null, null, null, null);
@@ -1098,19 +1096,19 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			while (cursor.moveToNext()) {
 				long id = cursor.getLong(cursor.getColumnIndex("bucket_id"));
 				if (bucketId == id) {
-					findHelper = new CacheEntry();
-					findHelper.bucketId = id;
-					findHelper.name = cursor.getString(cursor.getColumnIndex("bucket_name"));
-					findHelper.fileCount = countPrivateVideos(findHelper.bucketId, db);
-					findHelper.isPrivate = true;
-					findHelper.iconRes = R.drawable.ic_folder_private;
+					entry = new CacheEntry();
+					entry.bucketId = id;
+					entry.name = cursor.getString(cursor.getColumnIndex("bucket_name"));
+					entry.fileCount = countPrivateVideos(entry.bucketId, db);
+					entry.isPrivate = true;
+					entry.iconRes = R.drawable.ic_folder_private;
 					break;
 				}
 			}
 			cursor.close();
 			db.close();
 		}
-		return findHelper;
+		return entry;
 	}
 
 	/**
@@ -1382,22 +1380,22 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			videoGrid.setOnScrollListener(ThumbnailLoader.getInstance(mediaType).getScrollListener());
 		}
 		hideMenuLayout(mediaType);
-		showFolderMode(mediaType);
+		showBrowseMode(mediaType);
 
 
 		if (mediaType == 0) {
 			if (imageFolders.size() == 0) {
-				((TextView) imagePage.findViewById(R.id.empty_folder_text)).setVisibility(View.VISIBLE);
+				imagePage.findViewById(R.id.empty_folder_text).setVisibility(View.VISIBLE);
 			}
 		} else {
 			if (videoFolders.size() == 0) {
-				((TextView) videoPage.findViewById(R.id.empty_folder_text)).setVisibility(View.VISIBLE);
+				videoPage.findViewById(R.id.empty_folder_text).setVisibility(View.VISIBLE);
 			}
 		}
 
 		// Slideshow is offered for images only.
 		if (mediaType == 0) {
-			((ImageButton) imagePage.findViewById(R.id.slide_show_btn)).setVisibility(View.VISIBLE);	
+			imagePage.findViewById(R.id.slide_show_btn).setVisibility(View.VISIBLE);	
 		}
 
 		if (isPrivate) {
@@ -1405,9 +1403,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		}
 
 		if (mediaType == 0) {
-			((ImageButton) imagePage.findViewById(R.id.protector_ad_btn)).setVisibility(View.GONE);
+			imagePage.findViewById(R.id.protector_ad_btn).setVisibility(View.GONE);
 		} else {
-			((ImageButton) videoPage.findViewById(R.id.protector_ad_btn)).setVisibility(View.GONE);
+			videoPage.findViewById(R.id.protector_ad_btn).setVisibility(View.GONE);
 		}
 	}
 
@@ -1683,13 +1681,13 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
 	private void hideMenuLayout(int mediaType) {
 		LinearLayout menuLayout = (LinearLayout) findViewById(R.id.menu_layout);
-		LinearLayout menuLayout2 = null;
+		LinearLayout pageMenuLayout = null;
 		if (mediaType == 0) {
-			menuLayout2 = (LinearLayout) imagePage.findViewById(R.id.menu_layout);
+			pageMenuLayout = (LinearLayout) imagePage.findViewById(R.id.menu_layout);
 		} else {
-			menuLayout2 = (LinearLayout) videoPage.findViewById(R.id.menu_layout);
+			pageMenuLayout = (LinearLayout) videoPage.findViewById(R.id.menu_layout);
 		}
-		menuLayout2.setVisibility(View.GONE);
+		pageMenuLayout.setVisibility(View.GONE);
 	}
 
 	/**
@@ -1701,7 +1699,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			Point size = new Point();
 			Display display = activity.getWindowManager().getDefaultDisplay();
 			int width, height;
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				display.getSize(size);
 				width = size.x;
 				height = size.y;
@@ -1825,21 +1823,21 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * title shows "name(count)", and a long click starts selection. The adapter must hold
 	 * MediaItem rows.
 	 */
-	private void showFolderMode(int mediaType) {
+	private void showBrowseMode(int mediaType) {
 		BaseFolderAdapter adapter = null;
 		List<BaseEntry> folders = null;
 		GridView listView = null;
 		View view = null;
 		CacheEntry info = null;
 		if (mediaType == 0) {
-			imageMediaShown = false;
+			imageSelectionMode = false;
 			adapter = imageFolderAdapter;
 			folders = imageFolders;
 			listView = imageGrid;
 			view = imagePage;
 			info = imageFolder;
 		} else {
-			videoMediaShown = false;
+			videoSelectionMode = false;
 			adapter = videoFolderAdapter;
 			folders = videoFolders;
 			listView = videoGrid;
@@ -1872,11 +1870,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		BaseFolderAdapter adapter = null;
 		GridView listView = null;
 		if (mediaType == 0) {
-			imageMediaShown = true;
+			imageSelectionMode = true;
 			adapter = imageFolderAdapter;
 			listView = imageGrid;
 		} else {
-			videoMediaShown = true;
+			videoSelectionMode = true;
 			adapter = videoFolderAdapter;
 			listView = videoGrid;
 		}
@@ -2559,7 +2557,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		.show();
 	}
 
-	void showMediaDetails(List<BaseEntry> selectedItems, CacheEntry info, int media) {
+	void showMediaDetails(List<BaseEntry> selectedItems, CacheEntry info, int mediaType) {
 		// With zero or several items, the dialog shows the count over the folder total and the
 		// summed size, for example 5,242,880 bytes shows as "5.00MB".
 		if (selectedItems.size() != 1) {
@@ -2605,9 +2603,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				String dateTime = exif.getAttribute(ExifInterface.TAG_DATETIME);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 				if (dateTime != null) {
-					SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+					SimpleDateFormat exifFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 					try {
-						dateText.setText(sdf.format(sdf2.parse(dateTime)));
+						dateText.setText(sdf.format(exifFormat.parse(dateTime)));
 					} catch (ParseException e) {
 						dateText.setText(sdf.format(new Date(item.dateTaken)));
 					}
@@ -2622,7 +2620,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				}
 				TextView resolutionText =
 						(TextView) dialogView.findViewById(R.id.media_details_resolution_text);
-				if (media == 0) {
+				if (mediaType == 0) {
 					int width = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
 					int height = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
 					// When EXIF has no size, the whole image is decoded just to read its
@@ -2641,7 +2639,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 						resolutionText.setText(width + "x" + height);
 					}
 				} else {
-					if (Build.VERSION.SDK_INT >= 10) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 						try {
 							MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 							retriever.setDataSource(path);
@@ -2658,7 +2656,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				}
 				TextView typeText = (TextView) dialogView.findViewById(R.id.media_details_minetype_text);
 				typeText.setText(item.mimeType);
-				if (media == 0) {
+				if (mediaType == 0) {
 					TextView cameraText = (TextView) dialogView.findViewById(R.id.media_details_camera_text);
 					String camera = exif.getAttribute(ExifInterface.TAG_MODEL);
 					if (camera != null) {
@@ -2668,7 +2666,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 					dialogView.findViewById(R.id.media_details_camera_layout).setVisibility(View.GONE);
 				}
 
-				if (media == 0) {
+				if (mediaType == 0) {
 					dialogView.findViewById(R.id.media_details_duration_layout).setVisibility(View.GONE);
 				} else {
 					TextView durationText = 
@@ -2677,11 +2675,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 						MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 						retriever.setDataSource(path);
 						// Milliseconds to h:m:s, for example 3,725,000 ms becomes "01:02:05".
-						int second = Integer.parseInt(retriever.extractMetadata(
+						int totalSeconds = Integer.parseInt(retriever.extractMetadata(
 								MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-						int hours = second / 3600;
-						int minutes = (second % 3600) / 60;
-						int seconds = (second % 3600) % 60;
+						int hours = totalSeconds / 3600;
+						int minutes = (totalSeconds % 3600) / 60;
+						int seconds = (totalSeconds % 3600) % 60;
 						durationText.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
 						retriever.release();
 					} catch (Exception e) {
@@ -2708,11 +2706,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void showTitleMenu() {
-		if (Build.VERSION.SDK_INT >= 11) {
-			ImageButton title =	getMediaType() == 0 ?
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			ImageButton menuButton =	getMediaType() == 0 ?
 					(ImageButton) imagePage.findViewById(R.id.title_menu_btn) : 
 						(ImageButton) videoPage.findViewById(R.id.title_menu_btn);
-			PopupMenu popup = new PopupMenu(this, title);
+			PopupMenu popup = new PopupMenu(this, menuButton);
 			popup.getMenuInflater().inflate(R.menu.default_menu, popup.getMenu());
 			updateMenuItems(popup.getMenu());
 			popup.setOnMenuItemClickListener(new MenuItemClickListener(this));
@@ -2810,15 +2808,15 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	}
 
 	void startMoveTask(List<BaseEntry> selectedItems, String destPath, boolean isPrivate,
-			long destLastAccessTime) {
+			long destBucketId) {
 		final int mediaType = getMediaType();
 		final CacheEntry info = getFolderInfo(mediaType);
 
-		ProgressDialog progress2 = ProgressDialog.show(this, null,
+		ProgressDialog progress = ProgressDialog.show(this, null,
 				getString(R.string.dialog_msg_processing), true, false);
 
 		new FileOperationThread(this, isPrivate, mediaType, selectedItems, destPath,
-				destLastAccessTime, progress2, info).start();
+				destBucketId, progress, info).start();
 
 	}
 
@@ -2888,24 +2886,24 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * its own target.
 	 */
 	private List<BaseEntry> buildTargetFolderList(int mediaType, MediaItem mi, boolean isPrivateMove) {
-		List<BaseEntry> privateFolders;
+		List<BaseEntry> targetFolders;
 		if (!isPrivateMove) {
 			if (mediaType == 0) {
-				privateFolders = loadImageFolders();
+				targetFolders = loadImageFolders();
 			} else {
-				privateFolders = loadVideoFolders();
+				targetFolders = loadVideoFolders();
 			}
 		} else {
 			if (mediaType == 0) {
-				privateFolders = loadPrivateImageFolders(this);
+				targetFolders = loadPrivateImageFolders(this);
 			} else {
-				privateFolders = loadPrivateVideoFolders(this);
+				targetFolders = loadPrivateVideoFolders(this);
 			}
 		}
-		for (int i = 0; i < privateFolders.size(); i++) {
-			CacheEntry entry = (CacheEntry) privateFolders.get(i);
+		for (int i = 0; i < targetFolders.size(); i++) {
+			CacheEntry entry = (CacheEntry) targetFolders.get(i);
 			if (entry.bucketId == mi.bucketId) {
-				privateFolders.remove(i);
+				targetFolders.remove(i);
 				break;
 			}
 		}
@@ -2915,17 +2913,17 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			// A folder whose root cannot be resolved (null) is kept. Decrementing i after remove
 			// rechecks the element that slid into that slot.
 			String storageRoot = StorageUtils.getStorageRoot(this, mi.path);
-			for (int i = 0; i < privateFolders.size(); i++) {
-				CacheEntry entry = (CacheEntry) privateFolders.get(i);
+			for (int i = 0; i < targetFolders.size(); i++) {
+				CacheEntry entry = (CacheEntry) targetFolders.get(i);
 				String root = getBucketStorageRoot(mediaType, entry.bucketId);
 				if (root != null && !storageRoot.equals(root)) {
-					privateFolders.remove(i);
+					targetFolders.remove(i);
 					i--;
 				}
 			}
 		}
 		List<BaseEntry> folders = new ArrayList<BaseEntry>();
-		folders.addAll(privateFolders);
+		folders.addAll(targetFolders);
 		return folders;
 	}
 
@@ -3189,7 +3187,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * Reads MediaStore only. The location is the first file's directory with its trailing slash,
 	 * so "/s/Pics/a.jpg" gives "/s/Pics/".
 	 */
-	void showFolderDetails(CacheEntry info, int media) {
+	void showFolderDetails(CacheEntry info, int mediaType) {
 		View dialogView = LayoutInflater.from(getApplicationContext())
 				.inflate(R.layout.folder_details, null);
 
@@ -3199,7 +3197,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
 		String where;
 		Uri uri;
-		if (media == 0) {
+		if (mediaType == 0) {
 			uri = Images.Media.EXTERNAL_CONTENT_URI;
 			where = ImageColumns.BUCKET_ID + "=" + info.bucketId;
 		} else {
@@ -3310,7 +3308,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		String bg = preferences.getString(getString(R.string.pref_key_gallery_background), 
 				getString(R.string.array_item_value_gallery_background_none));
 		if (bg.equals(getString(R.string.array_item_value_gallery_background_none))) {
-			drawable = new ColorDrawable(0xFF000000);
+			drawable = new ColorDrawable(Color.BLACK);
 		} else if (bg.equals(getString(R.string.array_item_value_gallery_background_selection))) {
 			try {
 				try (FileInputStream in = openFileInput("gallery_background.jpg")) {
@@ -3450,7 +3448,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		if (items.size() == 0) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			long availableSize = getAvailableBytes(
 					StorageUtils.getStorageRoot(context, ((MediaItem) items.get(0)).path));
 			long totalSize = 0;
