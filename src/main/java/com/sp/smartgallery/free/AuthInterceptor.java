@@ -1,7 +1,6 @@
 package com.sp.smartgallery.free;
 
 import com.google.api.client.http.HttpExecuteInterceptor;
-import com.google.api.client.http.HttpHeaders;
 import com.google.api.client.http.HttpRequest;
 
 class AuthInterceptor implements HttpExecuteInterceptor {
@@ -17,9 +16,7 @@ class AuthInterceptor implements HttpExecuteInterceptor {
 	
 	@Override
 	public void intercept(HttpRequest httpRequest) {
-		HttpHeaders headers = httpRequest.getHeaders();
-		
-		headers.setAuthorization("Bearer " + token);
+		httpRequest.getHeaders().setAuthorization("Bearer " + token);
 	}
 
 }

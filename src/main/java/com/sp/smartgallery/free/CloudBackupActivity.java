@@ -81,12 +81,12 @@ public class CloudBackupActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.cloud_backup_main);
 		
-		boolean sfr = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
+		boolean isFirstRun = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
 				getString(R.string.pref_key_cloud_backup_is_first_run), true); 		
 
 		// On first run, each distinct bucket in private_image is registered as a locked image
 		// folder with backup_date 0.
-		if (sfr) {
+		if (isFirstRun) {
 			GalleryDatabase db = new GalleryDatabase(this);
 			Cursor cursor = db.queryDistinct(true, "private_image", new String[] { "bucket_id" },
 					null, null, "bucket_id", null, null, null);
@@ -129,8 +129,7 @@ public class CloudBackupActivity extends Activity {
 					String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 					if (accountName != null) {
 						chosenAccountName = accountName;
-						TokenFetchThread2 thread = new TokenFetchThread2(this, accountName);
-						thread.start();
+						new TokenFetchThread2(this, accountName).start();
 						
 					}
 				}
@@ -176,12 +175,11 @@ public class CloudBackupActivity extends Activity {
 		return token;
 	}
 
-	private Drive createDriveService(String accountName) {
-		HttpRequestInitializer initializer = new CloudClient(this, accountName);
+	private Drive createDriveService(String authToken) {
+		HttpRequestInitializer initializer = new CloudClient(this, authToken);
 		Drive.Builder builder = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), initializer);
 		if (System.getProperty("drive.root.url") != null) builder.setRootUrl(System.getProperty("drive.root.url"));
-		Drive drive = builder.build();
-		return drive;
+		return builder.build();
 	}
 	
 	/**
@@ -220,14 +218,14 @@ public class CloudBackupActivity extends Activity {
 	private String getFolderName(long folderId, int mediaType, boolean locked) {
 		String name = "";
 		if (locked) {
-			String dbName = null;
+			String tableName = null;
 			if (mediaType == 0)
-				dbName = "private_image";
+				tableName = "private_image";
 			else
-				dbName = "private_video";
+				tableName = "private_video";
 
 			GalleryDatabase db = new GalleryDatabase(this);
-			Cursor c = db.query2(dbName, null, "bucket_id=" + folderId, null, null, null, null);
+			Cursor c = db.query2(tableName, null, "bucket_id=" + folderId, null, null, null, null);
 			if (c != null) {				
 				if (c.moveToNext()) {
 					name = c.getString(c.getColumnIndex("bucket_name"));
@@ -371,11 +369,11 @@ public class CloudBackupActivity extends Activity {
 			private WeakReference<Bitmap> thumbnailRef;
 			
 			private int position;
-			private ViewHolder folder;
+			private ViewHolder holder;
 			
-			public ThumbnailTask(int position, ViewHolder folder) {
+			public ThumbnailTask(int position, ViewHolder holder) {
 				this.position = position;
-				this.folder = folder;
+				this.holder = holder;
 			}
 			
 			protected Bitmap loadThumbnail(Void ... params) {
@@ -383,11 +381,11 @@ public class CloudBackupActivity extends Activity {
 				// Only locked folders get an image here, the locker icon. For other folders the
 				// stored thumbnail is returned, which is null when the task was started from
 				// getView.
-				if (folder.folder.locked) {
-					folder.folder.thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.ic_locker);
+				if (holder.folder.locked) {
+					holder.folder.thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.ic_locker);
 				}
 				
-				thumbnailRef = new WeakReference<Bitmap>(folder.folder.thumbnail);
+				thumbnailRef = new WeakReference<Bitmap>(holder.folder.thumbnail);
 				return thumbnailRef.get();
 			}
 			
@@ -399,8 +397,8 @@ public class CloudBackupActivity extends Activity {
 			protected void showThumbnail(Bitmap bitmap) {
 				// The holder may have been rebound to another row while loading. The position
 				// check keeps a stale thumbnail out of the wrong row.
-				if (position == folder.position && bitmap != null) {
-					folder.folderImageView.setImageBitmap(folder.folder.thumbnail);
+				if (position == holder.position && bitmap != null) {
+					holder.folderImageView.setImageBitmap(holder.folder.thumbnail);
 				}
 			}
 			

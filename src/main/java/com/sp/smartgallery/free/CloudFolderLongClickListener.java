@@ -10,13 +10,13 @@ import android.widget.AdapterView;
 class CloudFolderLongClickListener implements AdapterView.OnItemLongClickListener {
     final CloudBackupActivity activity;
 
-    CloudFolderLongClickListener(CloudBackupActivity activityParam) {
-        activity = activityParam;
+    CloudFolderLongClickListener(CloudBackupActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View view, final int position, long id) {
-        final CloudBackupActivity.FolderItem folder = (CloudBackupActivity.FolderItem) activity.folders.get(position);
+    public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+        final CloudBackupActivity.FolderItem folder = activity.folders.get(position);
         new AlertDialog.Builder(activity)
         .setTitle(folder.name)
         .setMessage(R.string.dialog_msg_folder_delete)

@@ -18,19 +18,19 @@ class CopyFilesThread extends Thread {
     private final String targetDir;
     private final List items;
     private final ProgressDialog progress;
-    private final int position;
-    private final CacheEntry callback;
+    private final int mediaType;
+    private final CacheEntry folderInfo;
 
     final GalleryActivity activity;
 
-    CopyFilesThread(GalleryActivity activityParam, String targetDirParam, List itemsParam,
-            ProgressDialog progressParam, int positionParam, CacheEntry callbackParam) {
-        activity = activityParam;
-        targetDir = targetDirParam;
-        items = itemsParam;
-        progress = progressParam;
-        position = positionParam;
-        callback = callbackParam;
+    CopyFilesThread(GalleryActivity activity, String targetDir, List items,
+            ProgressDialog progress, int mediaType, CacheEntry folderInfo) {
+        this.activity = activity;
+        this.targetDir = targetDir;
+        this.items = items;
+        this.progress = progress;
+        this.mediaType = mediaType;
+        this.folderInfo = folderInfo;
     }
 
     @Override
@@ -54,7 +54,7 @@ class CopyFilesThread extends Thread {
                 }
             }
             // Posted after all ticks, so the handler runs it after every tick has been applied.
-            activity.handler.post(new CopyFinishedTask(this, progress, position, callback));
+            activity.handler.post(new CopyFinishedTask(this, progress, mediaType, folderInfo));
         }
     }
 }

@@ -6,24 +6,24 @@ import com.sp.smartgallery.free.cache.CacheEntry;
 
 /**
  * Last step of a copy: closes the progress dialog and lets the activity finish up for the given
- * position and callback.
+ * media type and folder.
  */
 class CopyFinishedTask implements Runnable {
     private final ProgressDialog progress;
-    private final int position;
-    private final CacheEntry callback;
+    private final int mediaType;
+    private final CacheEntry folderInfo;
     final CopyFilesThread task;
 
-    CopyFinishedTask(CopyFilesThread taskParam, ProgressDialog progressParam, int positionParam, CacheEntry callbackParam) {
-        task = taskParam;
-        progress = progressParam;
-        position = positionParam;
-        callback = callbackParam;
+    CopyFinishedTask(CopyFilesThread task, ProgressDialog progress, int mediaType, CacheEntry folderInfo) {
+        this.task = task;
+        this.progress = progress;
+        this.mediaType = mediaType;
+        this.folderInfo = folderInfo;
     }
 
     @Override
     public void run() {
         progress.dismiss();
-        task.activity.onCopyFinished(position, callback);
+        task.activity.onCopyFinished(mediaType, folderInfo);
     }
 }

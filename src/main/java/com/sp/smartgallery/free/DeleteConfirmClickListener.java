@@ -16,10 +16,10 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
     private final int position;
     private final CacheEntry folder;
 
-    DeleteConfirmClickListener(DeleteConfirmTask parentParam, int positionParam, CacheEntry folderParam) {
-        parent = parentParam;
-        position = positionParam;
-        folder = folderParam;
+    DeleteConfirmClickListener(DeleteConfirmTask parent, int position, CacheEntry folder) {
+        this.parent = parent;
+        this.position = position;
+        this.folder = folder;
     }
 
     @Override

@@ -13,10 +13,10 @@ class DeleteConfirmTask implements Runnable {
     private final CacheEntry folder;
     private final int position;
 
-    DeleteConfirmTask(FolderMenuClickListener parentParam, CacheEntry folderParam, int positionParam) {
-        parent = parentParam;
-        folder = folderParam;
-        position = positionParam;
+    DeleteConfirmTask(FolderMenuClickListener parent, CacheEntry folder, int position) {
+        this.parent = parent;
+        this.folder = folder;
+        this.position = position;
     }
 
     @Override

@@ -21,7 +21,7 @@ class FadeOutListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         // Both image references are cleared before recycle(), because a view that draws a recycled
         // bitmap throws.
         imageView.setImageBitmap(null);
@@ -34,11 +34,11 @@ class FadeOutListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
     }
 
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
     }
 
 }

@@ -12,41 +12,41 @@ import java.util.List;
  */
 class FileOperationThread extends Thread {
     private final boolean toPrivate;
-    private final int position;
+    private final int mediaType;
     private final List items;
     private final String folderPath;
     private final long folderId;
     private final ProgressDialog progress;
-    private final CacheEntry callback;
+    private final CacheEntry folderInfo;
 
     final GalleryActivity activity;
 
-    FileOperationThread(GalleryActivity activityParam, boolean toPrivateParam,
-            int positionParam, List itemsParam, String folderPathParam, long folderIdParam,
-            ProgressDialog progressParam, CacheEntry callbackParam) {
-        activity = activityParam;
-        toPrivate = toPrivateParam;
-        position = positionParam;
-        items = itemsParam;
-        folderPath = folderPathParam;
-        folderId = folderIdParam;
-        progress = progressParam;
-        callback = callbackParam;
+    FileOperationThread(GalleryActivity activity, boolean toPrivate,
+            int mediaType, List items, String folderPath, long folderId,
+            ProgressDialog progress, CacheEntry folderInfo) {
+        this.activity = activity;
+        this.toPrivate = toPrivate;
+        this.mediaType = mediaType;
+        this.items = items;
+        this.folderPath = folderPath;
+        this.folderId = folderId;
+        this.progress = progress;
+        this.folderInfo = folderInfo;
     }
 
     @Override
     public void run() {
         if (!toPrivate) {
             // An explicit folderPath wins; only when it is null is the target folder looked up
-            // from position and folderId.
-            final String targetDir = (folderPath != null) ? folderPath : activity.getBucketDirectory(position, folderId);
-            activity.moveItemsToFolder(position, items, targetDir);
+            // from mediaType and folderId.
+            final String targetDir = (folderPath != null) ? folderPath : activity.getBucketDirectory(mediaType, folderId);
+            activity.moveItemsToFolder(mediaType, items, targetDir);
         }
         else {
-            activity.updatePrivateBucket(position, items, folderId);
+            activity.updatePrivateBucket(mediaType, items, folderId);
         }
         // Completion is posted rather than run here, so the dialog dismissal and refresh happen on
         // the activity's handler and not on this worker thread.
-        activity.handler.post(new FileOperationFinishedTask(this, toPrivate, progress, position, callback));
+        activity.handler.post(new FileOperationFinishedTask(this, toPrivate, progress, mediaType, folderInfo));
     }
 }

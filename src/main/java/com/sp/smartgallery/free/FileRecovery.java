@@ -224,8 +224,8 @@ public class FileRecovery {
 			}
 
 			// Every "a" in the stored name becomes ".", e.g. "12ajpg" → "12.jpg".
-			String nameWithoutExt = f.getName().replace("a", ".");
-			File dest = new File(recoveryDir.getPath(), nameWithoutExt);
+			String recoveredName = f.getName().replace("a", ".");
+			File dest = new File(recoveryDir.getPath(), recoveredName);
 
 			if (f.renameTo(dest)) {
 				// The thumbnail is removed only after a successful move. Type 0 is image and type
@@ -257,8 +257,8 @@ public class FileRecovery {
 			}
 
 			// Video names are kept unchanged.
-			String nameWithoutExt = f.getName();
-			File dest = new File(recoveryDir.getPath(), nameWithoutExt);
+			String recoveredName = f.getName();
+			File dest = new File(recoveryDir.getPath(), recoveredName);
 
 			if (f.renameTo(dest)) {
 				GalleryActivity.deleteThumbnail(f.getName(), 1);
@@ -285,8 +285,7 @@ public class FileRecovery {
 			// Seeking to the end appends one line per call. Any I/O error is silently dropped.
 			RandomAccessFile randomAccessFile = new RandomAccessFile(logFile, "rw");
 			try {
-				long length = randomAccessFile.length();
-				randomAccessFile.seek(length);
+				randomAccessFile.seek(randomAccessFile.length());
 				// writeBytes keeps only the low eight bits of each char.
 				randomAccessFile.writeBytes(text + "\n");
 			} finally {

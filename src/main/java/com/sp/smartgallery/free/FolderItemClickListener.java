@@ -15,34 +15,34 @@ import com.sp.smartgallery.free.cache.MediaItem;
 import java.util.List;
 
 /**
- * Handles a tap in the folder picker. An entry with refCount 1 asks for a new folder name; any
+ * Handles a tap in the folder picker. An entry with entryType 1 asks for a new folder name; any
  * other entry locks the items into that entry.
  */
 class FolderItemClickListener implements AdapterView.OnItemClickListener {
 	private final List items;
 	private final Activity activity;
-	private final long parentId;
-	private final List folders;
+	private final long currentFolderId;
+	private final List selectedItems;
 	private final int mode;
 	private final Handler handler;
-	private final boolean flag;
+	private final boolean thumbnailCacheEnabled;
 	private final Runnable callback;
 	private final AlertDialog dialog;
-	private final List selectedFiles;
+	private final List privateFolders;
 	private final Runnable refreshCallback;
 	
-	FolderItemClickListener(List items, Activity activity, long parentId, List folders, int mode, Handler handler, boolean flag, Runnable callback
-			, AlertDialog dialog, List selectedFiles, Runnable refreshCallback) {
+	FolderItemClickListener(List items, Activity activity, long currentFolderId, List selectedItems, int mode, Handler handler, boolean thumbnailCacheEnabled, Runnable callback
+			, AlertDialog dialog, List privateFolders, Runnable refreshCallback) {
 		this.items = items;
 		this.activity = activity;
-		this.parentId = parentId;
-		this.folders = folders;
+		this.currentFolderId = currentFolderId;
+		this.selectedItems = selectedItems;
 		this.mode = mode;
 		this.handler = handler;
-		this.flag = flag;
+		this.thumbnailCacheEnabled = thumbnailCacheEnabled;
 		this.callback = callback;
 		this.dialog = dialog;
-		this.selectedFiles = selectedFiles;
+		this.privateFolders = privateFolders;
 		this.refreshCallback = refreshCallback;
 	}
 
@@ -65,7 +65,7 @@ class FolderItemClickListener implements AdapterView.OnItemClickListener {
 	    	builder.setView(layout);
 	    	// OK applies the typed name. Both the Cancel button and cancelling the dialog post
 	    	// refreshCallback.
-	    	builder.setPositiveButton(R.string.dialog_ok, new NewFolderOkListener(this, this.selectedFiles, this.folders, edit, this.activity, this.mode, this.handler, this.flag, this.callback));
+	    	builder.setPositiveButton(R.string.dialog_ok, new NewFolderOkListener(this, this.privateFolders, this.selectedItems, edit, this.activity, this.mode, this.handler, this.thumbnailCacheEnabled, this.callback));
 	    	builder.setNegativeButton(R.string.dialog_cancel, new NewFolderCancelListener(this, this.refreshCallback, this.handler));
 			builder.setOnCancelListener(new NewFolderCancelListener2(this, this.refreshCallback, this.handler));
 			
@@ -75,18 +75,18 @@ class FolderItemClickListener implements AdapterView.OnItemClickListener {
 			dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		
 		} else {
-			// Targets are rewritten only when the picked entry differs from parentId. Each item
-			// gets the entry's lastAccessTime as bucketId and its path as bucketName.
-			if (item.bucketId != this.parentId) {
-				for (int i = 0; i < this.folders.size(); i++) {
-					MediaItem file = (MediaItem)this.folders.get(i);
+			// Targets are rewritten only when the picked entry differs from currentFolderId. Each item
+			// gets the entry's bucketId and its name as bucketName.
+			if (item.bucketId != this.currentFolderId) {
+				for (int i = 0; i < this.selectedItems.size(); i++) {
+					MediaItem file = (MediaItem)this.selectedItems.get(i);
 					
 					file.bucketId = item.bucketId;
 					file.bucketName = item.name;
 				}
 			}
 			
-			GalleryActivity.lockItems(this.activity, this.mode, this.folders, this.handler, this.flag, this.callback);
+			GalleryActivity.lockItems(this.activity, this.mode, this.selectedItems, this.handler, this.thumbnailCacheEnabled, this.callback);
 		}
 		
 		// The picker closes in both branches, after any name dialog has been shown.

@@ -3,7 +3,6 @@ package com.sp.smartgallery.free;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -19,22 +18,22 @@ import java.util.List;
  */
 class FolderItemClickListener2 implements AdapterView.OnItemClickListener {
     final GalleryActivity activity;
-    private final List items, selectedFolders;
-    private final int position;
+    private final List items, selectedItems;
+    private final int mediaType;
     private final AlertDialog dialog;
 
-    FolderItemClickListener2(GalleryActivity activityParam, List itemsParam,
-            int positionParam, List selectedFoldersParam, AlertDialog dialogParam) {
-        activity = activityParam;
-        items = itemsParam;
-        position = positionParam;
-        selectedFolders = selectedFoldersParam;
-        dialog = dialogParam;
+    FolderItemClickListener2(GalleryActivity activity, List items,
+            int mediaType, List selectedItems, AlertDialog dialog) {
+        this.activity = activity;
+        this.items = items;
+        this.mediaType = mediaType;
+        this.selectedItems = selectedItems;
+        this.dialog = dialog;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
-        CacheEntry folder = (CacheEntry) items.get(pos);
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+        CacheEntry folder = (CacheEntry) items.get(position);
         // entry type 1 asks for a new folder name
         if (folder.entryType == 1) {
             LinearLayout lay = new LinearLayout(activity);
@@ -49,19 +48,18 @@ class FolderItemClickListener2 implements AdapterView.OnItemClickListener {
             AlertDialog d = new AlertDialog.Builder(activity)
             .setTitle(R.string.dialog_msg_new_folder_name)
             .setView(lay)
-            .setPositiveButton(R.string.dialog_ok, new NewFolderConfirmListener(this,input, selectedFolders))
+            .setPositiveButton(R.string.dialog_ok, new NewFolderConfirmListener(this,input, selectedItems))
             .setNegativeButton(R.string.dialog_cancel, null)
             .create();
             d.show();
             // Forcing the soft keyboard visible lets the user type the name at once.
-            Window w = d.getWindow();
-            w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
         else {
             // For regular entries bucketId is used to look up the folder
             // path.
-            final String path = activity.getBucketDirectory(position, folder.bucketId);
-            activity.startCopyTask(selectedFolders, path);
+            final String path = activity.getBucketDirectory(mediaType, folder.bucketId);
+            activity.startCopyTask(selectedItems, path);
         }
         // The chooser closes immediately, even while the new-name dialog is still open.
         dialog.dismiss();

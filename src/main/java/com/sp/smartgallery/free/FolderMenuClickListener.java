@@ -15,7 +15,7 @@ import java.util.Random;
 
 /**
  * Handles the folder context menu. position 0 means images and any other value means videos.
- * folder.lastAccessTime carries the bucket id. folder.ready true marks a private folder: its items
+ * folder.bucketId carries the bucket id. folder.isPrivate true marks a private folder: its items
  * come from loadPrivateImages or loadPrivateVideos, and most actions on it wait for the lock
  * screen unless runningLock is set.
  */
@@ -25,11 +25,11 @@ class FolderMenuClickListener implements DialogInterface.OnClickListener {
     private final int position;
     private final CacheEntry folder;
 
-    FolderMenuClickListener(GalleryActivity activityParam, List itemsParam, int positionParam, CacheEntry folderParam) {
-        activity = activityParam;
-        items = itemsParam;
-        position = positionParam;
-        folder = folderParam;
+    FolderMenuClickListener(GalleryActivity activity, List items, int position, CacheEntry folder) {
+        this.activity = activity;
+        this.items = items;
+        this.position = position;
+        this.folder = folder;
     }
 
     @Override
@@ -60,7 +60,7 @@ class FolderMenuClickListener implements DialogInterface.OnClickListener {
         }
         else if (item.equals(activity.getString(R.string.folder_menu_hidden))) {
             List<BaseEntry> itemsList;
-            // Hiding always reads the folder's regular items, whatever folder.ready is. The
+            // Hiding always reads the folder's regular items, whatever folder.isPrivate is. The
             // chooser then picks where they go.
             if (position == 0) {
                 itemsList = GalleryActivity.loadImagesInFolder(activity, folder.bucketId);
@@ -131,7 +131,7 @@ class FolderMenuClickListener implements DialogInterface.OnClickListener {
         }
         else if (item.equals(activity.getString(R.string.folder_menu_copy))) {
             List<BaseEntry> itemsList;
-            // Copy never waits for the lock screen. folder.ready only decides whether regular or
+            // Copy never waits for the lock screen. folder.isPrivate only decides whether regular or
             // private items are loaded.
             if (!folder.isPrivate) {
                 if (position == 0) {

@@ -15,14 +15,14 @@ class FolderPickItemClickListener implements AdapterView.OnItemClickListener {
 
 	final GalleryActivity activity;
 	private final List items;
-	private final boolean flag;
+	private final boolean isPrivate;
 	private final List files;
 	private final AlertDialog dialog;
 	
-	FolderPickItemClickListener(GalleryActivity activity, List items, boolean flag, List files, AlertDialog dialog) {
+	FolderPickItemClickListener(GalleryActivity activity, List items, boolean isPrivate, List files, AlertDialog dialog) {
 		this.activity = activity;
 		this.items = items;
-		this.flag = flag;
+		this.isPrivate = isPrivate;
 		this.files = files;
 		this.dialog = dialog;
 	}
@@ -31,10 +31,10 @@ class FolderPickItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CacheEntry item = (CacheEntry)this.items.get(position);
 		
-		// With flag set or entryType not 1, moves straight into the entry's bucketId with no
+		// With isPrivate set or entryType not 1, moves straight into the entry's bucketId with no
 		// path. Otherwise it asks for a new folder name first.
-		if (this.flag || item.entryType != 1) {
-			this.activity.startMoveTask(this.files, null, this.flag, item.bucketId);
+		if (this.isPrivate || item.entryType != 1) {
+			this.activity.startMoveTask(this.files, null, this.isPrivate, item.bucketId);
 			
 		} else {
 			LinearLayout layout = new LinearLayout(this.activity);
@@ -51,7 +51,7 @@ class FolderPickItemClickListener implements AdapterView.OnItemClickListener {
     		AlertDialog dialog = new AlertDialog.Builder(this.activity)
     			.setTitle(R.string.dialog_msg_new_folder_name)
     			.setView(layout)
-    			.setPositiveButton(R.string.dialog_ok, new NewFolderNameOkListener(this, edit, this.files, this.flag))
+    			.setPositiveButton(R.string.dialog_ok, new NewFolderNameOkListener(this, edit, this.files, this.isPrivate))
     			.setNegativeButton(R.string.dialog_cancel, null)
     			.create();
 			

@@ -9,16 +9,16 @@ import java.util.Comparator;
 class GalleryAscendingComparator implements Comparator<Object> {
 	
 	final GalleryActivity activity;
-	private final boolean ascending;
+	private final boolean isFolderList;
 	
 	@Override
 	public int compare(final Object a, final Object b) {
 		return compareOrder((BaseEntry) a, (BaseEntry) b);
 	}
 	
-	GalleryAscendingComparator(final GalleryActivity activity, final boolean ascending) {
+	GalleryAscendingComparator(final GalleryActivity activity, final boolean isFolderList) {
 		this.activity = activity;
-		this.ascending = ascending;
+		this.isFolderList = isFolderList;
 	}
 	
 	public int compareOrder(final BaseEntry a, final BaseEntry b) {
@@ -26,10 +26,10 @@ class GalleryAscendingComparator implements Comparator<Object> {
 		
 		// The flag picks the element type: true casts to CacheEntry, false to MediaItem; other
 		// types throw.
-		if (ascending) {
+		if (isFolderList) {
 			final CacheEntry itemA = (CacheEntry) a;
 			final CacheEntry itemB = (CacheEntry) b;
-			// Entries with ready false sort first; ties go by fileSize, smallest first, so 10
+			// Entries with isPrivate false sort first; ties go by order, smallest first, so 10
 			// precedes 200.
 			if (itemA.isPrivate != itemB.isPrivate) {
 				result = itemA.isPrivate ? 1 : -1;

@@ -9,26 +9,26 @@ import java.util.Comparator;
 class GalleryDescendingComparator implements Comparator<Object> {
 	
 	final GalleryActivity activity;
-	private final boolean ascending;
+	private final boolean isFolderList;
 	
 	@Override
 	public int compare(final Object a, final Object b) {
 		return compareOrderReversed((BaseEntry) a, (BaseEntry) b);
 	}
 	
-	GalleryDescendingComparator(final GalleryActivity activity, final boolean ascending) {
+	GalleryDescendingComparator(final GalleryActivity activity, final boolean isFolderList) {
 		this.activity = activity;
-		this.ascending = ascending;
+		this.isFolderList = isFolderList;
 	}
 	
 	public int compareOrderReversed(final BaseEntry a, final BaseEntry b) {
 		int result = 0;
 		
 		// Same type rule as the ascending comparator: true means CacheEntry, false MediaItem.
-		if (ascending) {
+		if (isFolderList) {
 			final CacheEntry itemA = (CacheEntry) a;
 			final CacheEntry itemB = (CacheEntry) b;
-			// ready false still sorts first; only the fileSize order flips, so 200 precedes 10.
+			// isPrivate false still sorts first; only the order flips, so 200 precedes 10.
 			if (itemA.isPrivate != itemB.isPrivate) {
 				result = itemA.isPrivate ? 1 : -1;
 			} else {

@@ -24,9 +24,9 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 is the clicked position and must be a valid index into items.
-		final CacheEntry entry = (CacheEntry) items.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// position must be a valid index into items.
+		final CacheEntry entry = (CacheEntry) items.get(position);
 		
 		// Entries with isPrivate false load at once; private entries go through GalleryUnlockRunnable,
 		// posted directly only while runningLock is true.

@@ -21,9 +21,9 @@ class GalleryItemLongClickListener implements AdapterView.OnItemLongClickListene
 	}
 	
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 indexes items; options open for that entry in this section.
-		final CacheEntry entry = (CacheEntry) items.get(arg2);
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		// position indexes items; options open for that entry in this section.
+		final CacheEntry entry = (CacheEntry) items.get(position);
 		activity.showFolderMenu(sectionIndex, entry);
 		// Returning true consumes the long press, so no item click follows.
 		return true;

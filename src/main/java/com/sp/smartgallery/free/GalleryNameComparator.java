@@ -9,33 +9,33 @@ import java.util.Comparator;
 class GalleryNameComparator implements Comparator<Object> {
 	
 	final GalleryActivity activity;
-	private final boolean ascending;
+	private final boolean isFolderList;
 	
 	@Override
 	public int compare(Object a, Object b) {
 		return compareByName((BaseEntry) a, (BaseEntry) b);
 	}
 	
-	GalleryNameComparator(final GalleryActivity activity, final boolean ascending) {
+	GalleryNameComparator(final GalleryActivity activity, final boolean isFolderList) {
 		this.activity = activity;
-		this.ascending = ascending;
+		this.isFolderList = isFolderList;
 	}
 	
 	public int compareByName(final BaseEntry a, final BaseEntry b) {
 		// Every branch overwrites this starting value.
 		int order = 1;
 		
-		if (ascending) {
+		if (isFolderList) {
 			final CacheEntry itemA = (CacheEntry) a;
 			final CacheEntry itemB = (CacheEntry) b;
-			// Entries with ready false come first; a null path on either side makes the pair
+			// Entries with isPrivate false come first; a null name on either side makes the pair
 			// equal.
 			if (itemA.isPrivate != itemB.isPrivate) {
 				order = itemA.isPrivate ? 1 : -1;
 			} else if ((itemA.name == null) || (itemB.name == null)) {
 				order = 0;
 			} else {
-				// Among entries with ready false, DCIM folders lead, and inside DCIM "Camera"
+				// Among entries with isPrivate false, DCIM folders lead, and inside DCIM "Camera"
 				// leads; the rest, two "Camera" folders among them, compare case-insensitively.
 				if (!itemA.isPrivate) {
 					if (activity.isDcimPath(itemA.absolutePath) && activity.isDcimPath(itemB.absolutePath)) {
