@@ -26,8 +26,8 @@ class GalleryOrderDialogListener implements DialogInterface.OnClickListener {
 		if (folder == null)
 			Toast.makeText(activity, R.string.toast_msg_unknown_error2, Toast.LENGTH_LONG).show();
 		else {
-			// Folders with ready false contribute path; ready ones contribute privatePath, and
-			// !ready is passed on to the viewer.
+			// Folders with isPrivate false contribute path; private ones contribute privatePath, and
+			// !isPrivate is passed on to the viewer.
 			if (!folder.isPrivate) {
 				for (int i = 0; i < activity.imageFolders.size(); i++) {
 					list.add(((MediaItem) activity.imageFolders.get(i)).path);

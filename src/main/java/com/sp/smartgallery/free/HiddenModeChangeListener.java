@@ -11,10 +11,10 @@ import com.sp.utils.DialogContentsBuilder;
 class HiddenModeChangeListener implements Preference.OnPreferenceChangeListener
 {
 
-	HiddenModeChangeListener(PreferencesActivity activity, CheckBoxPreference pre)
+	HiddenModeChangeListener(PreferencesActivity activity, CheckBoxPreference preference)
 	{
 		this.activity = activity;
-		this.preference = pre;
+		this.preference = preference;
 	}
 
 	@Override

@@ -4,12 +4,12 @@ package com.sp.smartgallery.free;
  * Hides the viewer menu whenever it is posted and run.
  */
 class HideControlsRunnable implements Runnable {
-	final ImageViewer v;
-	HideControlsRunnable(ImageViewer v) {
-		this.v = v;
+	final ImageViewer viewer;
+	HideControlsRunnable(ImageViewer viewer) {
+		this.viewer = viewer;
 	}
 	@Override
 	public void run() {
-		v.hideMenu();
+		viewer.hideMenu();
 	}
 }

@@ -6,19 +6,19 @@ import android.view.View;
 import com.sp.smartgallery.view.ImageViewTouch;
 
 class ImageTouchListener implements View.OnTouchListener {
-	final ImageViewer v;
-	ImageTouchListener(ImageViewer v) {
-		this.v = v;
+	final ImageViewer viewer;
+	ImageTouchListener(ImageViewer viewer) {
+		this.viewer = viewer;
 	}
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		v.stopSlideshow();
+		viewer.stopSlideshow();
 		// Paging is off while zoomed or multi-touch so gestures stay on the image. Returning false
 		// passes the event on to the view.
 		if(((ImageViewTouch)view).isZoomed() || event.getPointerCount() > 1)
-			v.viewPager.setEnabled(false);
+			viewer.viewPager.setEnabled(false);
 		else
-			v.viewPager.setEnabled(true);
+			viewer.viewPager.setEnabled(true);
 		return false;
 	}
 }

@@ -5,17 +5,17 @@ import android.view.View;
 import com.sp.smartgallery.view.ImageViewTouch;
 
 class ImageViewTapListener implements ImageViewTouch.TapListener {
-	final ImageViewer v;
-	ImageViewTapListener(ImageViewer v) {
-		this.v = v;
+	final ImageViewer viewer;
+	ImageViewTapListener(ImageViewer viewer) {
+		this.viewer = viewer;
 	}
 
 	@Override
 	public void onTap() {
 		// Each tap flips the menu between shown and hidden.
-		if(v.menuLayout.getVisibility() == View.VISIBLE)
-			v.hideMenu();
+		if(viewer.menuLayout.getVisibility() == View.VISIBLE)
+			viewer.hideMenu();
 		else
-			v.showMenu();
+			viewer.showMenu();
 	}
 }

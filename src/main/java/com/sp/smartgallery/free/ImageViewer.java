@@ -44,7 +44,7 @@ public class ImageViewer extends Activity {
 	View menuLayout;
 	private TextView titleText;
 	View currentItemView;
-	View nextItemView;
+	View previousItemView;
 	// True while a thumbnail click changes the page.
 	boolean unusedFlag;
 	boolean slideshowRunning;
@@ -53,7 +53,7 @@ public class ImageViewer extends Activity {
 	private Runnable slideshowTask;
 	Runnable hideMenuTask;
 	PageChangeListener pageChangeListener;
-	ImageViewTouch.TapListener touchStateListener;
+	ImageViewTouch.TapListener tapListener;
 	View.OnTouchListener pagerTouchListener;
 
 	@Override
@@ -67,7 +67,7 @@ public class ImageViewer extends Activity {
 		isPublic = intent.getBooleanExtra("EXTRA_IS_PUBLIC_IMAGE", true);
 		handler = new Handler();
 		pageChangeListener = new PageChangeListener(this);
-		touchStateListener = new ImageViewTapListener(this);
+		tapListener = new ImageViewTapListener(this);
 		pagerTouchListener = new ImageTouchListener(this);
 		hideMenuTask = new HideControlsRunnable(this);
 		slideshowTask = new SlideshowRunnable(this);

@@ -30,12 +30,11 @@ class ImageViewerAdapter extends PagerAdapter {
         pageLayout.setTag(position);
         
         ImageViewTouch imageView = (ImageViewTouch) pageLayout.findViewById(R.id.image_viewer_item_imageview);
-        imageView.setSingleTapListener(viewer.touchStateListener);
+        imageView.setSingleTapListener(viewer.tapListener);
         imageView.setOnTouchListener(viewer.pagerTouchListener);
         
         // Decoding runs off the UI thread. The result is posted back through viewer.handler.
-        Thread pageLoadThread = new PageLoadThread(this, position, pageLayout, imageView);
-        pageLoadThread.start();
+        new PageLoadThread(this, position, pageLayout, imageView).start();
 
         ((ViewPager) collection).addView(pageLayout, 0);
 
@@ -51,13 +50,13 @@ class ImageViewerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return (arg0 == arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return (view == object);
     }
 
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
-    	FrameLayout pageLayout = (FrameLayout) arg2;
+    public void destroyItem(View collection, int position, Object object) {
+    	FrameLayout pageLayout = (FrameLayout) object;
         ImageViewTouch imageView = (ImageViewTouch) pageLayout.findViewById(R.id.image_viewer_item_imageview);
         // The view is cleared before it leaves the pager, so a destroyed page holds no image.
         viewer.cleanClearImageView(imageView);
@@ -65,14 +64,14 @@ class ImageViewerAdapter extends PagerAdapter {
         imageView.setImageBitmap(null);
         imageView.setImageDrawable(null);
 
-        ((ViewPager) arg0).removeView(pageLayout);
+        ((ViewPager) collection).removeView(pageLayout);
     }
 
     @Override
-    public void finishUpdate(View arg0) { }
+    public void finishUpdate(View container) { }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) { }
+    public void restoreState(Parcelable state, ClassLoader loader) { }
 
     @Override
     public Parcelable saveState() {
@@ -81,7 +80,7 @@ class ImageViewerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
 
     }
     

@@ -15,16 +15,16 @@ class ListDismissListener implements DialogInterface.OnDismissListener {
     final GalleryActivity activity;
     private final List items;
 
-    ListDismissListener(GalleryActivity activityParam, List itemsParam) {
-        activity = activityParam;
-        items = itemsParam;
+    ListDismissListener(GalleryActivity activity, List items) {
+        this.activity = activity;
+        this.items = items;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // release the folder preview bitmaps shown in the list
-        for (BaseEntry i : (List<BaseEntry>) items) {
-            CacheEntry folder = (CacheEntry) i;
+        for (BaseEntry entry : (List<BaseEntry>) items) {
+            CacheEntry folder = (CacheEntry) entry;
             // Only the first bitmap slot is released. The null check skips entries without a
             // preview and entries already freed by an earlier dismiss.
             if (folder.thumbnails[0] != null) {

@@ -53,8 +53,7 @@ class LockResultRunnable implements Runnable {
         if (preferences.getBoolean(
                 activity.getString(R.string.pref_key_media_scan), false)) {
             try {
-                final String paramMediaScanner = "android.intent.action.MEDIA_MOUNTED";
-                Intent intent = new Intent(paramMediaScanner,
+                Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://"
                                 + Environment.getExternalStorageDirectory()));
                 activity.sendBroadcast(intent);
@@ -95,13 +94,13 @@ class LockResultRunnable implements Runnable {
                     .setView(form.getContents())
                     .setPositiveButton(R.string.dialog_ok,
                             new ResultOkClickListener(this, activity));
-            final AlertDialog dialog = builder.create();
-            dialog.setOnDismissListener(new ResultDismissListener(this,
+            final AlertDialog resultDialog = builder.create();
+            resultDialog.setOnDismissListener(new ResultDismissListener(this,
                     activity));
 
             // An exception from show is ignored, and the SD card notice below still opens.
             try {
-                dialog.show();
+                resultDialog.show();
             } catch (Exception e) { }
 
             // The SD card notice opens only on the failure path.

@@ -19,16 +19,16 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener {
     private final BaseFolderAdapter adapter;
     private final int type;
     private final List items;
-    private final CacheEntry options;
+    private final CacheEntry folder;
 
     MediaItemClickListener(GalleryActivity activity,
             BaseFolderAdapter adapter, int type, List items,
-            CacheEntry options) {
+            CacheEntry folder) {
         this.activity = activity;
         this.adapter = adapter;
         this.type = type;
         this.items = items;
-        this.options = options;
+        this.folder = folder;
     }
 
     @Override
@@ -43,8 +43,8 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener {
             // opens on the tapped image.
             int index = items.indexOf(item);
 
-            // When options is private, locked paths are used instead of the original paths.
-            if (!options.isPrivate) {
+            // When folder is private, locked paths are used instead of the original paths.
+            if (!folder.isPrivate) {
                 for (int i = 0; i < items.size(); i++) {
                     paths.add(((MediaItem) items.get(i)).path);
                 }
@@ -55,11 +55,11 @@ class MediaItemClickListener implements AdapterView.OnItemClickListener {
             }
 
             // The third argument is true only when original paths were passed.
-            activity.openImageViewer(paths, index, !options.isPrivate, false);
+            activity.openImageViewer(paths, index, !folder.isPrivate, false);
         } else if (type == 1) {
             String path = null;
 
-            if (options.isPrivate) {
+            if (folder.isPrivate) {
                 path = item.privatePath;
             } else {
                 path = item.path;

@@ -22,7 +22,7 @@ class MediaLockThread extends Thread {
     private final Activity activity;
     private final List items;
     private final int mediaType;
-    private final boolean flag;
+    private final boolean thumbnailCacheEnabled;
     private final Handler handler;
     private final Runnable onFinished;
     private final ProgressDialog progressDialog;
@@ -30,14 +30,14 @@ class MediaLockThread extends Thread {
     public volatile boolean running;
 
     MediaLockThread(Activity activity, List items, int mediaType,
-            boolean flag, Handler handler, Runnable onFinished,
+            boolean thumbnailCacheEnabled, Handler handler, Runnable onFinished,
             ProgressDialog progressDialog, GalleryActivity.ServiceBinding serviceBinding) {
         super();
         this.running = true;
         this.activity = activity;
         this.items = items;
         this.mediaType = mediaType;
-        this.flag = flag;
+        this.thumbnailCacheEnabled = thumbnailCacheEnabled;
         this.handler = handler;
         this.onFinished = onFinished;
         this.progressDialog = progressDialog;
@@ -68,7 +68,7 @@ class MediaLockThread extends Thread {
             // lock. An existing file is moved instead.
             if (!thumb.exists()) {
                 if (item.thumbnail == null) {
-                    Bitmap bmp = GalleryActivity.loadThumbnail(activity, mediaType, item, flag);
+                    Bitmap bmp = GalleryActivity.loadThumbnail(activity, mediaType, item, thumbnailCacheEnabled);
                     WeakReference weakRef = new WeakReference(bmp);
                     item.thumbnail = (Bitmap) weakRef.get();
                 }
@@ -135,9 +135,8 @@ class MediaLockThread extends Thread {
 
                         // Progress is one-based and posted only for successes. After the first
                         // item locks, the dialog shows 1.
-                        final int j = i + 1;
                         handler.post(new LockProgressRunnable(this,
-                                progressDialog, j, serviceBinding));
+                                progressDialog, i + 1, serviceBinding));
 
                         if (System.currentTimeMillis() - time > 200) {
                             time = System.currentTimeMillis();

@@ -24,16 +24,16 @@ class MediaUnlockThread extends Thread {
 	private final List files;
 	private final int mode;
 	private final ProgressDialog progressDialog;
-	private final GalleryActivity.ServiceBinding callback;
+	private final GalleryActivity.ServiceBinding serviceBinding;
 	private final Runnable finishedRunnable;
 	
-	MediaUnlockThread(Activity activity, List files, int mode, Handler handler, ProgressDialog progressDialog, GalleryActivity.ServiceBinding callback, Runnable finishedRunnable) {
+	MediaUnlockThread(Activity activity, List files, int mode, Handler handler, ProgressDialog progressDialog, GalleryActivity.ServiceBinding serviceBinding, Runnable finishedRunnable) {
 		this.activity = activity;
 		this.files = files;
 		this.mode = mode;
 		this.handler = handler;
 		this.progressDialog = progressDialog;
-		this.callback = callback;
+		this.serviceBinding = serviceBinding;
 		this.finishedRunnable = finishedRunnable;
     }
 
@@ -46,11 +46,11 @@ class MediaUnlockThread extends Thread {
 		activity.getString(R.string.dialog_msg_unlocking);
 		String progressString = "";
 		
-		int sTotal = 0;
+		int successCount = 0;
     	boolean showSDCardIssue = false;
     	
     	// Items not reached after a stop count as failures, since the result uses files.size()
-    	// minus sTotal.
+    	// minus successCount.
     	for (int i = 0; i < files.size() && running; i++) {
        		MediaItem file = (MediaItem)files.get(i);
     		
@@ -86,11 +86,11 @@ class MediaUnlockThread extends Thread {
 	    		if (newUri != null) {		    	
 	    			GalleryActivity.renameThumbnail(mode, file.newFilename, ContentUris.parseId(newUri), file.path);
 	
-	    			sTotal++;
+	    			successCount++;
 	    			final int progress = i + 1;
 	    			
 	    			// 화면 업데이트
-		    		handler.post(new UnlockProgressRunnable(this, progressDialog, progress, callback));
+		    		handler.post(new UnlockProgressRunnable(this, progressDialog, progress, serviceBinding));
 		    		
 		    		// progressString changes at most every 200 ms. Each change adds one dot, and
 		    		// it resets to empty once longer than 15 characters.
@@ -125,10 +125,10 @@ class MediaUnlockThread extends Thread {
     	db.close();
     	
     	// stop unlock service
-    	handler.post(new UnlockServiceStopRunnable(this, activity, callback));
+    	handler.post(new UnlockServiceStopRunnable(this, activity, serviceBinding));
 
     	// show processing result
-    	handler.post(new UnlockResultRunnable(this, activity, finishedRunnable, handler, progressDialog, files, sTotal, errorCodes, showSDCardIssue));
+    	handler.post(new UnlockResultRunnable(this, activity, finishedRunnable, handler, progressDialog, files, successCount, errorCodes, showSDCardIssue));
     			
     }
     

@@ -353,7 +353,7 @@ public class MediaUtils {
 	 * True only on API 19 or later, and only for paths on secondary storage.
 	 */
 	public static boolean isPathAccessible(Context c, String path) {
-		return path != null && Build.VERSION.SDK_INT >= 19 &&
+		return path != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
 				StorageUtils.isOnSecondaryStorage(c, path);
 	}
 

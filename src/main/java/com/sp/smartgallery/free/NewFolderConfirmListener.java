@@ -18,18 +18,18 @@ class NewFolderConfirmListener implements DialogInterface.OnClickListener {
     private final EditText input;
     private final List items;
 
-    NewFolderConfirmListener(FolderItemClickListener2 parentParam, EditText inputParam, List itemsParam) {
-        parent = parentParam;
-        input = inputParam;
-        items = itemsParam;
+    NewFolderConfirmListener(FolderItemClickListener2 parent, EditText input, List items) {
+        this.parent = parent;
+        this.input = input;
+        this.items = items;
     }
 
     @Override
-    public void onClick(DialogInterface d, int w) {
+    public void onClick(DialogInterface dialog, int which) {
         final String name = input.getText().toString();
         // items must not be empty, because the first item decides which storage root is used.
-        final MediaItem f = (MediaItem) items.get(0);
-        final String root = StorageUtils.getStorageRoot(parent.activity, f.path);
+        final MediaItem first = (MediaItem) items.get(0);
+        final String root = StorageUtils.getStorageRoot(parent.activity, first.path);
         // A name containing "/" yields nested folders, since mkdirs creates every missing parent.
         final File newFolder = new File(root + "/" + name);
         // an already existing folder is accepted only if it is empty

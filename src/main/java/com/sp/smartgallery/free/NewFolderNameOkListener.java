@@ -17,13 +17,13 @@ class NewFolderNameOkListener implements DialogInterface.OnClickListener {
 	final FolderPickItemClickListener owner;
 	private final EditText nameInput;
 	private final List files;
-	private final boolean flag;
+	private final boolean isPrivate;
 	
-	NewFolderNameOkListener(FolderPickItemClickListener owner, EditText nameInput, List files, boolean flag) {
+	NewFolderNameOkListener(FolderPickItemClickListener owner, EditText nameInput, List files, boolean isPrivate) {
 		this.owner = owner;
 		this.nameInput = nameInput;
 		this.files = files;
-		this.flag = flag;
+		this.isPrivate = isPrivate;
 	}
 	
 	@Override
@@ -39,7 +39,7 @@ class NewFolderNameOkListener implements DialogInterface.OnClickListener {
 		if (newFolder.mkdirs() == false && !(newFolder.exists() && newFolder.list() != null && newFolder.list().length == 0))
 			Toast.makeText(this.owner.activity, R.string.toast_msg_make_new_folder_error, Toast.LENGTH_LONG).show();
 		else
-			this.owner.activity.startMoveTask(this.files, newFolder.getAbsolutePath(), this.flag, 0);
+			this.owner.activity.startMoveTask(this.files, newFolder.getAbsolutePath(), this.isPrivate, 0);
 		
 	}
 

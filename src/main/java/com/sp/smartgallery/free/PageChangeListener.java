@@ -4,7 +4,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.FrameLayout;
 
 import com.sp.smartgallery.view.ImageViewTouch;
 
@@ -41,10 +40,10 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
             viewer.unusedFlag = false;
 
             // The previous page is kept here so its zoom can be reset once scrolling goes idle.
-            viewer.nextItemView = viewer.currentItemView;
+            viewer.previousItemView = viewer.currentItemView;
             // This can be null when the page at this position has not been instantiated yet. Every
             // use below checks for that.
-            viewer.currentItemView = (FrameLayout) viewer.viewPager.findViewWithTag(position);
+            viewer.currentItemView = viewer.viewPager.findViewWithTag(position);
 
             // During a slideshow with animation on, the new page fades in over 1000 ms.
             if (viewer.slideshowRunning && viewer.slideshowAnimation && viewer.currentItemView != null) {
@@ -90,23 +89,22 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
             }
 
             // The checker keeps polling until this page shows either an image or its error layout.
-            PageReadyChecker pageCheckerTask = new PageReadyChecker(this, position);
-            viewer.handler.post(pageCheckerTask);
+            viewer.handler.post(new PageReadyChecker(this, position));
         }
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     	// A page that was left while zoomed is reset to scale 1 once it is off screen, so it opens
     	// unzoomed when shown again.
-    	if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
-            if (viewer.nextItemView != null) {
-                ImageViewTouch imageView = (ImageViewTouch) viewer.nextItemView.findViewById(R.id.image_viewer_item_imageview);
+    	if (state == ViewPager.SCROLL_STATE_IDLE) {
+            if (viewer.previousItemView != null) {
+                ImageViewTouch imageView = (ImageViewTouch) viewer.previousItemView.findViewById(R.id.image_viewer_item_imageview);
                 if (imageView != null && imageView.getScale() != 1.0f) {
                 	imageView.zoomTo(1.0f, 1.0f);
                 }

@@ -56,14 +56,14 @@ class PageReadyChecker implements Runnable {
                         FrameLayout pageLayout = (FrameLayout) listener.viewer.viewPager.getChildAt(i);
                         
                         if (pageLayout != null) {
-                        	ImageViewTouch pv = (ImageViewTouch) pageLayout.findViewById(R.id.image_viewer_item_imageview);
-                        	Drawable b = pv.getDrawable();
-                        	pv.setImageBitmap(null);
-                            pv.setImageDrawable(null);
+                        	ImageViewTouch pageImageView = (ImageViewTouch) pageLayout.findViewById(R.id.image_viewer_item_imageview);
+                        	Drawable drawable = pageImageView.getDrawable();
+                        	pageImageView.setImageBitmap(null);
+                            pageImageView.setImageDrawable(null);
                             // Only pages that actually held an image get their error layout shown
                             // after release.
-                            if (b != null) {
-                            	listener.viewer.cleanClearImageView(pv);
+                            if (drawable != null) {
+                            	listener.viewer.cleanClearImageView(pageImageView);
                             	LinearLayout pageErrorLayout = (LinearLayout) pageLayout.findViewById(R.id.image_load_error_layout);
                                 pageErrorLayout.setVisibility(View.VISIBLE);
                             }
@@ -73,8 +73,7 @@ class PageReadyChecker implements Runnable {
 
                     System.gc();
                     
-                    Thread reloadPageThread = new ReloadPageThread(this, position, errorImageLayout, imageView);
-                    reloadPageThread.start();
+                    new ReloadPageThread(this, position, errorImageLayout, imageView).start();
 
                     // Polling ends here. The reload thread reports the outcome instead.
                     return;
