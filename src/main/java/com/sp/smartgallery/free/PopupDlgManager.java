@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -49,17 +50,17 @@ public class PopupDlgManager {
 				if( oldVer == 0 ) {
 					pref.edit().putInt("version", version).commit();
 				} else {
-					DialogContentsBuilder u = new DialogContentsBuilder(context);
+					DialogContentsBuilder contents = new DialogContentsBuilder(context);
 					TextView tv = new TextView(context);
 					tv.setText(R.string.update_details);
-					tv.setTextColor(0xffffffff);
+					tv.setTextColor(Color.WHITE);
 					tv.setPadding(8, 0, 8, 0);
-					u.addContent(tv);
+					contents.addContent(tv);
 					
 					ad = new AlertDialog.Builder(context);
 					try {
 						ad.setTitle(R.string.update_title);
-						ad.setView(u.getContents());
+						ad.setView(contents.getContents());
 						ad.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								// The version is saved only on OK, so Cancel or dismissing brings
@@ -83,11 +84,11 @@ public class PopupDlgManager {
 		AlertDialog.Builder alert = null;
 		boolean rated = pref.getBoolean("rate", false);
 		if( !rated && Utils.getHiddenMediaCount(context, "private_image") > 0 ) {
-			long d = pref.getLong(context.getString(R.string.pref_key_install_date_dont_use_ad), 0);
-			d = System.currentTimeMillis() - d;
+			long elapsed = pref.getLong(context.getString(R.string.pref_key_install_date_dont_use_ad), 0);
+			elapsed = System.currentTimeMillis() - elapsed;
 			// 3600000*24*7 = 604,800,000 ms, one week since the stored install date; with no
-			// stored date, d is the whole epoch time and this passes.
-			if( d > 3600000L*24*7 ) {
+			// stored date, elapsed is the whole epoch time and this passes.
+			if( elapsed > 3600000L*24*7 ) {
 				alert = new AlertDialog.Builder(context);
 				alert.setTitle(R.string.dialog_title_rating);
 				alert.setMessage(R.string.dialog_msg_rating);

@@ -103,7 +103,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		}
 
 		// 킷캣 버전에서는 수동 스캔 옵션을 제거한다.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			PreferenceCategory cate = (PreferenceCategory)findPreference(
 				getString(R.string.pref_key_cate_settings));
 			cate.removePreference(findPreference(getString(R.string.pref_key_manual_media_scan)));
@@ -266,7 +266,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		if (preference.getKey().equals(getString(R.string.pref_key_manual_media_scan))) {
 			// 미디어 수동 스캔 메뉴
 			// 킷캣 이상 버전인 경우에는 메뉴를 제거한다.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
 					Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 			} else {
@@ -426,12 +426,12 @@ public class PreferencesActivity extends PreferenceActivity {
 		if (requestCode == 1) {
 			// 배경화면 선택
 			if (resultCode == RESULT_OK) {   
-				String realPath = data.getData().toString();
+				String uriString = data.getData().toString();
 
-				if (realPath != null) {
+				if (uriString != null) {
 					Cursor cursor = null;
 					try {
-						cursor = getContentResolver().query(Uri.parse(realPath), null, null, null, null);
+						cursor = getContentResolver().query(Uri.parse(uriString), null, null, null, null);
 					} catch (Exception ex) {
 					}
 
@@ -460,7 +460,7 @@ public class PreferencesActivity extends PreferenceActivity {
 						}
 						cursor.close();
 
-						try (InputStream is = getContentResolver().openInputStream(Uri.parse(realPath))) {
+						try (InputStream is = getContentResolver().openInputStream(Uri.parse(uriString))) {
 							Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
 							try (FileOutputStream os = openFileOutput("gallery_background.jpg", Context.MODE_PRIVATE)) {
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -592,9 +592,9 @@ public class PreferencesActivity extends PreferenceActivity {
 
 	@SuppressWarnings("deprecation")
 	final void setDialRunNumberSummary(String num) {
-		EditTextPreference pref1 = (EditTextPreference)
+		EditTextPreference pref = (EditTextPreference)
 				findPreference(getString(R.string.pref_key_dial_run_number));
-		pref1.setSummary(getString(R.string.pref_summary_dial_run_number)
+		pref.setSummary(getString(R.string.pref_summary_dial_run_number)
 				+ "\n"
 				+ "(" + num + ")");
 	}

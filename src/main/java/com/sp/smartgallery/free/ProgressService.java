@@ -66,11 +66,11 @@ public class ProgressService extends Service {
 	    	contentView.setTextViewText(R.id.status_text, notificationMessage);
 	    	contentView.setProgressBar(R.id.status_progress, progressMax, 0, false);
 
-			if (Build.VERSION.SDK_INT > 20) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 				contentView.setTextColor(R.id.status_text, Color.BLACK);
 			}
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				String CHANNEL_ID = "1000";
 				NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.notification_channel_progress),
 						NotificationManager.IMPORTANCE_DEFAULT);
@@ -95,7 +95,7 @@ public class ProgressService extends Service {
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			notification.contentIntent = pendingIntent;
 	    	
-	    	if (Build.VERSION.SDK_INT <= 6) {
+	    	if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_0_1) {
 	    		setForegroundCompat(true);
 	    		((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).notify(9, notification);
 	    	}

@@ -9,9 +9,9 @@ class ProgressTick implements Runnable {
     private final ProgressDialog progress;
     final CopyFilesThread task;
 
-    ProgressTick(CopyFilesThread taskParam, ProgressDialog progressParam) {
-        task = taskParam;
-        progress = progressParam;
+    ProgressTick(CopyFilesThread task, ProgressDialog progress) {
+        this.task = task;
+        this.progress = progress;
     }
 
     @Override

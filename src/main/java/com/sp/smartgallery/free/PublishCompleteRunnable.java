@@ -9,14 +9,14 @@ class PublishCompleteRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		runnable.listener.v.setResult(Activity.RESULT_OK);
+		runnable.listener.viewer.setResult(Activity.RESULT_OK);
 		// After the published path is removed, the index is clamped to the new last one. With 3
 		// paths at index 2, it becomes 1.
-		runnable.listener.v.imagePaths.remove(runnable.listener.v.startIndex);
-		if(runnable.listener.v.imagePaths.size() > 0) {
-			if(runnable.listener.v.startIndex >= runnable.listener.v.imagePaths.size())
-				runnable.listener.v.startIndex = runnable.listener.v.imagePaths.size() - 1;
+		runnable.listener.viewer.imagePaths.remove(runnable.listener.viewer.startIndex);
+		if(runnable.listener.viewer.imagePaths.size() > 0) {
+			if(runnable.listener.viewer.startIndex >= runnable.listener.viewer.imagePaths.size())
+				runnable.listener.viewer.startIndex = runnable.listener.viewer.imagePaths.size() - 1;
 		}
-		runnable.listener.v.reloadPager();
+		runnable.listener.viewer.reloadPager();
 	}
 }

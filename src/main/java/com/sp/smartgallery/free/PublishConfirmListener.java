@@ -29,6 +29,6 @@ class PublishConfirmListener implements DialogInterface.OnClickListener {
 			prefs.edit().putBoolean(key, false).commit();
 		}
 		// Posting delays the action until after this click handler returns.
-		listener.v.handler.post(next);
+		listener.viewer.handler.post(next);
 	}
 }

@@ -9,14 +9,14 @@ class PublishDoneRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		listener.v.setResult(Activity.RESULT_OK);
+		listener.viewer.setResult(Activity.RESULT_OK);
 		// If the index runs past the end after removal, it moves back to the new last index. With
 		// 3 paths at index 2, it becomes 1.
-		listener.v.imagePaths.remove(listener.v.startIndex);
-		if(listener.v.imagePaths.size() > 0) {
-			if(listener.v.startIndex >= listener.v.imagePaths.size())
-				listener.v.startIndex = listener.v.imagePaths.size() - 1;
+		listener.viewer.imagePaths.remove(listener.viewer.startIndex);
+		if(listener.viewer.imagePaths.size() > 0) {
+			if(listener.viewer.startIndex >= listener.viewer.imagePaths.size())
+				listener.viewer.startIndex = listener.viewer.imagePaths.size() - 1;
 		}
-		listener.v.reloadPager();
+		listener.viewer.reloadPager();
 	}
 }

@@ -17,14 +17,14 @@ class PublishRunnable implements Runnable {
 	@Override
 	public void run() {
 		// A private path with no record does nothing and shows no message.
-		MediaItem item = MediaUtils.getPrivateImageInfo(listener.v, tmpPath);
+		MediaItem item = MediaUtils.getPrivateImageInfo(listener.viewer, tmpPath);
 		if(item != null) {
 			List<BaseEntry> items = new ArrayList();
 			items.add(item);
 			Runnable complete = new PublishCompleteRunnable(this);
 			// PublishCompleteRunnable is passed to unlockItems as the step to run when it
 			// finishes.
-			GalleryActivity.unlockItems(listener.v, listener.v.handler, 0, items, complete);
+			GalleryActivity.unlockItems(listener.viewer, listener.viewer.handler, 0, items, complete);
 		}
 	}
 }

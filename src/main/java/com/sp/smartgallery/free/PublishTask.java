@@ -14,10 +14,10 @@ class PublishTask implements Runnable {
     private final int position;
     private final CacheEntry folder;
 
-    PublishTask(FolderMenuClickListener parentParam, int positionParam, CacheEntry folderParam) {
-        parent = parentParam;
-        position = positionParam;
-        folder = folderParam;
+    PublishTask(FolderMenuClickListener parent, int position, CacheEntry folder) {
+        this.parent = parent;
+        this.position = position;
+        this.folder = folder;
     }
 
     @Override

@@ -66,8 +66,7 @@ public class PurchaseDialog {
 		for (int i = 0; i < appResolveList.size(); i++) {
 			if ( appResolveList.get(i).activityInfo.packageName.equals(playerPackageName) ) {
 				//현재 요청된 플레이어 프로세스의 컴포넌트명을 만들어 준다.
-				ComponentName comp = new ComponentName(playerPackageName, appResolveList.get(i).activityInfo.name);
-				return comp;
+				return new ComponentName(playerPackageName, appResolveList.get(i).activityInfo.name);
 			}
 		}
 		
@@ -79,10 +78,10 @@ public class PurchaseDialog {
 	 */
 	private static boolean isInstalledPackage(Context context, String packageName) {
 		PackageManager packageManager = context.getPackageManager();
-		List<PackageInfo> packagList = packageManager.getInstalledPackages(0);
+		List<PackageInfo> packageList = packageManager.getInstalledPackages(0);
 		
-		for ( int i = 0; i < packagList.size(); i++ ) {
-			if ( packagList.get(i).packageName.equals(packageName) )
+		for ( int i = 0; i < packageList.size(); i++ ) {
+			if ( packageList.get(i).packageName.equals(packageName) )
 				return true;
 		}
 		
@@ -96,16 +95,16 @@ public class PurchaseDialog {
 	public static void showStoreList(final Context context) {
 		List<String> storeList = new ArrayList<String>();
 		
-		final Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.sp.smartgallery"));
-		final Intent tIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tstore://PRODUCT_VIEW/0000254694/0"));
+		final Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.sp.smartgallery"));
+		final Intent tstoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tstore://PRODUCT_VIEW/0000254694/0"));
 		
 		/*
 		 * 설치된 앱을 검색하여 설치되어 있는 스토어에 대한 리스트를 제공한다.
 		 */
-		List<ResolveInfo> tstoreInfo = context.getPackageManager().queryIntentActivities(tIntent, 0);
+		List<ResolveInfo> tstoreInfo = context.getPackageManager().queryIntentActivities(tstoreIntent, 0);
 		
 		// This store is detected by whether any activity resolves its URI rather than by package
-		// name, so the entry only appears when tIntent can be started.
+		// name, so the entry only appears when tstoreIntent can be started.
 		if ( tstoreInfo.size() > 0 )
 			storeList.add("티스토어(폰결제가능)");
 		
@@ -121,7 +120,7 @@ public class PurchaseDialog {
 		 * 설치된 스토어가 없으면 기본 마켓을 오픈한다.
 		 */
 		if ( storeList.size() == 1 ) {
-			context.startActivity(mIntent);
+			context.startActivity(marketIntent);
 			return;
 		}
 		
@@ -140,7 +139,7 @@ public class PurchaseDialog {
 			public void onClick(DialogInterface dialog, int item) {
 				//티스토어 오픈...(폰결제 가능)
 				if ( items[item].equals("티스토어(폰결제가능)") ) {
-					context.startActivity(tIntent);
+					context.startActivity(tstoreIntent);
 					
 					Toast.makeText(context, "티스토어는 일부 버전이 낮을수 있지만 일주일 내 업데이트 됩니다.", Toast.LENGTH_LONG).show();
 				}
@@ -191,7 +190,7 @@ public class PurchaseDialog {
 				}
 				//마켓...(기본으로 구입하는 방법)
 				else if ( items[item].equals("마켓")) {
-					context.startActivity(mIntent);
+					context.startActivity(marketIntent);
 				}
 				
 			}

@@ -22,13 +22,13 @@ class RenameFilesThread extends Thread {
 
     final RenameFolderListener listener;
 
-    RenameFilesThread(RenameFolderListener listenerParam, long bucketIdParam, File newDirParam,
-            int positionParam, ProgressDialog progressParam) {
-        listener = listenerParam;
-        bucketId = bucketIdParam;
-        newDir = newDirParam;
-        position = positionParam;
-        progress = progressParam;
+    RenameFilesThread(RenameFolderListener listener, long bucketId, File newDir,
+            int position, ProgressDialog progress) {
+        this.listener = listener;
+        this.bucketId = bucketId;
+        this.newDir = newDir;
+        this.position = position;
+        this.progress = progress;
     }
 
     @Override

@@ -10,10 +10,10 @@ class RenameFinishedTask implements Runnable {
     private final int position;
     final RenameFilesThread task;
 
-    RenameFinishedTask(RenameFilesThread taskParam, ProgressDialog progressParam, int positionParam) {
-        task = taskParam;
-        progress = progressParam;
-        position = positionParam;
+    RenameFinishedTask(RenameFilesThread task, ProgressDialog progress, int position) {
+        this.task = task;
+        this.progress = progress;
+        this.position = position;
     }
 
     @Override

@@ -22,17 +22,17 @@ class RenameFolderListener implements DialogInterface.OnClickListener {
     private final int position;
     private final long bucketId;
 
-    RenameFolderListener(GalleryActivity activityParam, EditText inputParam, boolean isMediaStoreParam,
-            int positionParam, long bucketIdParam) {
-        activity = activityParam;
-        input = inputParam;
-        isMediaStore = isMediaStoreParam;
-        position = positionParam;
-        bucketId = bucketIdParam;
+    RenameFolderListener(GalleryActivity activity, EditText input, boolean isMediaStore,
+            int position, long bucketId) {
+        this.activity = activity;
+        this.input = input;
+        this.isMediaStore = isMediaStore;
+        this.position = position;
+        this.bucketId = bucketId;
     }
 
     @Override
-    public void onClick(DialogInterface d, int w) {
+    public void onClick(DialogInterface dialog, int which) {
         final String name = input.getText().toString();
         if (!isMediaStore) {
             final String currentFolderName = activity.getBucketDirectory(position, bucketId);

@@ -11,10 +11,10 @@ class RenameTask implements Runnable {
     private final int position;
     private final CacheEntry folder;
 
-    RenameTask(FolderMenuClickListener parentParam, int positionParam, CacheEntry folderParam) {
-        parent = parentParam;
-        position = positionParam;
-        folder = folderParam;
+    RenameTask(FolderMenuClickListener parent, int position, CacheEntry folder) {
+        this.parent = parent;
+        this.position = position;
+        this.folder = folder;
     }
 
     @Override

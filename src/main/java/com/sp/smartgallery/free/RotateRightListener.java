@@ -5,21 +5,21 @@ import android.view.View;
 import com.sp.smartgallery.view.ImageViewTouch;
 
 class RotateRightListener implements View.OnClickListener {
-	final ImageViewer v;
-	RotateRightListener(ImageViewer v) {
-		this.v = v;
+	final ImageViewer viewer;
+	RotateRightListener(ImageViewer viewer) {
+		this.viewer = viewer;
 	}
 
 	@Override
 	public void onClick(View view) {
-		if(v.currentItemView != null) {
-			ImageViewTouch iv = (ImageViewTouch)v.currentItemView.findViewById(R.id.image_viewer_item_imageview);
+		if(viewer.currentItemView != null) {
+			ImageViewTouch iv = (ImageViewTouch)viewer.currentItemView.findViewById(R.id.image_viewer_item_imageview);
 			if(iv != null) {
-				v.rotateTouchImage(iv, 90f);
+				viewer.rotateTouchImage(iv, 90f);
 				// Removing and then reposting restarts the 3-second auto-hide, so the menu stays
 				// up after each rotation.
-				v.handler.removeCallbacks(v.hideMenuTask);
-				v.handler.postDelayed(v.hideMenuTask, 3000);
+				viewer.handler.removeCallbacks(viewer.hideMenuTask);
+				viewer.handler.postDelayed(viewer.hideMenuTask, 3000);
 			}
 		}
 	}

@@ -25,7 +25,7 @@ class SdcardPathFinder {
 
 	List<String> getSdcardPaths(Context context) {
 		List<String> paths = new ArrayList<String>();
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 			for (StorageVolume volume : sm.getStorageVolumes()) {
 				// getDirectory is null for a volume that is not mounted.

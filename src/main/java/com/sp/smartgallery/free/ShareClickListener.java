@@ -9,24 +9,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 class ShareClickListener implements View.OnClickListener {
-	final ImageViewer v;
-	ShareClickListener(ImageViewer v) {
-		this.v = v;
+	final ImageViewer viewer;
+	ShareClickListener(ImageViewer viewer) {
+		this.viewer = viewer;
 	}
 
 	@Override
 	public void onClick(View view) {
 		// Public paths are shared directly. Private images are looked up first and go through
 		// prepareShare.
-		if(v.isPublic) {
+		if(viewer.isPublic) {
 			List<String> items = new ArrayList();
-			items.add(v.imagePaths.get(v.startIndex));
-			GalleryActivity.shareFiles(v, items, 0);
+			items.add(viewer.imagePaths.get(viewer.startIndex));
+			GalleryActivity.shareFiles(viewer, items, 0);
 		} else {
-			MediaItem item = MediaUtils.getPrivateImageInfo(v, v.imagePaths.get(v.startIndex));
+			MediaItem item = MediaUtils.getPrivateImageInfo(viewer, viewer.imagePaths.get(viewer.startIndex));
 			List<BaseEntry> items = new ArrayList();
 			items.add(item);
-			GalleryActivity.prepareShare(v, v.handler, items, 0);
+			GalleryActivity.prepareShare(viewer, viewer.handler, items, 0);
 		}
 	}
 }

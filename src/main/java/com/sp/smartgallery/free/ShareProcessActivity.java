@@ -32,7 +32,7 @@ public class ShareProcessActivity extends Activity {
 		List<Uri> uriList = new ArrayList<Uri>();
 		
 		// 确定是图片或影片 (0: 图片, 1: 影片)
-		int type2 = 0;
+		int mediaType = 0;
 		
 		if (Intent.ACTION_SEND.equals(action) && type != null) {
 			if (type.startsWith("image/")) {
@@ -42,7 +42,7 @@ public class ShareProcessActivity extends Activity {
 				}
 			}
 			else if (type.startsWith("video/")) {
-				type2 = 1;
+				mediaType = 1;
 				Uri uri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				if (uri != null) {
 					uriList.add(uri);
@@ -56,7 +56,7 @@ public class ShareProcessActivity extends Activity {
 				}
 			}
 			else if (type.startsWith("video/")) {
-				type2 = 1;
+				mediaType = 1;
 				ArrayList<Uri> videoUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 				if (videoUris != null) {
 					uriList.addAll(videoUris);
@@ -65,7 +65,7 @@ public class ShareProcessActivity extends Activity {
 		}
 		
 		// 从Uri中读入影像资料
-		List<BaseEntry> mediaItemList =  loadMediaItems(uriList, type2);
+		List<BaseEntry> mediaItemList =  loadMediaItems(uriList, mediaType);
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean pathCacheEnabled = preferences.getBoolean(getString(R.string.pref_key_thumbnail_cache_enable), true); 
@@ -73,7 +73,7 @@ public class ShareProcessActivity extends Activity {
 		FolderChooseCancelListener onFolderChooseCanceledListener = new FolderChooseCancelListener(this);
 		
 		if (mediaItemList.size() > 0) {
-			GalleryActivity.showFolderChooser(this, type2, mediaItemList, new Handler(), pathCacheEnabled, onFolderChooseFinishListener, onFolderChooseCanceledListener);
+			GalleryActivity.showFolderChooser(this, mediaType, mediaItemList, new Handler(), pathCacheEnabled, onFolderChooseFinishListener, onFolderChooseCanceledListener);
 		}
 		else {
 			Toast.makeText(this, R.string.toast_msg_error_share_hide, Toast.LENGTH_LONG).show();
@@ -88,13 +88,13 @@ public class ShareProcessActivity extends Activity {
 		String[] PROJECTION_VIDEO = { "_id", "bucket_id", "bucket_display_name", "_data", "_display_name", "title", "datetaken", "mime_type", "duration" };
 		
 		for (Uri uri : uriList) {
-			boolean duarSELError = false;
+			boolean durationQueryFailed = false;
 			try {
 				cursor = getContentResolver().query(uri,
 							(menuType == 0) ? PROJECTION_IMAGE : PROJECTION_VIDEO,
 							null, null, null);
 			} catch (SQLiteException e) { // duration字段查询错误
-				duarSELError = true;
+				durationQueryFailed = true;
 				String[] tmpProjection = {"_id", "bucket_id", "bucket_display_name", "_data", "_display_name", "title", "datetaken", "mime_type"};
 				cursor = getContentResolver().query(uri, tmpProjection, null, null, null);
 			} catch (NullPointerException e) { // content provider もう現在なくした、クエリーしない
@@ -126,7 +126,7 @@ public class ShareProcessActivity extends Activity {
 							mediaItem.title = cursor.getString(cursor.getColumnIndex("title"));
 							mediaItem.dateTaken = cursor.getLong(cursor.getColumnIndex("datetaken"));
 							mediaItem.mimeType = cursor.getString(cursor.getColumnIndex("mime_type"));
-							if (!duarSELError) {
+							if (!durationQueryFailed) {
 								mediaItem.duration = cursor.getLong(cursor.getColumnIndex("duration"));
 							}
 						}

@@ -14,10 +14,10 @@ class ShareTask implements Runnable {
     private final CacheEntry folder;
     private final int position;
 
-    ShareTask(FolderMenuClickListener parentParam, CacheEntry folderParam, int positionParam) {
-        parent = parentParam;
-        folder = folderParam;
-        position = positionParam;
+    ShareTask(FolderMenuClickListener parent, CacheEntry folder, int position) {
+        this.parent = parent;
+        this.folder = folder;
+        this.position = position;
     }
 
     @Override
