@@ -19,7 +19,7 @@ public class StorageUtils {
 	public static String[] getStoragePaths(Context context) {
 		List<String> paths = new ArrayList<String>();
 		paths.add(Environment.getExternalStorageDirectory().getAbsolutePath());
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 			for (StorageVolume volume : sm.getStorageVolumes()) {
 				// getDirectory is null for a volume that is not mounted.

@@ -14,10 +14,10 @@ class ThumbnailLoadThread extends Thread {
 
     private final ImageView imageView;
     private final int position;
-    final ImageViewer.ThumbnailAdapter loadTask;
+    final ImageViewer.ThumbnailAdapter adapter;
 
-    ThumbnailLoadThread(final ImageViewer.ThumbnailAdapter loadTask, final int position, final ImageView imageView) {
-        this.loadTask = loadTask;
+    ThumbnailLoadThread(final ImageViewer.ThumbnailAdapter adapter, final int position, final ImageView imageView) {
+        this.adapter = adapter;
         this.position = position;
         this.imageView = imageView;
     }
@@ -25,30 +25,29 @@ class ThumbnailLoadThread extends Thread {
     @Override
     public void run() {
         // Positions past the end of imagePaths are skipped and nothing is posted.
-        if (position < loadTask.viewer.imagePaths.size()) {
-            MediaItem i = new MediaItem();
-            i.path = loadTask.viewer.imagePaths.get(position);
+        if (position < adapter.viewer.imagePaths.size()) {
+            MediaItem item = new MediaItem();
+            item.path = adapter.viewer.imagePaths.get(position);
             
-            Bitmap b = null;
+            Bitmap bitmap = null;
             // Public items need a media id looked up from the path. With a null path the bitmap
             // stays null.
-            if (loadTask.isPublic) {
-                if (i.path != null) {
-                    i.id = MediaUtils.findMediaIdByPath(loadTask.activity, i.path);
-                    b = GalleryActivity.loadThumbnail(loadTask.activity, 0, i, false, false);
+            if (adapter.isPublic) {
+                if (item.path != null) {
+                    item.id = MediaUtils.findMediaIdByPath(adapter.activity, item.path);
+                    bitmap = GalleryActivity.loadThumbnail(adapter.activity, 0, item, false, false);
                 }
             } else {
-                if (i.path != null){
-                	File f = new File(i.path);
-                    i.newFilename = f.getName();
+                if (item.path != null){
+                    item.newFilename = new File(item.path).getName();
                 }
                 // Private thumbnails are loaded by newFilename. newFilename is left unset when the path
                 // is null.
-                b = GalleryActivity.decodeSavedThumbnail(0, i);
+                bitmap = GalleryActivity.decodeSavedThumbnail(0, item);
             }
 
             // A delay of 0 puts this on the handler queue like a plain post.
-            loadTask.viewer.handler.postDelayed(new ThumbnailShowRunnable(this, b, imageView), 0);
+            adapter.viewer.handler.postDelayed(new ThumbnailShowRunnable(this, bitmap, imageView), 0);
             
         }
     }

@@ -31,15 +31,15 @@ public class ThumbnailLoader {
 	private TNLPreloadThread loader;
 	
 	Object stateLock = new Object();
-	private Object cacheLock = new Object();
+	private Object loaderLock = new Object();
 
 	private Activity activity;
 	private Handler guiHandler;
 	private List<BaseEntry> items;
 	
 	private boolean isPrivate;
-	private int bucketId;
-	private boolean useFallback;
+	private int mediaType;
+	private boolean useSavedThumb;
 	
 	BaseFolderAdapter adapter;
 
@@ -67,8 +67,8 @@ public class ThumbnailLoader {
 	 * Index 0 selects the primary instance and any other index selects the secondary one. Each is
 	 * created lazily on first request.
 	 */
-	public static ThumbnailLoader getInstance(int i) {
-		if(i == 0) {
+	public static ThumbnailLoader getInstance(int mediaType) {
+		if(mediaType == 0) {
 			if (instance == null)
 				instance = new ThumbnailLoader();
 			return instance;
@@ -83,8 +83,8 @@ public class ThumbnailLoader {
 	 * Stops the thread and drops the thumbnail references of the chosen instance. The next
 	 * getInstance call then builds a fresh one.
 	 */
-	public static void releaseInstance(int i) {
-		if (i == 0) {
+	public static void releaseInstance(int mediaType) {
+		if (mediaType == 0) {
 			if (instance != null) {
 				instance.releaseResources();
 				instance = null;
@@ -101,14 +101,14 @@ public class ThumbnailLoader {
 	
 	
 	public void setup(Activity activity, Handler guiHandler, BaseFolderAdapter adapter, List<BaseEntry> items,
-			int bucketId, boolean isPrivate, boolean useFallback) {
+			int mediaType, boolean isPrivate, boolean useSavedThumb) {
 		this.activity = activity;
 		this.guiHandler = guiHandler;
 		this.adapter = adapter;
 		this.items = items;
-		this.bucketId = bucketId;
+		this.mediaType = mediaType;
 		this.isPrivate = isPrivate;
-		this.useFallback = useFallback;
+		this.useSavedThumb = useSavedThumb;
 		
 		this.visibleCount = 0;
 		this.firstVisible = 0;
@@ -118,7 +118,7 @@ public class ThumbnailLoader {
 	 * Leaves pendingIndices and items null, so this instance cannot be used again after the call.
 	 */
 	private void releaseResources() {
-		synchronized (cacheLock) {
+		synchronized (loaderLock) {
 			if (loader != null) {
 				loader.shutdown();
 				loader = null;
@@ -149,11 +149,11 @@ public class ThumbnailLoader {
 	}
 
 	/**
-	 * Starts a thread only when none is running. cacheLock serializes this with the thread
+	 * Starts a thread only when none is running. loaderLock serializes this with the thread
 	 * clearing loader when it exits on idle.
 	 */
 	final void startLoader() {
-		synchronized (cacheLock) {
+		synchronized (loaderLock) {
 			if (this.loader == null) {
 				this.loader = new TNLPreloadThread();
 				this.loader.setPriority(Thread.MIN_PRIORITY);
@@ -168,7 +168,7 @@ public class ThumbnailLoader {
 	 * on its next pass.
 	 */
 	public void wakeLoader() {
-		synchronized (cacheLock) {
+		synchronized (loaderLock) {
 			if (loader != null)
 				loader.reset();
 			else {
@@ -236,7 +236,7 @@ public class ThumbnailLoader {
 
 		private boolean stopped;
 		private long idleSince;
-		private boolean idle;
+		private boolean loadedAny;
 		private int lastFirst;
 		private int lastCount;
 		
@@ -260,7 +260,7 @@ public class ThumbnailLoader {
 				int curCount;
 				int tCount;
 				
-				this.idle = false;
+				this.loadedAny = false;
 				
 				synchronized (stateLock) {
 					curFirst = ThumbnailLoader.this.firstVisible;
@@ -303,8 +303,8 @@ public class ThumbnailLoader {
 				}
 				
 				// the thread ends after 3 seconds without loading anything
-				if (!this.idle) {
-					// idle is set by loadItem when a thumbnail actually loaded. The timer
+				if (!this.loadedAny) {
+					// loadedAny is set by loadItem when a thumbnail actually loaded. The timer
 					// therefore starts on the first pass that loads nothing, and any later load
 					// resets it.
 					if (this.idleSince == 0) {
@@ -313,9 +313,9 @@ public class ThumbnailLoader {
 						long currentTime = System.currentTimeMillis();
 						
 						if (currentTime - this.idleSince > 3000) {
-							// Clearing loader under cacheLock lets startLoader and wakeLoader
+							// Clearing loader under loaderLock lets startLoader and wakeLoader
 							// create a new thread.
-							synchronized (cacheLock) {
+							synchronized (loaderLock) {
 								shutdown();
 								loader = null;
 							}
@@ -339,14 +339,14 @@ public class ThumbnailLoader {
 		 */
 		private void loadItem(MediaItem item, int index) {
 			if(!ThumbnailLoader.this.isPrivate) {
-				item.thumbnail = GalleryActivity.loadThumbnail(activity, ThumbnailLoader.this.bucketId, item, useFallback);
+				item.thumbnail = GalleryActivity.loadThumbnail(activity, ThumbnailLoader.this.mediaType, item, useSavedThumb);
 			} else {
-				item.thumbnail = GalleryActivity.decodeSavedThumbnail(ThumbnailLoader.this.bucketId, item);
+				item.thumbnail = GalleryActivity.decodeSavedThumbnail(ThumbnailLoader.this.mediaType, item);
 			}
 			
 			if (item.thumbnail != null) {
 				ThumbnailLoader.this.pendingIndices.add(index);
-				this.idle = true;
+				this.loadedAny = true;
 			}
 		}
 		

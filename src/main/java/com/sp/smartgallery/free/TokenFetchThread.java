@@ -25,7 +25,7 @@ class TokenFetchThread extends Thread {
         // A null result means no token arrived, so no backup is started.
         if (this.owner.activity.accountName != null) {
             Log.i("test", "token received");
-            this.owner.activity.backupFolders(Arrays.asList(new CloudBackupActivity.FolderItem[]{(CloudBackupActivity.FolderItem) this.owner.activity.folders.get(this.index)}));
+            this.owner.activity.backupFolders(Arrays.asList(new CloudBackupActivity.FolderItem[]{this.owner.activity.folders.get(this.index)}));
         }
     }
 }

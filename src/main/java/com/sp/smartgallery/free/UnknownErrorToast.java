@@ -8,8 +8,8 @@ import android.widget.Toast;
 class UnknownErrorToast implements Runnable {
     final GalleryActivity activity;
 
-    UnknownErrorToast(GalleryActivity activityParam) {
-        activity = activityParam;
+    UnknownErrorToast(GalleryActivity activity) {
+        this.activity = activity;
     }
 
     @Override

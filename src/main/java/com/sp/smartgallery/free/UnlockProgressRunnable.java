@@ -10,13 +10,13 @@ class UnlockProgressRunnable implements Runnable {
 	final MediaUnlockThread owner;
     private final ProgressDialog progressDialog;
     private final int progress;
-    private final GalleryActivity.ServiceBinding callback;
+    private final GalleryActivity.ServiceBinding binding;
 
-    UnlockProgressRunnable(MediaUnlockThread owner, ProgressDialog progressDialog, int progress, GalleryActivity.ServiceBinding callback) {
+    UnlockProgressRunnable(MediaUnlockThread owner, ProgressDialog progressDialog, int progress, GalleryActivity.ServiceBinding binding) {
         this.owner = owner;
         this.progressDialog = progressDialog;
         this.progress = progress;
-        this.callback = callback;
+        this.binding = binding;
     }
 
     @Override
@@ -24,7 +24,7 @@ class UnlockProgressRunnable implements Runnable {
         this.progressDialog.setProgress(this.progress);
         // service is null before connecting and after disconnect; the service update is skipped
         // then.
-        if (this.callback.service != null)
-            this.callback.service.updateProgress(this.progress);
+        if (this.binding.service != null)
+            this.binding.service.updateProgress(this.progress);
     }
 }

@@ -6,12 +6,12 @@ class UnlockServiceStopRunnable implements Runnable {
 
 	final MediaUnlockThread owner;
 	private final Activity activity;
-	private final GalleryActivity.ServiceBinding callback;
+	private final GalleryActivity.ServiceBinding binding;
 	
-	UnlockServiceStopRunnable(MediaUnlockThread owner, Activity activity, GalleryActivity.ServiceBinding callback) {
+	UnlockServiceStopRunnable(MediaUnlockThread owner, Activity activity, GalleryActivity.ServiceBinding binding) {
 		this.owner = owner;
 		this.activity = activity;
-		this.callback = callback;
+		this.binding = binding;
 	}
 
 	@Override
@@ -19,12 +19,12 @@ class UnlockServiceStopRunnable implements Runnable {
     	// unbindService throws IllegalArgumentException when not bound. It is ignored so
     	// stopService still runs.
     	try {
-            this.activity.unbindService(this.callback.connection);
+            this.activity.unbindService(this.binding.connection);
 	    } catch (IllegalArgumentException e) {
 	    	// ignore
 	    }
     	
-    	this.activity.stopService(this.callback.intent);
+    	this.activity.stopService(this.binding.intent);
 	}
 
 }

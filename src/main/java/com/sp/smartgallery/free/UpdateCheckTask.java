@@ -33,12 +33,12 @@ class UpdateCheckTask extends AsyncTask<Void, Void, Void> {
 				conn.setUseCaches(false);
 				// Only the last line of the reply counts as the version. A non-number throws and
 				// is swallowed, so the time is not saved.
-				if(conn.getResponseCode() == 200) {
-					String log = null;
+				if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					String line = null;
 					int newVer = 0;
 					BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-					while((log = reader.readLine()) != null)
-						newVer = Integer.parseInt(log);
+					while((line = reader.readLine()) != null)
+						newVer = Integer.parseInt(line);
 					reader.close();
 					int currentVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
 					if(newVer > currentVersion) {

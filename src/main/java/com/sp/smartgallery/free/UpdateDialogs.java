@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -139,13 +140,12 @@ public class UpdateDialogs
 					"private_image");
 			if (totalMediaCount > 0)
 			{
-				// 604800000 ms is 7 × 24 × 60 × 60 × 1000, one week. A missing install date reads
-				// as 0, so the week check passes at once.
+				// A missing install date reads as 0, so the week check passes at once.
 				long installDate = prefs.getLong(
 						context.getString(R.string.pref_key_install_date_dont_use_ad), 0);
 
 				// Only prompt once more than a week has passed since installation
-				if (System.currentTimeMillis() - installDate > 604800000L)
+				if (System.currentTimeMillis() - installDate > DateUtils.WEEK_IN_MILLIS)
 				{
 					View ratePromptView = LayoutInflater.from(context)
 							.inflate(R.layout.play_store_rating_view, null);

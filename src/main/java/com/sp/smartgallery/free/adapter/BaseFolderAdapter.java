@@ -22,18 +22,18 @@ public class BaseFolderAdapter extends ArrayAdapter<BaseEntry>
     protected int padding;
     protected boolean selectionVisible;
 
-    public BaseFolderAdapter(Context context, int i, List<BaseEntry> list)
+    public BaseFolderAdapter(Context context, int resource, List<BaseEntry> list)
     {
-        super(context, i, list);
-        layoutId = i;
+        super(context, resource, list);
+        layoutId = resource;
         backgroundColor = Color.parseColor("#FF191919");
         accentColor = Color.parseColor("#FF33B5E5");
         // A 2dp border that subclasses draw around checked items.
         padding = AppUtils.dpToPx(context, 2);
     }
 
-    public void setSelectionVisible(boolean flag)
+    public void setSelectionVisible(boolean visible)
     {
-        selectionVisible = flag;
+        selectionVisible = visible;
     }
 }

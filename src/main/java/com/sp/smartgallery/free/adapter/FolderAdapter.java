@@ -1,6 +1,7 @@
 package com.sp.smartgallery.free.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -51,7 +52,7 @@ public class FolderAdapter extends ArrayAdapter<BaseEntry>
 
     /**
      * Loads one folder's thumbnail off the UI thread. The result is stored in
-     * folder.bitmaps[0], so later binds reuse it instead of querying again.
+     * folder.thumbnails[0], so later binds reuse it instead of querying again.
      */
     private class ThumbnailLoader extends AsyncTask<Void, Void, Bitmap>
     {
@@ -60,17 +61,17 @@ public class FolderAdapter extends ArrayAdapter<BaseEntry>
         private FolderHolder holder;
         private int position;
 
-        public ThumbnailLoader(int i, FolderHolder folderholder)
+        public ThumbnailLoader(int position, FolderHolder holder)
         {
             super();
-            position = i;
-            holder = folderholder;
+            this.position = position;
+            this.holder = holder;
         }
 
         @Override
-        protected Bitmap doInBackground(Void avoid[])
+        protected Bitmap doInBackground(Void params[])
         {
-            return loadBitmap(avoid);
+            return loadBitmap(params);
         }
 
         @Override
@@ -79,7 +80,7 @@ public class FolderAdapter extends ArrayAdapter<BaseEntry>
             applyBitmap(bitmap);
         }
 
-        protected Bitmap loadBitmap(Void avoid[])
+        protected Bitmap loadBitmap(Void params[])
         {
             // Only the first slot is filled. Locked folders read the private tables, others read
             // the media store; a null result leaves the slot empty for a later retry.
@@ -90,7 +91,7 @@ public class FolderAdapter extends ArrayAdapter<BaseEntry>
 	                holder.folder.thumbnails[0] = loadFolderThumbnail(holder.folder);
             }
             bitmapRef = new WeakReference<Bitmap>(holder.folder.thumbnails[0]);
-            return (Bitmap)bitmapRef.get();
+            return bitmapRef.get();
         }
 
         protected void applyBitmap(Bitmap bitmap){
@@ -109,16 +110,16 @@ public class FolderAdapter extends ArrayAdapter<BaseEntry>
 
 
     /**
-     * i is the row layout id and j the media type (0 images, otherwise videos). Thumbnail loading
-     * starts enabled.
+     * layoutId is the row layout id and mediaType the media type (0 images, otherwise videos).
+     * Thumbnail loading starts enabled.
      */
-    public FolderAdapter(Activity activity1, int i, List<BaseEntry> list, int j)
+    public FolderAdapter(Activity activity, int layoutId, List<BaseEntry> list, int mediaType)
     {
-        super(activity1, i, list);
+        super(activity, layoutId, list);
         loadThumbnails = true;
-        activity = activity1;
-        layoutId = i;
-        mediaType = j;
+        this.activity = activity;
+        this.layoutId = layoutId;
+        this.mediaType = mediaType;
     }
 
     /**
@@ -131,12 +132,12 @@ public class FolderAdapter extends ArrayAdapter<BaseEntry>
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup parent)
     {
         FolderHolder folderholder;
         if(view == null)
         {
-            view = ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(layoutId, null);
+            view = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
             folderholder = new FolderHolder();
             folderholder.nameText = (TextView)view.findViewById(R.id.folder_name_text);
             folderholder.thumbView = (ImageView)view.findViewById(R.id.folder_imageview);
@@ -147,8 +148,8 @@ public class FolderAdapter extends ArrayAdapter<BaseEntry>
         }
         // Position and folder are set before any loader starts, so applyBitmap compares against
         // what this row shows now.
-        folderholder.position = i;
-        folderholder.folder = (CacheEntry)getItem(i);
+        folderholder.position = position;
+        folderholder.folder = (CacheEntry)getItem(position);
         folderholder.nameText.setText(folderholder.folder.name);
         folderholder.nameText.setTextColor(folderholder.folder.nameColor);
         // Running out of memory while binding leaves the row as it is instead of failing the whole
@@ -160,19 +161,19 @@ public class FolderAdapter extends ArrayAdapter<BaseEntry>
 	        {
 	            // The icon stays as a placeholder until the loader finishes.
 	            folderholder.thumbView.setImageResource(folderholder.folder.iconRes);
-	            // Only folders with refCount 0 get a loaded thumbnail.
+	            // Only folders with entryType 0 get a loaded thumbnail.
 	            if(loadThumbnails && folderholder.folder.entryType == 0)
 	                try
 	                {
 	                    // From API 11, execute() runs tasks one after another, so the thread pool
 	                    // lets several rows load at once. A rejected task leaves the row with its
 	                    // icon.
-	                    if(Build.VERSION.SDK_INT >= 11)
-	                        new ThumbnailLoader(i, folderholder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+	                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+	                        new ThumbnailLoader(position, folderholder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	                    else
-	                        new ThumbnailLoader(i, folderholder).execute(new Void[0]);
+	                        new ThumbnailLoader(position, folderholder).execute(new Void[0]);
 	                }
-	                catch(RejectedExecutionException rejectedexecutionexception) { }
+	                catch(RejectedExecutionException e) { }
 	        }
         } catch(OutOfMemoryError oom){
         	
@@ -184,27 +185,27 @@ public class FolderAdapter extends ArrayAdapter<BaseEntry>
     {
         Bitmap bitmap = null;
         Uri uri;
-        String s;
-        String as[];
+        String selection;
+        String projection[];
         if(mediaType == 0)
             uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         else
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         if(mediaType == 0)
-            s = (new StringBuilder("bucket_id=")).append(folder.bucketId).toString();
+            selection = (new StringBuilder("bucket_id=")).append(folder.bucketId).toString();
         else
-            s = (new StringBuilder("bucket_id=")).append(folder.bucketId).toString();
-        as = (new String[]{
+            selection = (new StringBuilder("bucket_id=")).append(folder.bucketId).toString();
+        projection = (new String[]{
             "_id", "_data"
         });
-        String s2;
+        String sortOrder;
         // The Camera folder sorts newest first so its thumbnail is the latest shot; other folders
         // show their oldest item.
         if(folder.name != null && folder.name.equals("Camera"))
-            s2 = "datetaken DESC";
+            sortOrder = "datetaken DESC";
         else
-            s2 = "datetaken";
-        Cursor cursor = getContext().getContentResolver().query(uri, as, s, null, s2);
+            sortOrder = "datetaken";
+        Cursor cursor = getContext().getContentResolver().query(uri, projection, selection, null, sortOrder);
         if(cursor != null)
         {
             // Only the first row is read. An empty folder or a null cursor returns null.
@@ -217,7 +218,7 @@ public class FolderAdapter extends ArrayAdapter<BaseEntry>
                 {
                     bitmap = GalleryActivity.loadThumbnail(activity, mediaType, photo, true, GalleryActivity.isLargeScreen(activity));
                 }
-                catch(OutOfMemoryError outofmemoryerror)
+                catch(OutOfMemoryError e)
                 {
                     // Running out of memory while decoding yields no thumbnail.
                     bitmap = null;
@@ -236,25 +237,25 @@ public class FolderAdapter extends ArrayAdapter<BaseEntry>
     {
         Bitmap bitmap = null;
         GalleryDatabase database = new GalleryDatabase(getContext());
-        String as[];
-        String s;
+        String columns[];
+        String table;
         Cursor cursor;
         MediaItem photo;
         if(mediaType == 0)
         {
-            as = (new String[] {
+            columns = (new String[] {
                 "new_filename"
             });
-            s = "private_image";
+            table = "private_image";
         } else
         {
-            as = (new String[] {
+            columns = (new String[] {
                 "new_filename"
             });
-            s = "private_video";
+            table = "private_video";
         }
         // query2 returns null when the query throws SQLiteException.
-        cursor = database.query2(s, as, (new StringBuilder("bucket_id")).append("=").append(folder.bucketId).toString(), 
+        cursor = database.query2(table, columns, (new StringBuilder("bucket_id")).append("=").append(folder.bucketId).toString(), 
                 null, null, null, null);
         if(cursor != null)
         {

@@ -23,19 +23,19 @@ public class FolderCheckAdapter extends BaseFolderAdapter
 
     private boolean gridMode;
 
-    public FolderCheckAdapter(Context context, int i, List<BaseEntry> list, boolean flag)
+    public FolderCheckAdapter(Context context, int resource, List<BaseEntry> list, boolean gridMode)
     {
-        super(context, i, list);
-        gridMode = flag;
+        super(context, resource, list);
+        this.gridMode = gridMode;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup parent)
     {
         // No holder is kept, so every bind looks the views up again.
         if(view == null)
-            view = ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(layoutId, null);
-        CacheEntry folder = (CacheEntry)getItem(i);
+            view = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
+        CacheEntry folder = (CacheEntry)getItem(position);
         if(gridMode){
 	        ImageView thumbImageView = (ImageView)view.findViewById(R.id.folder_thumb_imageview);
 	        ImageView sdcardImageView = (ImageView)view.findViewById(R.id.folder_sdcard_imageview);

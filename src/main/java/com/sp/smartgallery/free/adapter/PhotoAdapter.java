@@ -1,6 +1,7 @@
 package com.sp.smartgallery.free.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,15 +19,15 @@ import java.util.List;
 public class PhotoAdapter extends BaseFolderAdapter
 {
 
-    public PhotoAdapter(Context context, int i, List<BaseEntry> list)
+    public PhotoAdapter(Context context, int resource, List<BaseEntry> list)
     {
-        super(context, i, list);
+        super(context, resource, list);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup parent)
     {
-        MediaItem photo = (MediaItem)getItem(i);
+        MediaItem photo = (MediaItem)getItem(position);
         ThumbnailView thumbnailView;
         if(view == null)
         {
@@ -50,7 +51,7 @@ public class PhotoAdapter extends BaseFolderAdapter
             thumbnailView.setPadding(padding, padding, padding, padding);
         } else
         {
-            thumbnailView.setBackgroundColor(0);
+            thumbnailView.setBackgroundColor(Color.TRANSPARENT);
             thumbnailView.setPadding(0, 0, 0, 0);
         }
         return thumbnailView;

@@ -1,6 +1,7 @@
 package com.sp.smartgallery.free.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,18 +22,18 @@ import java.util.List;
 public class VideoAdapter extends BaseFolderAdapter
 {
 
-    public VideoAdapter(Context context, int i, List<BaseEntry> list)
+    public VideoAdapter(Context context, int resource, List<BaseEntry> list)
     {
-        super(context, i, list);
+        super(context, resource, list);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup parent)
     {
         VideoHolder holder;
         if(view == null)
         {
-            view = ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(layoutId, null);
+            view = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
             holder = new VideoHolder();
             holder.imageView = (ImageView)view.findViewById(R.id.video_imageview);
             holder.nameText = (TextView)view.findViewById(R.id.video_name_text);
@@ -41,7 +42,7 @@ public class VideoAdapter extends BaseFolderAdapter
         {
             holder = (VideoHolder)view.getTag();
         }
-        MediaItem video = (MediaItem)getItem(i);
+        MediaItem video = (MediaItem)getItem(position);
         // Items without a loaded thumbnail show the background colour as a placeholder.
         if(video.thumbnail != null)
             holder.imageView.setImageBitmap(video.thumbnail);
@@ -55,7 +56,7 @@ public class VideoAdapter extends BaseFolderAdapter
             holder.imageView.setPadding(padding, padding, padding, padding);
         } else
         {
-            holder.imageView.setBackgroundColor(0);
+            holder.imageView.setBackgroundColor(Color.TRANSPARENT);
             holder.imageView.setPadding(0, 0, 0, 0);
         }
         holder.nameText.setText(video.title);

@@ -30,14 +30,14 @@ public class GalleryDatabase
      * Arguments follow SQLiteDatabase.query: table, columns, selection, selectionArgs, groupBy,
      * having, orderBy. The caller closes the returned cursor.
      */
-    public Cursor query2(String s, String as[], String s1, String as1[], String s2, String s3, String s4)
+    public Cursor query2(String table, String columns[], String selection, String selectionArgs[], String groupBy, String having, String orderBy)
     {
         Cursor cursor;
         try
         {
-            cursor = helper.getReadableDatabase().query(s, as, s1, as1, s2, s3, s4);
+            cursor = helper.getReadableDatabase().query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
         }
-        catch(SQLiteException sqliteexception)
+        catch(SQLiteException e)
         {
             cursor = null;
         }
@@ -45,62 +45,62 @@ public class GalleryDatabase
     }
 
     /**
-     * flag selects DISTINCT, and s5 is the row limit.
+     * distinct selects DISTINCT, and limit is the row limit.
      */
-    public Cursor queryDistinct(boolean flag, String s, String as[], String s1, String as1[], String s2, String s3, String s4, String s5)
+    public Cursor queryDistinct(boolean distinct, String table, String columns[], String selection, String selectionArgs[], String groupBy, String having, String orderBy, String limit)
     {
         Cursor cursor;
         try
         {
-            cursor = helper.getReadableDatabase().query(flag, s, as, s1, as1, s2, s3, s4, s5);
+            cursor = helper.getReadableDatabase().query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
         }
-        catch(SQLiteException sqliteexception)
+        catch(SQLiteException e)
         {
             cursor = null;
         }
         return cursor;
     }
 
-    public long insertRow(String s, ContentValues contentvalues)
+    public long insertRow(String table, ContentValues values)
     {
-        long l;
+        long rowId;
         try
         {
-            l = helper.getWritableDatabase().insert(s, null, contentvalues);
+            rowId = helper.getWritableDatabase().insert(table, null, values);
         }
-        catch(SQLiteException sqliteexception)
+        catch(SQLiteException e)
         {
-            l = -1L;
+            rowId = -1L;
         }
-        return l;
+        return rowId;
     }
 
-    public int updateRows(String s, ContentValues contentvalues, String s1, String as[])
+    public int updateRows(String table, ContentValues values, String whereClause, String whereArgs[])
     {
-        int i;
+        int rowCount;
         try
         {
-            i = helper.getWritableDatabase().update(s, contentvalues, s1, as);
+            rowCount = helper.getWritableDatabase().update(table, values, whereClause, whereArgs);
         }
-        catch(SQLiteException sqliteexception)
+        catch(SQLiteException e)
         {
-            i = -1;
+            rowCount = -1;
         }
-        return i;
+        return rowCount;
     }
 
-    public int deleteRows(String s, String s1, String as[])
+    public int deleteRows(String table, String whereClause, String whereArgs[])
     {
-        int i;
+        int rowCount;
         try
         {
-            i = helper.getWritableDatabase().delete(s, s1, as);
+            rowCount = helper.getWritableDatabase().delete(table, whereClause, whereArgs);
         }
-        catch(SQLiteException sqliteexception)
+        catch(SQLiteException e)
         {
-            i = 0;
+            rowCount = 0;
         }
-        return i;
+        return rowCount;
     }
 
 
@@ -123,22 +123,22 @@ private static class GalleryDatabaseHelper extends SQLiteOpenHelper
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sqlitedatabase)
+    public void onCreate(SQLiteDatabase db)
     {
-        sqlitedatabase.execSQL(createImageSql);
-        sqlitedatabase.execSQL(createVideoSql);
-        sqlitedatabase.execSQL(createFolderSql);
+        db.execSQL(createImageSql);
+        db.execSQL(createVideoSql);
+        db.execSQL(createFolderSql);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         // Only version 1 databases gain cloud_backup_folder; upgrades from other versions run no
         // statements.
-        switch(i)
+        switch(oldVersion)
         {
         case 1:
-            sqlitedatabase.execSQL(createFolderSql);
+            db.execSQL(createFolderSql);
             break;
         }
     }
