@@ -129,7 +129,7 @@ public class CloudBackupActivity extends Activity {
 					String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 					if (accountName != null) {
 						chosenAccountName = accountName;
-						new TokenFetchThread2(this, accountName).start();
+						new BackupAllThread(this, accountName).start();
 						
 					}
 				}

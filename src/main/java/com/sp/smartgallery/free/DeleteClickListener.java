@@ -11,11 +11,11 @@ class DeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Deletion happens only in DeleteConfirmListener3 after OK; Cancel only closes the dialog.
+		// Deletion happens only in DeleteImageConfirmListener after OK; Cancel only closes the dialog.
 		new AlertDialog.Builder(this.viewer)
 		.setTitle(R.string.dialog_title_delete)
 		.setMessage(R.string.dialog_msg_media_delete)
-		.setPositiveButton(R.string.dialog_ok, new DeleteConfirmListener3(this))
+		.setPositiveButton(R.string.dialog_ok, new DeleteImageConfirmListener(this))
 		.setNegativeButton(R.string.dialog_cancel, null)
 		.show();
 	}

@@ -11,7 +11,7 @@ class DeleteToastTask implements Runnable
 
 	private final Activity activity;
 
-	DeleteToastTask(DeleteClickListener2 parent, Activity activity)
+	DeleteToastTask(DeleteOrphansClickListener parent, Activity activity)
 	{
 		this.parent = parent;
 		this.activity = activity;
@@ -23,5 +23,5 @@ class DeleteToastTask implements Runnable
 		Toast.makeText(activity, R.string.dialog_msg_lost_media_delete, Toast.LENGTH_LONG).show();
 	}
 	
-	final DeleteClickListener2 parent;
+	final DeleteOrphansClickListener parent;
 }

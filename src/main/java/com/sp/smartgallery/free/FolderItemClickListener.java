@@ -67,7 +67,7 @@ class FolderItemClickListener implements AdapterView.OnItemClickListener {
 	    	// refreshCallback.
 	    	builder.setPositiveButton(R.string.dialog_ok, new NewFolderOkListener(this, this.privateFolders, this.selectedItems, edit, this.activity, this.mode, this.handler, this.thumbnailCacheEnabled, this.callback));
 	    	builder.setNegativeButton(R.string.dialog_cancel, new NewFolderCancelListener(this, this.refreshCallback, this.handler));
-			builder.setOnCancelListener(new NewFolderCancelListener2(this, this.refreshCallback, this.handler));
+			builder.setOnCancelListener(new NewFolderDialogCancelListener(this, this.refreshCallback, this.handler));
 			
 			AlertDialog dialog = builder.create();
 			dialog.show();

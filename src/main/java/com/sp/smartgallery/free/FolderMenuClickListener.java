@@ -78,7 +78,7 @@ class FolderMenuClickListener implements DialogInterface.OnClickListener {
                 new AlertDialog.Builder(activity)
                 .setTitle(folder.name)
                 .setMessage(R.string.dialog_msg_folder_delete)
-                .setPositiveButton(R.string.dialog_ok, new DeleteConfirmListener2(this, position, folder))
+                .setPositiveButton(R.string.dialog_ok, new DeleteFolderConfirmListener(this, position, folder))
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .show();
             }

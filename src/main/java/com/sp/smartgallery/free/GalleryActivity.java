@@ -3102,7 +3102,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 			dialog.show();
 
 			folderList.setOnItemClickListener(
-					new FolderItemClickListener2(this, items, mediaType, selectedItems, dialog));
+					new CopyTargetClickListener(this, items, mediaType, selectedItems, dialog));
 		}
 	}
 

@@ -14,11 +14,11 @@ import java.util.List;
  * items there.
  */
 class NewFolderConfirmListener implements DialogInterface.OnClickListener {
-    final FolderItemClickListener2 parent;
+    final CopyTargetClickListener parent;
     private final EditText input;
     private final List items;
 
-    NewFolderConfirmListener(FolderItemClickListener2 parent, EditText input, List items) {
+    NewFolderConfirmListener(CopyTargetClickListener parent, EditText input, List items) {
         this.parent = parent;
         this.input = input;
         this.items = items;

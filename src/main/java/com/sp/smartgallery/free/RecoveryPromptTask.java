@@ -30,7 +30,7 @@ class RecoveryPromptTask implements Runnable
 				.setTitle(activity.getString(R.string.dialog_title_notification))
 				.setMessage(R.string.dialog_msg_recovery_info)
 				.setPositiveButton(R.string.dialog_recovery, new RecoveryClickListener(this, activity, handler, callback))
-				.setNeutralButton(R.string.dialog_delete, new DeleteConfirmListener4(this, activity, handler))
+				.setNeutralButton(R.string.dialog_delete, new RecoveryDeleteClickListener(this, activity, handler))
 				.setNegativeButton(R.string.dialog_close, null)
 				.show();
 	}

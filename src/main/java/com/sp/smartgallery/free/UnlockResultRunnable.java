@@ -99,7 +99,7 @@ class UnlockResultRunnable implements Runnable {
     				.setView(form.getContents())
     				.setPositiveButton(R.string.dialog_ok, null).create();
 	    	
-	    	dialog.setOnDismissListener(new ResultDismissListener2(this, this.activity));
+	    	dialog.setOnDismissListener(new UnlockResultDismissListener(this, this.activity));
 	    	
 	    	dialog.show();
 	    	

@@ -111,7 +111,7 @@ public class CloudBackupTest {
 
 	private static void joinWorkers() throws Exception {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof TokenFetchThread || t instanceof TokenFetchThread2) t.join(20000);
+			if (t instanceof TokenFetchThread || t instanceof BackupAllThread) t.join(20000);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

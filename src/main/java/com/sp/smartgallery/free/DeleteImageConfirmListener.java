@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 
 import com.sp.smartgallery.free.database.GalleryDatabase;
 
-class DeleteConfirmListener3 implements DialogInterface.OnClickListener {
+class DeleteImageConfirmListener implements DialogInterface.OnClickListener {
 	final DeleteClickListener parent;
-	DeleteConfirmListener3(DeleteClickListener parent) {
+	DeleteImageConfirmListener(DeleteClickListener parent) {
 		this.parent = parent;
 	}
 

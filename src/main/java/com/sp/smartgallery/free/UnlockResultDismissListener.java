@@ -8,12 +8,12 @@ import android.content.pm.ActivityInfo;
  * Releases the screen orientation when the result dialog closes, as the success path does
  * directly.
  */
-class ResultDismissListener2 implements DialogInterface.OnDismissListener {
+class UnlockResultDismissListener implements DialogInterface.OnDismissListener {
 
 	final UnlockResultRunnable owner;
 	private final Activity activity;
 	
-	ResultDismissListener2(UnlockResultRunnable owner, Activity activity) {
+	UnlockResultDismissListener(UnlockResultRunnable owner, Activity activity) {
 		this.owner = owner;
 		this.activity = activity;
 	}

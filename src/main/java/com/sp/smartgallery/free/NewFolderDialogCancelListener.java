@@ -6,13 +6,13 @@ import android.os.Handler;
 /**
  * Same as the Cancel button, for when the dialog is cancelled instead of a button being pressed.
  */
-class NewFolderCancelListener2 implements DialogInterface.OnCancelListener {
+class NewFolderDialogCancelListener implements DialogInterface.OnCancelListener {
 	
 	final FolderItemClickListener owner;
 	private final Runnable callback;
 	private final Handler handler;
 	
-	NewFolderCancelListener2(FolderItemClickListener owner, Runnable callback, Handler handler) {
+	NewFolderDialogCancelListener(FolderItemClickListener owner, Runnable callback, Handler handler) {
 		this.owner = owner;
 		this.callback = callback;
 		this.handler = handler;

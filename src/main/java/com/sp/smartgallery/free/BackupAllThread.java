@@ -2,10 +2,10 @@ package com.sp.smartgallery.free;
 
 import android.util.Log;
 
-class TokenFetchThread2 extends Thread
+class BackupAllThread extends Thread
 {
 
-	TokenFetchThread2(CloudBackupActivity activity, String name)
+	BackupAllThread(CloudBackupActivity activity, String name)
 	{
 		this.activity = activity;
 		this.name = name;

@@ -16,13 +16,13 @@ import java.util.List;
  * Click handler for the folder chooser. One entry type prompts for a new folder name; the other
  * entries copy the selected items into the picked folder. The chooser is closed in both cases.
  */
-class FolderItemClickListener2 implements AdapterView.OnItemClickListener {
+class CopyTargetClickListener implements AdapterView.OnItemClickListener {
     final GalleryActivity activity;
     private final List items, selectedItems;
     private final int mediaType;
     private final AlertDialog dialog;
 
-    FolderItemClickListener2(GalleryActivity activity, List items,
+    CopyTargetClickListener(GalleryActivity activity, List items,
             int mediaType, List selectedItems, AlertDialog dialog) {
         this.activity = activity;
         this.items = items;

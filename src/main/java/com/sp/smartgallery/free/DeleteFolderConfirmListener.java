@@ -11,12 +11,12 @@ import java.util.List;
  * Confirmed delete of a regular folder: removes its items, reloads the folder list and restores
  * the scroll position. This listener is only created while folder.isPrivate is false.
  */
-class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+class DeleteFolderConfirmListener implements DialogInterface.OnClickListener {
     final FolderMenuClickListener parent;
     private final int position;
     private final CacheEntry folder;
 
-    DeleteConfirmListener2(FolderMenuClickListener parent, int position, CacheEntry folder) {
+    DeleteFolderConfirmListener(FolderMenuClickListener parent, int position, CacheEntry folder) {
         this.parent = parent;
         this.position = position;
         this.folder = folder;

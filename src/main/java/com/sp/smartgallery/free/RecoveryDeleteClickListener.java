@@ -9,13 +9,13 @@ import android.os.Handler;
  * Neutral Delete button of the recovery prompt. Deletion happens only after this second dialog is
  * confirmed; Cancel does nothing.
  */
-class DeleteConfirmListener4 implements DialogInterface.OnClickListener
+class RecoveryDeleteClickListener implements DialogInterface.OnClickListener
 {
 
 	private final Activity activity;
 	private final Handler handler;
 
-	DeleteConfirmListener4(RecoveryPromptTask recovery, Activity activity, Handler handler)
+	RecoveryDeleteClickListener(RecoveryPromptTask recovery, Activity activity, Handler handler)
 	{
 		this.activity = activity;
 		this.handler = handler;
@@ -28,7 +28,7 @@ class DeleteConfirmListener4 implements DialogInterface.OnClickListener
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(activity.getString(R.string.dialog_title_notification))
 				.setMessage(R.string.dialog_msg_media_delete)
-				.setPositiveButton(R.string.dialog_ok, new DeleteClickListener2(this, activity, handler))
+				.setPositiveButton(R.string.dialog_ok, new DeleteOrphansClickListener(this, activity, handler))
 				.setNegativeButton(R.string.dialog_cancel, null)
 				.show();
 	}

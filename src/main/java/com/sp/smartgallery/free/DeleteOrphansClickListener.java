@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-class DeleteClickListener2 implements DialogInterface.OnClickListener
+class DeleteOrphansClickListener implements DialogInterface.OnClickListener
 {
 
 	private final Activity activity;
 	private final Handler handler;
 
-	DeleteClickListener2(DeleteConfirmListener4 parent, Activity activity, Handler handler)
+	DeleteOrphansClickListener(RecoveryDeleteClickListener parent, Activity activity, Handler handler)
 	{
 		this.parent = parent;
 		this.activity = activity;
@@ -25,5 +25,5 @@ class DeleteClickListener2 implements DialogInterface.OnClickListener
 		handler.post(new DeleteToastTask(this, activity));
 	}
 	
-	final DeleteConfirmListener4 parent;
+	final RecoveryDeleteClickListener parent;
 	}
