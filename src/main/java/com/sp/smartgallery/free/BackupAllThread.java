@@ -16,8 +16,8 @@ class BackupAllThread extends Thread
 	{
 		// Backup starts only when fetchAuthToken returned non-null. A null result ends the thread
 		// without notice.
-		activity.accountName = activity.fetchAuthToken(name);
-		if (activity.accountName != null)
+		activity.authToken = activity.fetchAuthToken(name);
+		if (activity.authToken != null)
 		{
 			Log.i("test", "token received");
 			activity.backupFolders(activity.folders);

@@ -70,7 +70,7 @@ public class CloudBackupActivity extends Activity {
 	String unlockedImageFolderId = null;
 	String unlockedVideoFolderId = null;
 	
-	String accountName;
+	String authToken;
 	String chosenAccountName;
 	List<FolderItem> folders;
 	FolderAdapter folderAdapter;
@@ -189,7 +189,7 @@ public class CloudBackupActivity extends Activity {
 	private List<FolderItem> loadFolders() {
 		List<FolderItem> list = new ArrayList<FolderItem>();
 		GalleryDatabase db = new GalleryDatabase(this);
-		Cursor cursor = db.query2("cloud_backup_folder", null, null, null, null, null, null);
+		Cursor cursor = db.query("cloud_backup_folder", null, null, null, null, null, null);
 		if (cursor != null) {
 			FolderItem item;
 			while (cursor.moveToNext()) {
@@ -225,7 +225,7 @@ public class CloudBackupActivity extends Activity {
 				tableName = "private_video";
 
 			GalleryDatabase db = new GalleryDatabase(this);
-			Cursor c = db.query2(tableName, null, "bucket_id=" + folderId, null, null, null, null);
+			Cursor c = db.query(tableName, null, "bucket_id=" + folderId, null, null, null, null);
 			if (c != null) {				
 				if (c.moveToNext()) {
 					name = c.getString(c.getColumnIndex("bucket_name"));
@@ -627,7 +627,7 @@ public class CloudBackupActivity extends Activity {
 	 * loop moves on.
 	 */
 	void backupFolders(List<FolderItem> folders) {
-		Drive drive = createDriveService(this.accountName);
+		Drive drive = createDriveService(this.authToken);
 		
 		if (drive == null)
 			return;

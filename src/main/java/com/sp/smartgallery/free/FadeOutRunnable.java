@@ -22,7 +22,7 @@ class FadeOutRunnable implements Runnable {
     @Override
     public void run() {
         // START FADE OUT
-        final Animation fadeOutAnim = AnimationUtils.loadAnimation(owner.v, android.R.anim.fade_out);
+        final Animation fadeOutAnim = AnimationUtils.loadAnimation(owner.viewer, android.R.anim.fade_out);
         imageView.setAnimation(fadeOutAnim);
         // The bitmap is recycled only when this fade-out ends, by the listener, so it stays valid
         // for as long as the animation draws it.

@@ -25,7 +25,7 @@ import java.util.List;
 public class FileRecovery {
 
 	/**
-	 * Static and sticky. It becomes true after a failed move on a path that isPathAccessible
+	 * Static and sticky. It becomes true after a failed move on a path that isKitKatSdCardIssue
 	 * accepts, and nothing here resets it.
 	 */
 	static boolean hasError = false;
@@ -104,7 +104,7 @@ public class FileRecovery {
 				}
 
 				// sqlEscapeString quotes the name, so a quote inside it cannot end the literal.
-				Cursor image_cursor = db.query2("private_image", null, "new_filename=" + DatabaseUtils.sqlEscapeString(fileName), null, null, null, null);
+				Cursor image_cursor = db.query("private_image", null, "new_filename=" + DatabaseUtils.sqlEscapeString(fileName), null, null, null, null);
 				if (image_cursor == null) {
 					return false;
 				}
@@ -128,7 +128,7 @@ public class FileRecovery {
 				if (fileName.equals(".nomedia")) {
 					continue;
 				}
-				Cursor video_cursor = db.query2("private_video", null, "new_filename=" + DatabaseUtils.sqlEscapeString(fileName), null, null, null, null);
+				Cursor video_cursor = db.query("private_video", null, "new_filename=" + DatabaseUtils.sqlEscapeString(fileName), null, null, null, null);
 				if (video_cursor == null) {
 					return false;
 				}
@@ -190,11 +190,11 @@ public class FileRecovery {
 		long count = 0;
 		GalleryDatabase db = new GalleryDatabase(c);
 		try {
-			Cursor cc = db.query2("private_image", null, null, null, null, null, null);
+			Cursor cc = db.query("private_image", null, null, null, null, null, null);
 
 			count = cc.getCount();
 			cc.close();
-			cc = db.query2("private_video", null, null, null, null, null, null);
+			cc = db.query("private_video", null, null, null, null, null, null);
 
 			count += cc.getCount();
 			cc.close();
@@ -235,7 +235,7 @@ public class FileRecovery {
 				appendLog(f.getAbsolutePath() + " > " + dest.getAbsolutePath());
 				failure++;
 				if (!hasError) {
-					hasError = MediaUtils.isPathAccessible(a, f.getAbsolutePath());
+					hasError = MediaUtils.isKitKatSdCardIssue(a, f.getAbsolutePath());
 				}
 			}
 		}
@@ -266,7 +266,7 @@ public class FileRecovery {
 				appendLog(f.getAbsolutePath() + " > " + dest.getAbsolutePath());
 				failure++;
 				if (!hasError) {
-					hasError = MediaUtils.isPathAccessible(a, f.getAbsolutePath());
+					hasError = MediaUtils.isKitKatSdCardIssue(a, f.getAbsolutePath());
 				}
 			}
 		}
@@ -326,7 +326,7 @@ public class FileRecovery {
 					continue;
 				}
 				// A null cursor means the file is not counted as an orphan.
-				Cursor image_cursor = db.query2("private_image", null, "new_filename=" + DatabaseUtils.sqlEscapeString(f.getName()), null, null, null, null);
+				Cursor image_cursor = db.query("private_image", null, "new_filename=" + DatabaseUtils.sqlEscapeString(f.getName()), null, null, null, null);
 				if (image_cursor == null) {
 					continue;
 				}
@@ -358,7 +358,7 @@ public class FileRecovery {
 				if (f.getName().equals(".nomedia")) {
 					continue;
 				}
-				Cursor video_cursor = db.query2("private_video", null, "new_filename=" + DatabaseUtils.sqlEscapeString(f.getName()), null, null, null, null);
+				Cursor video_cursor = db.query("private_video", null, "new_filename=" + DatabaseUtils.sqlEscapeString(f.getName()), null, null, null, null);
 				if (video_cursor == null) {
 					continue;
 				}

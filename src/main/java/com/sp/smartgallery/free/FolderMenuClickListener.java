@@ -47,11 +47,11 @@ class FolderMenuClickListener implements DialogInterface.OnClickListener {
                 // Only one pending action is kept, so a new request replaces any earlier one. The
                 // request code lies in 0 to 999 and travels to LockScreen with the intent.
                 activity.pendingWork = activity.new PendingWork();
-                activity.pendingWork.requestCode = new Random().nextInt(1000);
+                activity.pendingWork.workNumber = new Random().nextInt(1000);
                 activity.pendingWork.action = t;
                 Intent intent = new Intent(activity, LockScreen.class);
                 intent.putExtra("EXTRA_UNLOCK_WORK_TYPE", 1);
-                intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", activity.pendingWork.requestCode);
+                intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", activity.pendingWork.workNumber);
                 activity.startActivityForResult(intent, 3);
                 // Both transition animations are set to 0, so the lock screen appears without
                 // animation.
@@ -89,11 +89,11 @@ class FolderMenuClickListener implements DialogInterface.OnClickListener {
                 }
                 else {
                     activity.pendingWork = activity.new PendingWork();
-                    activity.pendingWork.requestCode = new Random().nextInt(1000);
+                    activity.pendingWork.workNumber = new Random().nextInt(1000);
                     activity.pendingWork.action = t;
                     Intent intent = new Intent(activity, LockScreen.class);
                     intent.putExtra("EXTRA_UNLOCK_WORK_TYPE", 1);
-                    intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", activity.pendingWork.requestCode);
+                    intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", activity.pendingWork.workNumber);
                     activity.startActivityForResult(intent, 3);
                     activity.overridePendingTransition(0, 0);
                 }
@@ -119,11 +119,11 @@ class FolderMenuClickListener implements DialogInterface.OnClickListener {
                 }
                 else {
                     activity.pendingWork = activity.new PendingWork();
-                    activity.pendingWork.requestCode = new Random().nextInt(1000);
+                    activity.pendingWork.workNumber = new Random().nextInt(1000);
                     activity.pendingWork.action = t;
                     Intent intent = new Intent(activity, LockScreen.class);
                     intent.putExtra("EXTRA_UNLOCK_WORK_TYPE", 1);
-                    intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", activity.pendingWork.requestCode);
+                    intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", activity.pendingWork.workNumber);
                     activity.startActivityForResult(intent, 3);
                     activity.overridePendingTransition(0, 0);
                 }
@@ -164,11 +164,11 @@ class FolderMenuClickListener implements DialogInterface.OnClickListener {
                 }
                 else {
                     activity.pendingWork = activity.new PendingWork();
-                    activity.pendingWork.requestCode = new Random().nextInt(1000);
+                    activity.pendingWork.workNumber = new Random().nextInt(1000);
                     activity.pendingWork.action = t;
                     Intent intent = new Intent(activity, LockScreen.class);
                     intent.putExtra("EXTRA_UNLOCK_WORK_TYPE", 1);
-                    intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", activity.pendingWork.requestCode);
+                    intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", activity.pendingWork.workNumber);
                     activity.startActivityForResult(intent, 3);
                     activity.overridePendingTransition(0, 0);
                 }
@@ -201,11 +201,11 @@ class FolderMenuClickListener implements DialogInterface.OnClickListener {
                 }
                 else {
                     activity.pendingWork = activity.new PendingWork();
-                    activity.pendingWork.requestCode = new Random().nextInt(1000);
+                    activity.pendingWork.workNumber = new Random().nextInt(1000);
                     activity.pendingWork.action = t;
                     Intent intent = new Intent(activity, LockScreen.class);
                     intent.putExtra("EXTRA_UNLOCK_WORK_TYPE", 1);
-                    intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", activity.pendingWork.requestCode);
+                    intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", activity.pendingWork.workNumber);
                     activity.startActivityForResult(intent, 3);
                     activity.overridePendingTransition(0, 0);
                 }

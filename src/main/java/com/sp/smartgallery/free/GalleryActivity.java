@@ -264,7 +264,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		loadPreferences(prefs);
 
 		startLoadingTask(prefs);
-		FileRecovery.recover(this, new Handler(), new ModeSwitchTask(this), true);
+		FileRecovery.recover(this, new Handler(), new FolderReloadCallback(this), true);
 	}
 
 	@Override
@@ -475,7 +475,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 					// with the lock screen.
 					if (pendingWork != null) {
 						int workNumber = data.getIntExtra("EXTRA_UNLOCK_WORK_NUMBER", -1);
-						if (pendingWork.requestCode == workNumber) {
+						if (pendingWork.workNumber == workNumber) {
 							handler.post(pendingWork.action);
 						}
 					}
@@ -558,11 +558,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				pendingWork = new PendingWork();
 				// A random number from 0 to 999 tags this request; onActivityResult runs the
 				// action only if the lock screen returns the same number.
-				pendingWork.requestCode = new Random().nextInt(1000);
+				pendingWork.workNumber = new Random().nextInt(1000);
 				pendingWork.action = action;
 				Intent intent = new Intent(this, LockScreen.class);
 				intent.putExtra("EXTRA_UNLOCK_WORK_TYPE", 1);
-				intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", pendingWork.requestCode);
+				intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", pendingWork.workNumber);
 				startActivityForResult(intent, 3);
 				overridePendingTransition(0, 0);
 			}
@@ -1067,7 +1067,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		CacheEntry entry = null;
 		GalleryDatabase db = new GalleryDatabase(this);
 		String[] projection = {"bucket_id", "bucket_name"};
-		Cursor cursor = db.query2("private_image", projection, null, null, null, null, null);
+		Cursor cursor = db.query("private_image", projection, null, null, null, null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				long id = cursor.getLong(cursor.getColumnIndex("bucket_id"));
@@ -1091,7 +1091,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		CacheEntry entry = null;
 		GalleryDatabase db = new GalleryDatabase(this);
 		String[] projection = {"bucket_id", "bucket_name"};
-		Cursor cursor = db.query2("private_video", projection, null, null, null, null, null);
+		Cursor cursor = db.query("private_video", projection, null, null, null, null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				long id = cursor.getLong(cursor.getColumnIndex("bucket_id"));
@@ -1229,7 +1229,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		GalleryDatabase db = new GalleryDatabase(context);
 
 		String[] projection = {"bucket_id", "bucket_name"};
-		Cursor cursor = db.query2("private_image", projection, null, null, null, null, null);
+		Cursor cursor = db.query("private_image", projection, null, null, null, null, null);
 		if (cursor != null) {
 			int pos = 0;
 			while (cursor.moveToNext()) {
@@ -1253,7 +1253,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
 	private static int countPrivateImages(long bucketId, GalleryDatabase db) {
 		String[] projection = { "bucket_id" };
-		Cursor cursor = db.query2("private_image",
+		Cursor cursor = db.query("private_image",
 				projection, "bucket_id" + "=" + bucketId, null, null, null, null);
 		int count;
 		if (cursor == null) {
@@ -1512,7 +1512,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		String[] projection = {"_id", "new_filename", 
 				"original_path", "bucket_id",
 				"title", "date_taken", "mime_type"};
-		Cursor cursor = db.query2("private_image", projection,
+		Cursor cursor = db.query("private_image", projection,
 				"bucket_id" + "=" + bucketId, null, null, null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -1584,7 +1584,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		GalleryDatabase db = new GalleryDatabase(context);
 
 		String[] projection = {"bucket_id", "bucket_name"};
-		Cursor cursor = db.query2("private_video", projection, null, null, null, null, null);
+		Cursor cursor = db.query("private_video", projection, null, null, null, null, null);
 		if (cursor != null) {
 			int pos = 0;
 			while (cursor.moveToNext()) {
@@ -1608,7 +1608,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
 	private static int countPrivateVideos(long bucketId, GalleryDatabase db) {
 		String[] projection = { "bucket_id" };
-		Cursor cursor = db.query2("private_video",
+		Cursor cursor = db.query("private_video",
 				projection, "bucket_id" + "=" + bucketId, null, null, null, null);
 		int count;
 		if (cursor == null) {
@@ -1628,7 +1628,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 				"bucket_id",
 				"title", "date_taken",
 				"mime_type", "duration"};
-		Cursor cursor = db.query2("private_video", projection, "bucket_id" + "=" + bucketId,
+		Cursor cursor = db.query("private_video", projection, "bucket_id" + "=" + bucketId,
 				null, null, null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -1866,7 +1866,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Selection mode: check boxes are shown and taps toggle items.
 	 */
-	void showMediaList(int mediaType) {
+	void showSelectionMode(int mediaType) {
 		BaseFolderAdapter adapter = null;
 		GridView listView = null;
 		if (mediaType == 0) {
@@ -3002,10 +3002,10 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		GalleryDatabase db = new GalleryDatabase(this);
 		Cursor cursor = null;
 		if (mediaType == 0) { 
-			cursor = db.query2("private_image", null,
+			cursor = db.query("private_image", null,
 					"bucket_id" + "=" + bucketId, null, null, null, null);
 		} else {
-			cursor = db.query2("private_video", null,
+			cursor = db.query("private_video", null,
 					"bucket_id" + "=" + bucketId, null, null, null, null);
 		}
 
@@ -3517,7 +3517,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
 	class PendingWork {
 		public Runnable action;
-		public int requestCode;
+		public int workNumber;
 	}
 
 	static class ServiceBinding {
@@ -3549,7 +3549,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		HashMap<Long, List<Bitmap>> imageBitmaps;
 		HashMap<Long, List<Bitmap>> videoBitmaps;
 		Activity activity;
-		boolean released;
+		boolean running;
 
 		public BitmapCache(Activity activity) {
 			this.activity = activity;

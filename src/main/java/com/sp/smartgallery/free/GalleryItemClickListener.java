@@ -46,11 +46,11 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 				activity.pendingWork = activity.new PendingWork();
 				// The number is in 0..999 and is sent as EXTRA_UNLOCK_WORK_NUMBER alongside the
 				// stored work.
-				activity.pendingWork.requestCode = (new Random()).nextInt(1000);
+				activity.pendingWork.workNumber = (new Random()).nextInt(1000);
 				activity.pendingWork.action = work;
 				Intent intent = new Intent(activity, LockScreen.class);
 				intent.putExtra("EXTRA_UNLOCK_WORK_TYPE", 1);
-				intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", activity.pendingWork.requestCode);
+				intent.putExtra("EXTRA_UNLOCK_WORK_NUMBER", activity.pendingWork.workNumber);
 				// Request code 3; the zero transitions suppress the activity animation.
 				activity.startActivityForResult(intent, 3);
 				activity.overridePendingTransition(0, 0);

@@ -46,7 +46,7 @@ public class ImageViewer extends Activity {
 	View currentItemView;
 	View previousItemView;
 	// True while a thumbnail click changes the page.
-	boolean unusedFlag;
+	boolean pageChangeFromThumbnail;
 	boolean slideshowRunning;
 	boolean slideshowAnimation = true;
 	long slideshowInterval = 3000;
@@ -87,7 +87,7 @@ public class ImageViewer extends Activity {
 		Button publishButton = (Button) findViewById(R.id.image_viewer_publish_btn);
 		publishButton.setText(isPublic ? R.string.folder_menu_hidden : R.string.folder_menu_publish);
 		publishButton.setOnClickListener(new PublishClickListener(this));
-		findViewById(R.id.image_viewer_slideshow_btn).setOnClickListener(new HideControlsListener(this));
+		findViewById(R.id.image_viewer_slideshow_btn).setOnClickListener(new SlideshowClickListener(this));
 
 		viewPager = (SGViewPager) findViewById(R.id.image_viewer_viewpager);
 		viewPager.setOnPageChangeListener(pageChangeListener);

@@ -20,7 +20,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         if (position < viewer.imagePaths.size()) {
             // Set before setCurrentItem so that onPageSelected does not move the thumbnail strip
             // back.
-            viewer.unusedFlag = true;
+            viewer.pageChangeFromThumbnail = true;
             viewer.viewPager.setCurrentItem(position);
         }
     }

@@ -27,7 +27,7 @@ class ItemLongClickToggleListener implements AdapterView.OnItemLongClickListener
         item.checked = !item.checked;
         // No notifyDataSetChanged here, unlike the click listeners. Selection mode starts with the
         // toggled item.
-        activity.showMediaList(this.position);
+        activity.showSelectionMode(this.position);
 
         return true;
     }

@@ -108,8 +108,8 @@ class LockResultRunnable implements Runnable {
                 Intent intent = new Intent(activity,
                         KitKatSDCardIssueActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra(KitKatSDCardIssueActivity.extraNoticeType,
-                        KitKatSDCardIssueActivity.noticeTypeLock);
+                intent.putExtra(KitKatSDCardIssueActivity.EXTRA_NOTICE_TYPE,
+                        KitKatSDCardIssueActivity.NOTICE_TYPE_LOCK);
                 activity.startActivity(intent);
             }
         }

@@ -85,7 +85,7 @@ class MediaLockThread extends Thread {
 
                 // Once one failed item's path tests true, later failures are not checked again.
                 if (!openSdCardIssue) {
-                    openSdCardIssue = MediaUtils.isPathAccessible(activity,
+                    openSdCardIssue = MediaUtils.isKitKatSdCardIssue(activity,
                             item.path);
                 }
             } else {

@@ -63,7 +63,7 @@ class MediaUnlockThread extends Thread {
     				
     				// may be the KitKat SD card issue; remember it so the notice can be shown
             		if (!showSDCardIssue)
-            			showSDCardIssue = MediaUtils.isPathAccessible(activity, file.privatePath);
+            			showSDCardIssue = MediaUtils.isKitKatSdCardIssue(activity, file.privatePath);
     				
     			} else {
     				errorCodes.add(111);

@@ -86,11 +86,11 @@ public class MediaUtils {
 	}
 
 	/**
-	 * Returns 0 when query2 yields no cursor.
+	 * Returns 0 when query yields no cursor.
 	 */
 	public static int countRows(Context c, String tableName) {
 		GalleryDatabase db = new GalleryDatabase(c);
-		Cursor cursor = db.query2(tableName, null, null, null, null, null, null);
+		Cursor cursor = db.query(tableName, null, null, null, null, null, null);
 
 		int count = 0;
 		
@@ -293,7 +293,7 @@ public class MediaUtils {
 		}
 		
 		GalleryDatabase db = new GalleryDatabase(c);
-		Cursor cursor = db.query2("private_image", 
+		Cursor cursor = db.query("private_image", 
 				new String[] {"original_path"}, "new_filename" + "='" +
 				MediaUtils.getFileNameWithoutExt(newFileName).replaceAll("'", "''") + "'", null, null, null, null);
 		
@@ -316,7 +316,7 @@ public class MediaUtils {
 	public static MediaItem getPrivateImageInfo(Context c, String newFileName) {
 
 		GalleryDatabase db = new GalleryDatabase(c);
-		Cursor cursor = db.query2("private_image", 
+		Cursor cursor = db.query("private_image", 
 				new String[] {"_id", "new_filename", "original_path",
 				"bucket_id", "title", 
 				"date_taken", "mime_type"},
@@ -352,7 +352,7 @@ public class MediaUtils {
 	/**
 	 * True only on API 19 or later, and only for paths on secondary storage.
 	 */
-	public static boolean isPathAccessible(Context c, String path) {
+	public static boolean isKitKatSdCardIssue(Context c, String path) {
 		return path != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
 				StorageUtils.isOnSecondaryStorage(c, path);
 	}

@@ -30,14 +30,14 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 
             viewer.updateTitleText();
 
-            // unusedFlag is true only when the change came from a thumbnail click. In that case
+            // pageChangeFromThumbnail is true only when the change came from a thumbnail click. In that case
             // the strip is already on this item and is not set again.
-            if (!viewer.unusedFlag) {
+            if (!viewer.pageChangeFromThumbnail) {
                 viewer.thumbnailGallery.setSelection(position);
             }
 
             // The flag is cleared on every selection, so it covers exactly one page change.
-            viewer.unusedFlag = false;
+            viewer.pageChangeFromThumbnail = false;
 
             // The previous page is kept here so its zoom can be reset once scrolling goes idle.
             viewer.previousItemView = viewer.currentItemView;

@@ -48,7 +48,7 @@ class RecoveryThread extends Thread
 		{
 			Intent goIntent = new Intent(activity, KitKatSDCardIssueActivity.class);
 			goIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			goIntent.putExtra(KitKatSDCardIssueActivity.extraNoticeType, KitKatSDCardIssueActivity.noticeTypeUnlock);
+			goIntent.putExtra(KitKatSDCardIssueActivity.EXTRA_NOTICE_TYPE, KitKatSDCardIssueActivity.NOTICE_TYPE_UNLOCK);
 			activity.startActivity(goIntent);
 		}
 

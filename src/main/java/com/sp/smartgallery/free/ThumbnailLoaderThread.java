@@ -34,9 +34,9 @@ class ThumbnailLoaderThread extends Thread {
 
 	@Override
 	public void run() {
-		// Set at the start; if released is cleared meanwhile, the loop stops after the current
+		// Set at the start; if running is cleared meanwhile, the loop stops after the current
 		// entry.
-		loaderState.released = true;
+		loaderState.running = true;
 		HashMap cacheMap;
 		Uri uri;
 		if(mode == 0) {
@@ -95,7 +95,7 @@ class ThumbnailLoaderThread extends Thread {
 				}
 			}
 			handler.post(new AdapterNotifyRunnable(this, this.adapter));
-			if(!loaderState.released)
+			if(!loaderState.running)
 				break;
 		}
 	}

@@ -21,9 +21,9 @@ class TokenFetchThread extends Thread {
     public void run() {
         // The account chosen for upload all; none chosen yet means no token.
         String chosen = this.owner.activity.chosenAccountName;
-        this.owner.activity.accountName = chosen == null ? null : this.owner.activity.fetchAuthToken(chosen);
+        this.owner.activity.authToken = chosen == null ? null : this.owner.activity.fetchAuthToken(chosen);
         // A null result means no token arrived, so no backup is started.
-        if (this.owner.activity.accountName != null) {
+        if (this.owner.activity.authToken != null) {
             Log.i("test", "token received");
             this.owner.activity.backupFolders(Arrays.asList(new CloudBackupActivity.FolderItem[]{this.owner.activity.folders.get(this.index)}));
         }

@@ -108,7 +108,7 @@ class UnlockResultRunnable implements Runnable {
 	    	if (this.showSdCardIssue) {
 				Intent intent = new Intent(this.activity, KitKatSDCardIssueActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra(KitKatSDCardIssueActivity.extraNoticeType, KitKatSDCardIssueActivity.noticeTypeUnlock);
+				intent.putExtra(KitKatSDCardIssueActivity.EXTRA_NOTICE_TYPE, KitKatSDCardIssueActivity.NOTICE_TYPE_UNLOCK);
 				this.activity.startActivity(intent);
 			}
     	}

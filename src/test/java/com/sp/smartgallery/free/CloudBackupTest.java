@@ -131,7 +131,7 @@ public class CloudBackupTest {
 
 	private static String cloudFolderId(long folderId) {
 		GalleryDatabase db = new GalleryDatabase(RuntimeEnvironment.getApplication());
-		Cursor c = db.query2("cloud_backup_folder", null, "folder_id=" + folderId, null, null, null, null);
+		Cursor c = db.query("cloud_backup_folder", null, "folder_id=" + folderId, null, null, null, null);
 		String id = c.moveToNext() ? c.getString(c.getColumnIndex("cloud_folder_id")) : "no row";
 		c.close();
 		db.close();
@@ -221,7 +221,7 @@ public class CloudBackupTest {
 		DriveServer.addAccount(RuntimeEnvironment.getApplication(), "user@mail.example", null);
 		uploadAll(activity, "user@mail.example");
 		assertTrue(DriveServer.entries().isEmpty());
-		assertNull(activity.accountName);
+		assertNull(activity.authToken);
 		assertNull(cloudFolderId(SECRET));
 	}
 }

@@ -184,7 +184,7 @@ public class ImageViewerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, v.viewPager.getCurrentItem());
 		assertEquals("3/3", title(v));
-		assertFalse(v.unusedFlag);
+		assertFalse(v.pageChangeFromThumbnail);
 	}
 
 	@Test

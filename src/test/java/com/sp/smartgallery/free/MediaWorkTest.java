@@ -195,7 +195,7 @@ public class MediaWorkTest {
 
 	private static int rows(String table, String where) {
 		GalleryDatabase db = new GalleryDatabase(RuntimeEnvironment.getApplication());
-		Cursor c = db.query2(table, null, where, null, null, null, null);
+		Cursor c = db.query(table, null, where, null, null, null, null);
 		int n = c.getCount();
 		c.close();
 		db.close();
@@ -204,7 +204,7 @@ public class MediaWorkTest {
 
 	private static String field(String table, String column, String where) {
 		GalleryDatabase db = new GalleryDatabase(RuntimeEnvironment.getApplication());
-		Cursor c = db.query2(table, new String[] {column}, where, null, null, null, null);
+		Cursor c = db.query(table, new String[] {column}, where, null, null, null, null);
 		String v = c.moveToFirst() ? c.getString(0) : null;
 		c.close();
 		db.close();
@@ -511,7 +511,7 @@ public class MediaWorkTest {
 	@Test
 	public void sdCardNoticeShowsTheTextForItsType() {
 		Intent intent = new Intent(app, KitKatSDCardIssueActivity.class)
-				.putExtra(KitKatSDCardIssueActivity.extraNoticeType, KitKatSDCardIssueActivity.noticeTypeUnlock);
+				.putExtra(KitKatSDCardIssueActivity.EXTRA_NOTICE_TYPE, KitKatSDCardIssueActivity.NOTICE_TYPE_UNLOCK);
 		Activity notice = Robolectric.buildActivity(KitKatSDCardIssueActivity.class, intent).setup().get();
 		assertEquals(notice.getString(R.string.kitkat_notice_unlock),
 				((TextView) notice.findViewById(R.id.kitkat_notice_text)).getText().toString());

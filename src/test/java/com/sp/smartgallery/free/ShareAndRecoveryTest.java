@@ -86,7 +86,7 @@ public class ShareAndRecoveryTest {
 	private ArrayList<String> privateRows(String table) {
 		ArrayList<String> rows = new ArrayList<String>();
 		GalleryDatabase db = new GalleryDatabase(app);
-		Cursor c = db.query2(table, null, null, null, null, null, "new_filename");
+		Cursor c = db.query(table, null, null, null, null, null, "new_filename");
 		while (c.moveToNext()) {
 			rows.add(c.getString(c.getColumnIndex("bucket_name")) + ":" + c.getString(c.getColumnIndex("new_filename")));
 		}
@@ -324,6 +324,6 @@ public class ShareAndRecoveryTest {
 		assertFalse(app.getString(R.string.dialog_msg_recovery_finish_text).equals(resultMessage()));
 		Intent notice = Shadows.shadowOf(app).getNextStartedActivity();
 		assertEquals(KitKatSDCardIssueActivity.class.getName(), notice.getComponent().getClassName());
-		assertEquals(KitKatSDCardIssueActivity.noticeTypeUnlock, notice.getIntExtra(KitKatSDCardIssueActivity.extraNoticeType, -1));
+		assertEquals(KitKatSDCardIssueActivity.NOTICE_TYPE_UNLOCK, notice.getIntExtra(KitKatSDCardIssueActivity.EXTRA_NOTICE_TYPE, -1));
 	}
 }

@@ -254,8 +254,8 @@ public class FolderAdapter extends ArrayAdapter<BaseEntry>
             });
             table = "private_video";
         }
-        // query2 returns null when the query throws SQLiteException.
-        cursor = database.query2(table, columns, (new StringBuilder("bucket_id")).append("=").append(folder.bucketId).toString(), 
+        // query returns null when the query throws SQLiteException.
+        cursor = database.query(table, columns, (new StringBuilder("bucket_id")).append("=").append(folder.bucketId).toString(), 
                 null, null, null, null);
         if(cursor != null)
         {

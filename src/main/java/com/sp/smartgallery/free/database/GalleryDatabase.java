@@ -30,7 +30,7 @@ public class GalleryDatabase
      * Arguments follow SQLiteDatabase.query: table, columns, selection, selectionArgs, groupBy,
      * having, orderBy. The caller closes the returned cursor.
      */
-    public Cursor query2(String table, String columns[], String selection, String selectionArgs[], String groupBy, String having, String orderBy)
+    public Cursor query(String table, String columns[], String selection, String selectionArgs[], String groupBy, String having, String orderBy)
     {
         Cursor cursor;
         try

@@ -1,9 +1,9 @@
 package com.sp.smartgallery.free;
 
-class ModeSwitchTask extends FileRecovery.CompletionCallback {
+class FolderReloadCallback extends FileRecovery.CompletionCallback {
 	final GalleryActivity activity;
 
-	ModeSwitchTask(GalleryActivity activity) {
+	FolderReloadCallback(GalleryActivity activity) {
 		this.activity = activity;
 	}
 

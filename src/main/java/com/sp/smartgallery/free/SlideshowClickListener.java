@@ -2,9 +2,9 @@ package com.sp.smartgallery.free;
 
 import android.view.View;
 
-class HideControlsListener implements View.OnClickListener {
+class SlideshowClickListener implements View.OnClickListener {
 	final ImageViewer viewer;
-	HideControlsListener(ImageViewer viewer) {
+	SlideshowClickListener(ImageViewer viewer) {
 		this.viewer = viewer;
 	}
 	@Override
