@@ -988,7 +988,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Sort types: 0 ascending, 1 descending, 2 by name, 3 SortComparator. Any other value leaves
+	 * Sort types: 0 ascending, 1 descending, 2 by name, 3 GalleryNameDescendingComparator. Any other value leaves
 	 * the list as it is. An IllegalArgumentException from the sort is ignored and the list keeps
 	 * whatever order it has.
 	 */
@@ -1001,7 +1001,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		break;
 		case 2: c = new GalleryNameComparator(this, isFolderList);
 		break;
-		case 3: c = new SortComparator(this, isFolderList);
+		case 3: c = new GalleryNameDescendingComparator(this, isFolderList);
 		break;
 		}
 		if (c != null) {

@@ -6,7 +6,7 @@ import com.sp.smartgallery.free.cache.MediaItem;
 
 import java.util.Comparator;
 
-class SortComparator implements Comparator {
+class GalleryNameDescendingComparator implements Comparator {
     final GalleryActivity activity;
     private final boolean isFolderList;
 
@@ -15,7 +15,7 @@ class SortComparator implements Comparator {
         return compareItems((BaseEntry) object1, (BaseEntry) object2);
     }
 
-    SortComparator(GalleryActivity activity, boolean isFolderList) {
+    GalleryNameDescendingComparator(GalleryActivity activity, boolean isFolderList) {
         this.activity = activity;
         this.isFolderList = isFolderList;
     }
