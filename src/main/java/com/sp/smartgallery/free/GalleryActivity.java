@@ -988,7 +988,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Sort types: 0 ascending, 1 descending, 2 by name, 3 GalleryNameDescendingComparator. Any other value leaves
+	 * Sort types: 0 ascending, 1 descending, 2 by name, 3 by name, descending. Any other value leaves
 	 * the list as it is. An IllegalArgumentException from the sort is ignored and the list keeps
 	 * whatever order it has.
 	 */
