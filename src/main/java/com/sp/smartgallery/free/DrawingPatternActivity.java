@@ -20,11 +20,11 @@ public class DrawingPatternActivity extends Activity implements LockPatternView.
 	 * Private final ints with constant initializers are compile-time constants, which lets
 	 * showStage use them as case labels.
 	 */
-	private final int stageIdle = 0;
+	final int stageIdle = 0;
 	private final int stageDrawing = 1;
 	private final int stageFail = 2;
 	private final int stageSuccess = 3;
-	private final int stageIdleConfirm = 4;
+	final int stageIdleConfirm = 4;
 	private final int stageDrawingConfirm = 5;
 	private final int stageFailConfirm = 6;
 	private final int stageSuccessConfirm = 7;
@@ -186,7 +186,7 @@ public class DrawingPatternActivity extends Activity implements LockPatternView.
 		
 		rightButton.setText(R.string.pattern_continue);
 		rightButton.setEnabled(true);
-		rightButton.setOnClickListener(new DrawingPatternFourListener(this));
+		rightButton.setOnClickListener(new DrawingPatternContinueListener(this));
 	}
 		
 	private void showIdleConfirmStage() {

@@ -12,6 +12,6 @@ class DrawingPatternClearListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Sends the screen back to stage 0, as the reset listener does.
-		activity.showStage(0);
+		activity.showStage(activity.stageIdle);
 	}
 }

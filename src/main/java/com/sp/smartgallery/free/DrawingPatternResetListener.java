@@ -12,7 +12,7 @@ class DrawingPatternResetListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Same effect as the clear listener: the screen returns to stage 0.
-		activity.showStage(0);
+		activity.showStage(activity.stageIdle);
 	}
 
 }
