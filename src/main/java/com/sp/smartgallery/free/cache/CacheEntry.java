@@ -1,6 +1,7 @@
 package com.sp.smartgallery.free.cache;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 public class CacheEntry extends BaseEntry {
   public String name;
@@ -13,7 +14,7 @@ public class CacheEntry extends BaseEntry {
   public int fileCount;
   public int iconRes;
   public Bitmap[] thumbnails = new Bitmap[3];
-  public int nameColor = 0xFF000000;
+  public int nameColor = Color.BLACK;
   public int sortType;
   
   public boolean isExtMemory;

@@ -1,6 +1,7 @@
 package com.sp.smartgallery.free.item;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 public class FolderItem extends GalleryBaseItem
 {
@@ -15,7 +16,7 @@ public class FolderItem extends GalleryBaseItem
 	public boolean isPrivate;
 	public boolean isExtMemory;
 	public long order;
-	public int nameColor = 0xff000000;
+	public int nameColor = Color.BLACK;
 
 	public Bitmap[] thumbnails = new Bitmap[3];
 }
